@@ -1,0 +1,81 @@
+package app.handlers;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import appcompat.AlertController;
+import appcompat.AlertDialog;
+import appcompat.CompatDialogFragment;
+import builder.DialogBuilder;
+
+public class AlertDialogFragment extends CompatDialogFragment {
+
+    public int requestCode;
+
+    public AlertDialogListener listener;
+
+    public static AlertDialogFragment newInstance(int requestCode, String msg, String title) {
+        AlertDialogFragment dialogFragment = new AlertDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("requestCode", requestCode);
+        args.putString("msg", msg);
+        args.putString("title", title);
+        dialogFragment.setArguments(args);
+        return dialogFragment;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        //override onClickListener to prevent automatic dismiss
+        AlertDialog d = (AlertDialog)dialog;
+        if (d != null) {
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new MultiClickListener(this, 0, d));
+        }
+    }
+
+    @Override
+    public final Dialog onCreateDialog() {
+        requestCode = arguments.getInt("requestCode");
+
+        String msg = arguments.getString("msg");
+        String title = arguments.getString("title");
+
+        AlertDialog dialog = new DialogBuilder(requireActivity(), 2131951935).create();
+
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
+        View view = inflater.inflate(2131492925, null);
+
+        // Attach the custom view without extra spacing.
+        AlertController controller = dialog.mAlert;
+        controller.mView = view;
+        controller.mViewLayoutResId = 0;
+        controller.mViewSpacingSpecified = false;
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setTitle(title.isEmpty() ? getString(2131886164) : title);
+        dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new SimpleDialogClickListener(0));
+        dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogActionListener(0, this));
+        TextView tvMessage = view.findViewById(2131296857);
+        if (msg != null && !msg.isEmpty())
+            tvMessage.setText(msg);
+        else
+            tvMessage.setVisibility(View.GONE);
+        return dialog;
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            listener = (AlertDialogListener)context;
+        } catch(ClassCastException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.selverel.zaldero.App;
+import com.selverel.zaldero.activities.ChooseNoteColorActivity;
+import com.selverel.zaldero.activities.MainActivity;
+import com.selverel.zaldero.activities.RecycleBinActivity;
+
+import app.notes.Note;
+import notes.NoteHost;
+import app.notes.adapter.NoteViewHolder;
+import app.notes.db.DatabaseHelper;
+import zaldero.util.AppUtils;
+import dbutil.DbUtils;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object owner;
+
+    public DialogActionListener(int what, Object owner)
+    {
+        action = what;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, final int id) {
+       switch (action) { case 0: {
+        ((AlertDialogFragment)owner).listener.getClass();
+    } return;
+case 1: {
+        PasswordDialog foo = (PasswordDialog)owner;
+        PasswordDialogListener context = foo.listener;
+        int requestCode = foo.requestCode;
+        MainActivity activity = (MainActivity)context;
+        switch (requestCode) {
+            case 0: {
+                App.instance.locked = true;
+                activity.passwordRequested = false;
+                activity.finish();
+                break;
+            }
+        }
+    } return;
+case 2: {
+        NoteViewHolder foo = (NoteViewHolder)(NoteHost)owner;
+        Note note = foo.note;
+        note.locked = false;
+        note.synced = false;
+        AppUtils.updateNoteColors(note);
+        int i = foo.getAdapterPosition();
+        foo.adapter.observable.notifyItemRangeChanged(i, 1, null);
+    } return;
+case 3: {
+        int winColor = ChooseNoteColorActivity.NONE;
+        ChooseNoteColorActivity foo = (ChooseNoteColorActivity)owner;
+        dialog.dismiss();
+        foo.finish();
+    } return;
+default: {
+        int curFolderId = RecycleBinActivity.DELETED_FILTER;
+        RecycleBinActivity foo = (RecycleBinActivity)owner;
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        db.beginTransaction();
+        try {
+            DatabaseHelper.getInstance().getDatabase().delete("Notes", "IsDeleted=1", null);
+            DatabaseHelper.getInstance().closeDatabase();
+            DatabaseHelper.getInstance().getDatabase().execSQL("delete from CheckItems where NoteId not in (select Notes._id from Notes)");
+            DatabaseHelper.getInstance().closeDatabase();
+            DatabaseHelper.getInstance().getDatabase().execSQL("delete from Pictures where NoteId not in (select Notes._id from Notes)");
+            DatabaseHelper.getInstance().closeDatabase();
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Toast.makeText(foo, foo.getString(2131886167) + " \n" + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+            DbUtils.endTransaction(db);
+            return;
+        } catch (Throwable e) {
+            DbUtils.endTransaction(db);
+            throw e;
+        }
+        db.endTransaction();
+        DatabaseHelper.getInstance().closeDatabase();
+        foo.reloadNotes();
+    }}}
+}

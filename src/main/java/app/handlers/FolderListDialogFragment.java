@@ -1,0 +1,80 @@
+package app.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.notes.adapter.SelectableListAdapter;
+import appcompat.CompatDialogFragment;
+import app.compat.CompatUtils;
+
+public class FolderListDialogFragment extends CompatDialogFragment {
+
+    public int excludeFolderId;
+    public boolean includeEnc;
+    public Button selectButton;
+    public TextView pathView;
+    public String pathText;
+    public LinearLayout searchLayout;
+
+    public View.OnClickListener selectListener = null;
+
+    public ArrayList folders;
+    public ListView listView;
+    public SelectableListAdapter adapter;
+
+    public static FolderListDialogFragment newInstance(int excludeFolderId) {
+        FolderListDialogFragment folderListDialogFragment = new FolderListDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("excludeFolderId", excludeFolderId);
+        args.putBoolean("includeEnc", true);
+        folderListDialogFragment.setArguments(args);
+        return folderListDialogFragment;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        excludeFolderId = arguments.getInt("excludeFolderId");
+        includeEnc = arguments.getBoolean("includeEnc");
+        setStyle(0, 2131951935);
+        folders = new ArrayList<>();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(2131492928, container, false);
+        listView =  v.findViewById(2131296576);
+        selectButton =  v.findViewById(2131296358);
+        selectButton.setVisibility(View.VISIBLE);
+
+        searchLayout = v.findViewById(2131296833);
+        pathView = v.findViewById(2131296337);
+        if (pathText != null && !pathText.isEmpty()) {
+            searchLayout.setVisibility(View.VISIBLE);
+            pathView.setText(pathText);
+        } else {
+            searchLayout.setVisibility(View.GONE);
+        }
+
+        selectButton.setOnClickListener(selectListener);
+        adapter = new SelectableListAdapter(this, folders);
+        listView.setAdapter(adapter);
+        folders.clear();
+        if (!includeEnc)
+            CompatUtils.loadFoldersNotEncrypted(folders);
+        else if (excludeFolderId > -1)
+            CompatUtils.loadFoldersExcluding(folders, excludeFolderId);
+        else
+            CompatUtils.loadAllFolders(folders);
+        adapter.notifyDataSetChanged();
+        return v;
+    }
+}

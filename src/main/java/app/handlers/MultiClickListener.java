@@ -1,0 +1,298 @@
+package app.handlers;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.selverel.zaldero.activities.EditNoteListActivity;
+import com.selverel.zaldero.activities.MainActivity;
+import com.google.android.gms.internal.play_billing.A_2;
+
+import fragment.ActivityHost;
+import fragment.FragmentManager;
+
+import appcompat.AlertDialog;
+import appcompat.DialogView;
+
+import app.notes.ChecklistItem;
+import app.notes.Note;
+import app.notes.NoteFolder;
+import app.notes.adapter.NoteViewHolder2;
+import app.notes.adapter.PasswordDialogClickListener;
+import app.notes.db.DatabaseHelper;
+import app.task.SaveNoteTask;
+import zaldero.util.AppUtils;
+import app.compat.CompatUtils;
+import dbutil.DbUtils;
+import snackbar.Snackbar;
+
+public final class MultiClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target, extra;
+
+    public MultiClickListener(Object target, int what, Object extra)
+    {
+        action = what;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onClick(View view) {
+       switch (action) { case 0: {
+        AlertDialogFragment f = (AlertDialogFragment)target;
+        DialogView fragmentDialog = (AlertDialog)extra;
+        EditText etPic = fragmentDialog.findViewById(2131296706);
+        EditText etRe = fragmentDialog.findViewById(2131296707);
+        EditText etHint = fragmentDialog.findViewById(2131296708);
+        if(etPic.getText().toString().isEmpty() | etRe.getText().toString().isEmpty()) {
+            Toast.makeText(f.getContext(), 2131886374, Toast
+                    .LENGTH_LONG).show();
+        } else {
+            if (!etPic.getText().toString().equals(etRe.getText().toString())) {
+                Toast.makeText(f.getContext(), 2131886376, Toast
+                        .LENGTH_LONG).show();
+            } else {
+                AlertDialogListener foo = f.listener;
+                String newPassword = etPic.getText().toString();
+                String newHint = etHint.getText().toString();
+                int requestCode = f.requestCode;
+                MainActivity activity = (MainActivity)foo;
+                switch (requestCode) {
+                    case 0: {
+                        String md5Str =  CompatUtils.md5Hex(newPassword);
+                        A_2.i = md5Str;
+                        A_2.j = newHint;
+                        A_2.n0(md5Str, "psw");
+                        A_2.n0(newHint, "pswHnt");
+                        activity.updateNavigationItems();
+                        Toast.makeText(activity, 2131886379, Toast.LENGTH_LONG).show();
+                        break;
+                    }
+                    case 1: {
+                        if (activity.workerThread == null || !activity.workerThread.isAlive()) {
+                            activity.showProgress(2131886274);
+                            android.support.v4.media.session.a_2.D(activity, true);
+                            activity.currentPassword = newPassword;
+                            activity.workerThread = new SaveNoteTask(activity.notes, activity.uiHandler, activity.currentFolderId, newPassword, newHint);
+                            activity.workerThread.start();
+                        }
+                        break;
+                    }
+                }
+                fragmentDialog.dismiss();
+            }
+        }
+    } return;
+case 1: {
+        PasswordDialog f = (PasswordDialog)target;
+        DialogView fragmentDialog = (AlertDialog)extra;
+        EditText etPic = fragmentDialog.findViewById(2131296706);
+        switch (f.requestCode) {
+            case 0: {
+                if (!etPic.getText().toString().isEmpty()
+                        && CompatUtils.md5Hex(etPic.getText().toString()).equals(A_2.i)) {
+                    f.confirmed = true;
+                    PasswordDialogListener foo = f.listener;
+                    int requestCode = f.requestCode;
+                    String password = etPic.getText().toString();
+                    MainActivity activity = (MainActivity)foo;
+                    activity.onPasswordEntered(password, requestCode);
+                    fragmentDialog.dismiss();
+                } else {
+                    Toast.makeText(f.getContext(), 2131886426, Toast
+                            .LENGTH_LONG)
+                            .show();
+                }
+                break;
+            }
+            case 1:
+            case 2: {
+                if (etPic.getText().toString().isEmpty()) {
+                    Toast.makeText(f.getContext(), 2131886375, Toast.LENGTH_LONG).show();
+                } else {
+                    PasswordDialogListener foo = f.listener;
+                    int requestCode = f.requestCode;
+                    String password = etPic.getText().toString();
+                    MainActivity activity = (MainActivity)foo;
+                    activity.onPasswordEntered(password, requestCode);
+                    fragmentDialog.dismiss();
+                }
+                break;
+            }
+        }
+    } return;
+case 2: {
+        Snackbar foo = (Snackbar)target;
+        ((View.OnClickListener)extra).onClick(view);
+        foo.a(1);
+    } return;
+case 3: {
+        EditNoteListActivity activity = (EditNoteListActivity)target;
+        ImageButton b = (ImageButton)extra;
+        ChecklistItem item = (ChecklistItem)b.getTag();
+        int index = activity.note.checklistItems.indexOf(item);
+        if (index < 0)
+            return;
+        activity.note.checklistItems.remove(item);
+        long currTime = System.currentTimeMillis();
+        int noteId = activity.note.id;
+        int itemId = item.id;
+
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        db.beginTransaction();
+        try {
+            A_2.g0(itemId);
+            AppUtils.setNoteModifiedTime(noteId, currTime);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Toast.makeText(activity, activity.getString(2131886167) + " \n" + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+            activity.note.checklistItems.add(index, item);
+            return;
+        } finally {
+            DbUtils.endTransaction(db);
+        }
+
+        activity.note.modifiedTime = currTime;
+
+        activity.checkBoxes.remove(index);
+        activity.itemEditTexts.remove(index);
+
+        LinearLayout parentLayout = (LinearLayout) b.getParent();
+        if (item.checked) {
+            int pos = activity.doneItemsLayout.indexOfChild(parentLayout);
+            int count = activity.doneItemsLayout.getChildCount();
+            if (count == 1) {
+                if (activity.checkItemsLayout.getChildCount() > 0) {
+                    ((LinearLayout) activity.checkItemsLayout.getChildAt(activity.checkItemsLayout.getChildCount() - 1))
+                            .getChildAt(1).requestFocus();
+                } else {
+                    activity.noteText.requestFocus();
+                }
+            } else {
+                if (pos + 1 == count) {
+                    ((LinearLayout) activity.doneItemsLayout.getChildAt(count - 2)).getChildAt(1).requestFocus();
+                } else {
+                    ((LinearLayout) activity.doneItemsLayout.getChildAt(pos + 1)).getChildAt(1).requestFocus();
+                }
+            }
+            activity.doneItemsLayout.removeView(parentLayout);
+        } else {
+            int pos = activity.checkItemsLayout.indexOfChild(parentLayout);
+            int count = activity.checkItemsLayout.getChildCount();
+            if (count == 1) {
+                if (activity.doneItemsLayout.getChildCount() > 0) {
+                    ((LinearLayout) activity.doneItemsLayout.getChildAt(0)).getChildAt(1).requestFocus();
+                } else {
+                    activity.noteText.requestFocus();
+                }
+            } else {
+                if (pos + 1 == count) {
+                    ((LinearLayout) activity.checkItemsLayout.getChildAt(count - 2))
+                            .getChildAt(1).requestFocus();
+                } else {
+                    ((LinearLayout) activity.checkItemsLayout.getChildAt(pos + 1))
+                            .getChildAt(1).requestFocus();
+                }
+            }
+            activity.checkItemsLayout.removeView(parentLayout);
+        }
+        if (item.checked) {
+            activity.doneItemsLayout.removeView(parentLayout);
+        } else {
+            activity.checkItemsLayout.removeView(parentLayout);
+        }
+
+        if (activity.note.checklistItems.isEmpty()) {
+            activity.onClick(activity.addItemButton);
+        }
+
+        if (activity.doneItemsLayout.getChildCount() == 0) {
+            activity.doneSeparator.setVisibility(View.GONE);
+        } else {
+            activity.doneSeparator.setVisibility(View.VISIBLE);
+        }
+    } return;
+case 4: {
+        EditNoteListActivity activity = (EditNoteListActivity)target;
+        CheckBox b = (CheckBox)extra;
+        ChecklistItem item = (ChecklistItem)b.getTag();
+        item.checked = !item.checked;
+        long currTime = System.currentTimeMillis();
+        int noteId = activity.note.id;
+
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
+        db.beginTransaction();
+        try {
+            A_2.S(item);
+            AppUtils.setNoteModifiedTime(noteId, currTime);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            item.checked = !item.checked;
+            Toast.makeText(activity, activity.getString(2131886167) + " \n" + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            DbUtils.endTransaction(db);
+        }
+
+        activity.note.modifiedTime = currTime;
+
+        int position = activity.note.checklistItems.indexOf(item);
+        CheckBox cb = (CheckBox) activity.checkBoxes.get(position);
+        cb.setChecked(item.checked);
+        if (item.checked) {
+            ((EditText) activity.itemEditTexts.get(position)).setPaintFlags(((EditText) activity.itemEditTexts.get(position)).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            ((EditText) activity.itemEditTexts.get(position)).setTextColor(activity.getResources().getColor(2131099697));
+            activity.checkItemsLayout.removeView((LinearLayout) b.getParent());
+            activity.doneItemsLayout.addView((LinearLayout) b.getParent());
+        } else {
+            ((EditText) activity.itemEditTexts.get(position)).setPaintFlags(activity.noteText.getPaintFlags());
+            ((EditText) activity.itemEditTexts.get(position)).setTextColor(activity.noteText.getCurrentTextColor());
+            activity.doneItemsLayout.removeView((LinearLayout) b.getParent());
+            activity.checkItemsLayout.addView((LinearLayout) b.getParent());
+        }
+
+        if (activity.doneItemsLayout.getChildCount() == 0) {
+            activity.doneSeparator.setVisibility(View.GONE);
+        } else {
+            activity.doneSeparator.setVisibility(View.VISIBLE);
+        }
+    } return;
+default: {
+        NoteViewHolder2 foo = (NoteViewHolder2)target;
+        FolderListDialogFragment fragmentDialog = (FolderListDialogFragment)extra;
+        NoteFolder folder = null;
+        int pos = fragmentDialog.adapter.selectedPosition;
+        if (pos >= 0)
+            folder = (NoteFolder) fragmentDialog.folders.get(pos);
+        if (folder == null) {
+            Toast.makeText(foo.adapter.context, 2131886205, Toast.LENGTH_LONG).show();
+            return;
+        }
+        fragmentDialog.dismissInternal(false, false);
+        Note note = foo.note;
+        if (folder.hasPassword()) {
+            synchronized (foo.adapter.notes) {
+                ActivityHost listener = (ActivityHost)foo.adapter.context;
+                FragmentManager fm = listener.getFragmentManager();
+                ConfirmInputDialog confInputFragment = ConfirmInputDialog.newInstance(folder.hint);
+                confInputFragment.positiveListener = new PasswordDialogClickListener(foo, confInputFragment, folder, note, 2);
+                confInputFragment.show(fm, "psw_dialog2");
+            }
+        } else {
+            if (foo.moveNoteToFolder(foo.note, folder, false)) {
+                foo.adapter.notes.remove(foo.note);
+                foo.adapter.notifyItemRemoved(foo.getAdapterPosition());
+                View itemView = foo.folderButton;
+                Snackbar.f(itemView, itemView.getResources().getText(2131886360)).g();
+            }
+        }
+    }}}
+}

@@ -1,0 +1,56 @@
+package app.handlers;
+
+import androidx.preference.Preference;
+
+import app.compat.CompatUtils;
+
+import com.selverel.zaldero.R;
+import com.google.android.gms.internal.play_billing.A_2;
+
+import java.io.Serializable;
+
+import fragments.HostFragment;
+
+import prefs.PreferenceChangeListener;
+
+/**
+ * Kind 0 handles the theme preference. Any other kind parses a numeric count.
+ */
+public final class PreferenceChangeHandler implements PreferenceChangeListener {
+
+    public final int kind;
+    public final SettingsFragment owner;
+
+    public PreferenceChangeHandler(SettingsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onPreferenceChange(Preference preference, Serializable newValue) {
+        switch (this.kind) {
+            case 0: /* Theme preference */ {
+                SettingsFragment fragment = this.owner;
+                String theme = (String) newValue;
+                // The theme is applied first, then stored under "themePref" and cached, and then
+                // preference.v receives its label.
+                CompatUtils.applyTheme(theme);
+                A_2.n0(theme, "themePref");
+                A_2.e = theme;
+                preference.v(fragment.themeLabel(theme));
+                return;
+            }
+            default: {
+                HostFragment fragment = this.owner;
+                try {
+                    // A value that is not a number falls back to 1. The text then reads, for
+                    // example, "3 " followed by the timesShort string.
+                    A_2.k = Integer.valueOf((String) newValue);
+                } catch (NumberFormatException e) {
+                    A_2.k = 1;
+                }
+                preference.v(A_2.k + " " + fragment.getString(R.string.timesShort));
+            }
+        }
+    }
+}

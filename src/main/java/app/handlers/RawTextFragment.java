@@ -1,0 +1,50 @@
+package app.handlers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.internal.play_billing.A_2;
+
+import app.compat.CompatUtils;
+import fragment.BaseFragment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class RawTextFragment extends BaseFragment {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 0);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(2131492923, container, false);
+        TextView tvAppText =  v.findViewById(2131296862);
+        InputStream is = requireContext().getResources().openRawResource(2131820546);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String text = null;
+        String line;
+        try {
+            while((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+            text = sb.toString();
+        } catch (IOException  ignored) {
+        }
+        tvAppText.setText(text);
+
+        View mainLayout = v.findViewById(2131296571);
+        mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.e));
+        return v;
+    }
+
+}

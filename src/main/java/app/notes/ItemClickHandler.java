@@ -1,0 +1,38 @@
+package app.notes;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import g.m_2;
+
+import app.notes.adapter.NoteViewHolder;
+
+import zaldero.util.AppUtils;
+
+public final class ItemClickHandler implements AdapterView.OnItemClickListener {
+    public final NoteHost owner;
+    public final m_2 dialog;
+    
+    public ItemClickHandler(NoteHost owner, m_2 dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    /**
+     * The clicked list item must be an Integer and the owner a NoteViewHolder, or the casts throw.
+     * Clearing synced marks the edited note as not yet synced.
+     */
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        int selectedValue = (Integer) parent.getItemAtPosition(position);
+        NoteViewHolder holder = (NoteViewHolder) this.owner;
+        Note note = holder.note;
+        note.locked = true;
+        note.sortOrder = selectedValue;
+        note.synced = false;
+        AppUtils.updateNoteColors(note);
+        int holderPosition = holder.c();
+        holder.adapter.a.d(holderPosition, 1, null);
+        this.dialog.dismiss();
+    }
+}

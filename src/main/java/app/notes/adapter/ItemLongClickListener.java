@@ -1,0 +1,69 @@
+package app.notes.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.selverel.zaldero.activities.MainActivity;
+import com.google.android.gms.internal.play_billing.A_2;
+
+import app.compat.CompatUtils;
+import app.notes.NoteFolder;
+import n0.e0_2;
+
+/**
+ * Long-press handler shared by several holder kinds. Modes 0 and 1 expect a NoteViewHolder and any
+ * other mode a NoteViewHolder2; a mismatch throws ClassCastException.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener {
+
+    public final int mode;
+    public final e0_2 owner;
+
+    public ItemLongClickListener(e0_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        switch (mode) {
+            case 0: {
+                NoteViewHolder self = (NoteViewHolder) owner;
+                boolean result = false;
+                // Only long-presses on an ImageView are consumed. Other views get false, so normal
+                // handling continues.
+                if(v instanceof ImageView) {
+                    Context ctx = self.adapter.context;
+                    A_2.w0(self.note, ctx, v, self.actionContainer, "", "", true, false);
+                    result = true;
+                }
+                return result;
+            }
+            case 1: {
+                NoteViewHolder self = (NoteViewHolder) owner;
+                boolean result = false;
+                if(v instanceof ImageView) {
+                    // The note's color field is used as the folder id. That folder's password
+                    // check and lock state go along with the host's current password.
+                    NoteFolder folder = CompatUtils.getFolderById(self.note.color);
+                    Context ctx = self.adapter.context;
+                    // The adapter's host activity must be a MainActivity here.
+                    A_2.w0(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder.passwordCheck, true, folder.hasPassword());
+                    result = true;
+                }
+                return result;
+            }
+            default: {
+                NoteViewHolder2 self = (NoteViewHolder2) owner;
+                boolean result = false;
+                if(v instanceof ImageView) {
+                    Context ctx = self.adapter.context;
+                    A_2.w0(self.note, ctx, v, self.imagesLayout, "", "", true, false);
+                    result = true;
+                }
+                return result;
+            }
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.notes.adapter;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.selverel.zaldero.R;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+
+import app.handlers.ConfirmInputDialog;
+import n0.e0_2;
+import app.notes.Attachment;
+import app.notes.ChecklistItem;
+import app.notes.Note;
+import app.notes.NoteFolder;
+import zaldero.util.AppUtils;
+
+/**
+ * Positive-button handler of the folder password dialog. It checks the typed password, decrypts
+ * the note in memory and moves it. The note's fields are put back whenever decryption or the
+ * database write fails.
+ */
+public final class PasswordDialogClickListener implements android.view.View.OnClickListener {
+
+    // 0: move by saving the note record, 1: move by updating the note record, other: alternate holder
+    public final int mode;
+
+    public PasswordDialogClickListener(e0_2 viewHolder, ConfirmInputDialog confirmInputDialog, NoteFolder noteFolder, Note note, int mode) {
+        this.mode = mode;
+        this.holder = viewHolder;
+        this.dialog = confirmInputDialog;
+        this.folder = noteFolder;
+        this.note = note;
+    }
+
+    public final e0_2 holder;
+    public final ConfirmInputDialog dialog;
+    public final NoteFolder folder;
+    public final Note note;
+
+    @Override
+    public final void onClick(android.view.View view) {
+        Note note = this.note;
+        NoteFolder folder = this.folder;
+        ConfirmInputDialog dialog = this.dialog;
+        e0_2 holder = this.holder;
+        // All three branches run the same steps and differ only in the holder type and the
+        // persistence call.
+        switch (this.mode) {
+            case 0:
+                NoteViewHolder noteViewHolder = (NoteViewHolder) holder;
+                EditText editText = (EditText) dialog.g0.findViewById(R.id.et_password);
+                // An empty password is rejected before unlock is tried. The dialog is not
+                // dismissed, so the user can type again.
+                if (editText.getText().toString().isEmpty()) {
+                    android.widget.Toast.makeText(noteViewHolder.adapter.context, R.string.empty_password, 1).show();
+                } else if (folder.unlock(editText.getText().toString())) {
+                    // Keep the original contents so they can be restored if the move fails
+                    String title = note.title;
+                    String body = note.body;
+                    // The checklist and attachment lists are held by reference, so decrypt can
+                    // change them in place. The copies taken here are what copyInto writes back on
+                    // failure.
+                    ArrayList checklistItems = note.checklistItems;
+                    int checklistMode = note.checklistMode;
+                    ArrayList checklistCopy = null;
+                    // The checklist is copied only in checklist mode 1. Otherwise checklistCopy
+                    // stays null, and every restore step below checks the same condition.
+                    if (checklistMode == 1) {
+                        checklistCopy = ChecklistItem.copyList(checklistItems);
+                    }
+                    ArrayList attachments = note.attachments;
+                    ArrayList attachmentsCopy = Attachment.copyList(attachments);
+                    try {
+                        // The typed password and the folder's passwordCheck are the inputs to
+                        // decryption. The same pair unlocked the folder just above.
+                        note.decrypt(editText.getText().toString(), folder.passwordCheck);
+                    } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+                        // On a decoding failure the original fields are restored and an error
+                        // dialog is shown. Returning here skips the move, and the note stays in
+                        // the list.
+                        e.printStackTrace();
+                        note.title = title;
+                        note.body = body;
+                        if (checklistMode == 1) {
+                            ChecklistItem.copyInto(checklistCopy, checklistItems);
+                        }
+                        Attachment.copyInto(attachmentsCopy, attachments);
+                        AppUtils.showMessageDialog(noteViewHolder.adapter.context, noteViewHolder.adapter.context.getString(R.string.error), String.format(noteViewHolder.adapter.context.getString(R.string.decoding_error), e.getMessage()));
+                        dialog.g0.dismiss();
+                        return;
+                    }
+                    // Passing true writes the decrypted content along with the new folder in one
+                    // transaction. The note leaves the adapter list only if that write succeeded.
+                    if (noteViewHolder.saveNoteRecord(note, folder, true)) {
+                        NotesAdapter adapter = noteViewHolder.adapter;
+                        adapter.notes.remove(note);
+                        noteViewHolder.adapter.e(noteViewHolder.c());
+                        View folderButton = noteViewHolder.folderButton;
+                        K1.k_2.f(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder)).g();
+                    } else {
+                        // The write failed, so the in-memory note is put back to its state before
+                        // decryption. saveNoteRecord has already shown the database error.
+                        note.title = title;
+                        note.body = body;
+                        if (checklistMode == 1) {
+                            ChecklistItem.copyInto(checklistCopy, checklistItems);
+                        }
+                        Attachment.copyInto(attachmentsCopy, attachments);
+                    }
+                    dialog.g0.dismiss();
+                } else {
+                    // A wrong password keeps the dialog open.
+                    android.widget.Toast.makeText(noteViewHolder.adapter.context, R.string.error_incorrect_password, 1).show();
+                }
+                break;
+            // Same steps as mode 0, except that the record is updated and no confirmation message
+            // is shown after the move.
+            case 1:
+                NoteViewHolder noteViewHolder2 = (NoteViewHolder) holder;
+                EditText editText2 = (EditText) dialog.g0.findViewById(R.id.et_password);
+                if (editText2.getText().toString().isEmpty()) {
+                    android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.empty_password, 1).show();
+                } else if (folder.unlock(editText2.getText().toString())) {
+                    String title2 = note.title;
+                    String body2 = note.body;
+                    ArrayList checklistItems2 = note.checklistItems;
+                    int checklistMode2 = note.checklistMode;
+                    ArrayList checklistCopy2 = null;
+                    if (checklistMode2 == 1) {
+                        checklistCopy2 = ChecklistItem.copyList(checklistItems2);
+                    }
+                    ArrayList attachments2 = note.attachments;
+                    ArrayList attachmentsCopy2 = Attachment.copyList(attachments2);
+                    try {
+                        note.decrypt(editText2.getText().toString(), folder.passwordCheck);
+                    } catch (GeneralSecurityException | UnsupportedEncodingException e2) {
+                        e2.printStackTrace();
+                        note.title = title2;
+                        note.body = body2;
+                        if (checklistMode2 == 1) {
+                            ChecklistItem.copyInto(checklistCopy2, checklistItems2);
+                        }
+                        Attachment.copyInto(attachmentsCopy2, attachments2);
+                        AppUtils.showMessageDialog(noteViewHolder2.adapter.context, noteViewHolder2.adapter.context.getString(R.string.error), String.format(noteViewHolder2.adapter.context.getString(R.string.decoding_error), e2.getMessage()));
+                        dialog.g0.dismiss();
+                        return;
+                    }
+                    if (noteViewHolder2.updateNoteRecord(note, folder, true)) {
+                        NotesAdapter adapter2 = noteViewHolder2.adapter;
+                        adapter2.notes.remove(note);
+                        noteViewHolder2.adapter.e(noteViewHolder2.c());
+                    } else {
+                        note.title = title2;
+                        note.body = body2;
+                        if (checklistMode2 == 1) {
+                            ChecklistItem.copyInto(checklistCopy2, checklistItems2);
+                        }
+                        Attachment.copyInto(attachmentsCopy2, attachments2);
+                    }
+                    dialog.g0.dismiss();
+                } else {
+                    android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.error_incorrect_password, 1).show();
+                }
+                break;
+            // Every mode other than 0 and 1 expects an AltNoteViewHolder. Any other holder type
+            // fails the cast.
+            default:
+                AltNoteViewHolder altHolder = (AltNoteViewHolder) holder;
+                EditText editText3 = (EditText) dialog.g0.findViewById(R.id.et_password);
+                if (editText3.getText().toString().isEmpty()) {
+                    android.widget.Toast.makeText(altHolder.adapter.context, R.string.empty_password, 1).show();
+                } else if (folder.unlock(editText3.getText().toString())) {
+                    String title3 = note.title;
+                    String body3 = note.body;
+                    ArrayList checklistItems3 = note.checklistItems;
+                    int checklistMode3 = note.checklistMode;
+                    ArrayList checklistCopy3 = null;
+                    if (checklistMode3 == 1) {
+                        checklistCopy3 = ChecklistItem.copyList(checklistItems3);
+                    }
+                    ArrayList attachments3 = note.attachments;
+                    ArrayList attachmentsCopy3 = Attachment.copyList(attachments3);
+                    try {
+                        note.decrypt(editText3.getText().toString(), folder.passwordCheck);
+                    } catch (GeneralSecurityException | UnsupportedEncodingException e3) {
+                        e3.printStackTrace();
+                        note.title = title3;
+                        note.body = body3;
+                        if (checklistMode3 == 1) {
+                            ChecklistItem.copyInto(checklistCopy3, checklistItems3);
+                        }
+                        Attachment.copyInto(attachmentsCopy3, attachments3);
+                        AppUtils.showMessageDialog(altHolder.adapter.context, altHolder.adapter.context.getString(R.string.error), String.format(altHolder.adapter.context.getString(R.string.decoding_error), e3.getMessage()));
+                        dialog.g0.dismiss();
+                        return;
+                    }
+                    if (altHolder.moveNoteToFolder(note, folder, true)) {
+                        AltNotesAdapter adapter3 = altHolder.adapter;
+                        adapter3.notes.remove(note);
+                        altHolder.adapter.e(altHolder.c());
+                        View folderButton3 = altHolder.folderButton;
+                        K1.k_2.f(folderButton3, folderButton3.getResources().getText(R.string.message_note_moved_to_another_folder)).g();
+                    } else {
+                        note.title = title3;
+                        note.body = body3;
+                        if (checklistMode3 == 1) {
+                            ChecklistItem.copyInto(checklistCopy3, checklistItems3);
+                        }
+                        Attachment.copyInto(attachmentsCopy3, attachments3);
+                    }
+                    dialog.g0.dismiss();
+                } else {
+                    android.widget.Toast.makeText(altHolder.adapter.context, R.string.error_incorrect_password, 1).show();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.selverel.zaldero.activities;
+
+import app.handlers.DialogActionListener;
+
+import app.notes.Note;
+
+import alert.AlertDialog;
+
+import alert.DialogParams;
+
+import dialog.DialogBuilder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.AdapterView;
+
+import com.selverel.zaldero.R;
+
+import listeners.ColorChoiceDialogListener;
+import listeners.NoteColorItemClickListener;
+
+import zaldero.util.AppUtils;
+
+public class ChooseNoteColorActivity extends Activity {
+
+    public int noteId;
+    public static final int NONE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        noteId = intent.getIntExtra("noteId", noteId);
+
+        Note note = AppUtils.loadNote(noteId, false);
+
+        if (note == null) {//something is wrong
+            finish();
+            return;
+        }
+
+        AdapterView gridview = android.support.v4.media.session.a_2.o(this,
+                (int) android.support.v4.media.session.a_2.i(40.0F, this));
+
+        DialogBuilder adb = new DialogBuilder(this, R.style.RoundShapeTheme);
+        DialogParams params = (DialogParams) adb.params;
+        params.cancelable = false; // set "isCancelable" false
+
+        params.view = gridview;
+        params.title = getResources().getString(R.string.choose_note_title);
+
+
+        params.positiveButtonText = getString(R.string.default_color);
+        params.positiveButtonListener = new ColorChoiceDialogListener(this, note, 0);
+
+        params.negativeButtonText = getString(android.R.string.cancel);
+        params.negativeButtonListener = new DialogActionListener(3, this);
+
+        AlertDialog dialog = adb.create();
+
+        Window window = dialog.getWindow();
+
+        if (window != null) {
+            window.setLayout(android.support.v4.media.session.a_2.r(this) - android.support.v4.media.session.a_2.r(this) / 7,
+                    android.support.v4.media.session.a_2.q(this) - android.support.v4.media.session.a_2.q(this) / 7);
+        }
+
+        dialog.show();
+        gridview.setOnItemClickListener(new NoteColorItemClickListener(this, note, dialog));
+    }
+}

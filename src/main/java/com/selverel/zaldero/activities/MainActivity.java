@@ -1,0 +1,1136 @@
+package com.selverel.zaldero.activities;
+
+import app.handlers.AlertDialogFragment;
+import dialogs.DialogResultListener;
+import dialogs.NavigationItemListener;
+import app.handlers.PasswordDialog;
+
+import app.notes.Attachment;
+import app.notes.ChecklistItem;
+import app.notes.Note;
+import app.notes.NoteFolder;
+import model.SwipeCallback;
+import adapter.NoteAdapterListener;
+import app.notes.adapter.NotesAdapter;
+import app.notes.db.DatabaseHelper;
+
+import app.compat.CompatUtils;
+
+import app.task.BaseTask;
+import app.task.ResetTask;
+import app.task.SaveNoteTask;
+import app.task.UriTask;
+import app.task.VacuumTask;
+import app.task.ListTask;
+
+import zaldero.util.AppUtils;
+
+import listeners.MainDialogListener;
+import listeners.FolderLockDialogListener;
+import listeners.DialogCallback;
+import listeners.ActivityResultListener;
+import listeners.CollapseAnimatorListener;
+import listeners.SearchExpandListener;
+import listeners.SearchQueryListener;
+
+import D1.f_2;
+
+import android.annotation.SuppressLint;
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.s_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selverel.zaldero.App;
+import com.selverel.zaldero.R;
+import com.google.android.gms.internal.play_billing.A_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+
+import d.d_2;
+
+import e0.I_2;
+
+import g.p_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import db.DbUtils;
+
+import n0.e0_2;
+import n0.r_2;
+import n0.t_2;
+
+@SuppressLint("NotifyDataSetChanged")
+public class MainActivity extends p_2 implements View.OnClickListener, f_2,
+        NoteAdapterListener, NavigationItemListener, DialogResultListener, s_2 {
+    /**
+     * An empty string means no folder password is held. Callers use isEmpty on it, so it must not
+     * be null.
+     */
+    public String currentPassword;
+    public static final int NO_FOLDER = 0;
+    public boolean passwordRequested;
+    public String themeName; // Set when initialize
+    /**
+     * -1 marks no folder selected.
+     */
+    public int currentFolderId;
+    /**
+     * Worker tasks are given this list, so iterate it only while holding its lock.
+     */
+    public final List notes = Collections.synchronizedList(new ArrayList());
+    public NotesAdapter notesAdapter;
+    public FloatingActionButton menuFab;
+    public LinearLayout listContainer;
+    public LinearLayout emptyLayout;
+    public FrameLayout adContainer;
+    public TextView emptyText;
+    public TextView folderTitle;
+    public TextView lockedLabel;
+    public TextView searchHintText;
+    public SearchView searchView;
+    public String searchQuery;
+    public RecyclerView notesList;
+    public TextView navCounterView;
+    public NavigationView navigationView;
+    public ImageButton lockButton;
+    public LinearLayout addNoteMenuLayout;
+    public LinearLayout addCheckListMenuLayout;
+    public View dimOverlay;
+    public MenuItem lockMenuItem;
+    public d_2 addNoteLauncher;
+    public d_2 exportLauncher;
+    public d_2 importLauncher;
+    public d_2 pickFileLauncher;
+    public boolean fabMenuOpen = false;
+    public boolean searchMode;
+    public BaseTask workerThread;
+    public long lastBackPressTime = 0L;
+    public Toast exitToast;
+
+    /**
+     * Every worker task is handed this handler on the main looper.
+     */
+    public final g.j_2 uiHandler = new g.j_2(this, Looper.getMainLooper(), 2);
+
+    public final void collapseFabMenu() {
+        fabMenuOpen = false;
+        dimOverlay.setVisibility(View.GONE);
+        menuFab.animate().rotation(0);
+        addNoteMenuLayout.animate().translationY(0);
+        addCheckListMenuLayout.animate().translationY(0);
+        // The collapse listener goes on the checklist item's animation.
+        addCheckListMenuLayout.animate()
+                .translationY(0)
+                .setListener(new CollapseAnimatorListener(this));
+    }
+
+    public final void restoreLastFolder() {
+        // A negative A_2.a means no folder is remembered. A remembered folder that no longer
+        // exists also falls back to the first folder.
+        int lastFolderId = A_2.a;
+        if (lastFolderId >= 0) {
+            NoteFolder folder = CompatUtils.getFolderById(lastFolderId);
+            if (folder != null) {
+                currentFolderId = folder.folderId;
+                folderTitle.setText(folder.name);
+                updateLockButton(folder);
+            } else {
+                loadFirstFolder();
+            }
+        } else {
+            loadFirstFolder();
+        }
+    }
+
+    @Override
+    public final void onDialogResult(String password, int requestCode) {
+        if (requestCode != 0) {
+            if (requestCode != 1) {
+                if (requestCode == 2) {
+                    resetFolderWithPassword(CompatUtils.getFolderById(currentFolderId), password);
+                }
+            } else {
+                Thread worker = workerThread;
+                if (worker != null && worker.isAlive()) {
+                    return;
+                }
+                showProgress(R.string.loading);
+                android.support.v4.media.session.a_2.D(this, true);
+                NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+                // The password is kept before the task starts, so later saves and refreshes of
+                // this folder use it.
+                currentPassword = password;
+                workerThread = new SaveNoteTask(
+                        notes,
+                        currentFolderId,
+                        uiHandler,
+                        currentPassword,
+                        folder.passwordCheck
+                );
+                workerThread.start();
+            }
+        } else {
+            folderTitle.setVisibility(View.VISIBLE);
+            App.instance.locked = false;
+            passwordRequested = false;
+            String lockPassword = A_2.i;
+            // This is the same check as at the end of onCreate with the lock test reversed: there
+            // it runs when no app lock password is set, here after one has been entered.
+            if (lockPassword != null
+                    && !lockPassword.isEmpty()
+                    && ((A_2.g ? true : !android.support.v4.media.session.a_2.G(this))
+                    && !A_2.c)) {
+                android.support.v4.media.session.a_2.F(this);
+            }
+        }
+    }
+
+    public final void refreshNotes() {
+        Thread worker = workerThread;
+        if (worker == null || !worker.isAlive()) {
+            // A refresh requested while a task runs is dropped, not queued. In search mode nothing
+            // runs until a query exists.
+            if (searchMode) {
+                if (searchQuery != null) {
+                    showProgress(R.string.loading);
+                    android.support.v4.media.session.a_2.D(this, true);
+                    workerThread = new UriTask(uiHandler, notes, searchQuery);
+                    workerThread.start();
+                }
+            } else {
+                NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+                if (folder != null) {
+                    folderTitle.setText(folder.name);
+                    // A folder with a password loads only when its password is held; otherwise the
+                    // locked view and lock controls are shown.
+                    if (folder.hasPassword()) {
+                        if (!currentPassword.isEmpty()) {
+                            showProgress(R.string.loading);
+                            android.support.v4.media.session.a_2.D(this, true);
+                            workerThread = new SaveNoteTask(
+                                    notes,
+                                    currentFolderId,
+                                    uiHandler,
+                                    currentPassword,
+                                    folder.passwordCheck
+                            );
+                            workerThread.start();
+                        } else {
+                            showNotesList(false);
+                            updateLockButton(folder);
+                            updateLockMenuItem(folder);
+                        }
+                    } else {
+                        // showNotesList turns the list on, and showProgress then hides it again
+                        // behind the loading text.
+                        showNotesList(true);
+                        showProgress(R.string.loading);
+                        android.support.v4.media.session.a_2.D(this, true);
+                        workerThread = new ListTask(uiHandler, notes, currentFolderId);
+                        workerThread.start();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void showNotesList(boolean visible) {
+        emptyLayout.setVisibility(View.GONE);
+        notesList.setVisibility(visible ? View.VISIBLE : View.GONE);
+        listContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
+        lockedLabel.setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (visible) {
+            menuFab.f(true);
+        } else {
+            menuFab.d(true);
+            // An open FAB menu is collapsed so its items are not left over the locked view.
+            if (fabMenuOpen) {
+                collapseFabMenu();
+            }
+        }
+    }
+
+    public final void updateLockButton(NoteFolder folder) {
+        if (folder.hasPassword()) {
+            lockButton.setVisibility(View.VISIBLE);
+            if (!currentPassword.isEmpty()) {
+                lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_lock));
+            } else {
+                lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_unlock));
+            }
+        } else {
+            // INVISIBLE keeps the button's space, so the layout does not shift.
+            lockButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void updateLockMenuItem(NoteFolder folder) {
+        // The options menu may not exist yet when this runs from onStart, so a null item is
+        // skipped.
+        if (lockMenuItem != null) {
+            if (folder.hasPassword()) {
+                lockMenuItem.setTitle(R.string.remove_lock);
+            } else {
+                lockMenuItem.setTitle(R.string.lock);
+            }
+        }
+    }
+
+    public final void updateNavigationItems() {
+        String lockPassword = A_2.i;
+        if (lockPassword != null && !lockPassword.isEmpty()) {
+            navigationView.getMenu().findItem(R.id.lock)
+                    .setTitle(R.string.menu_item_remove_lock);
+            navigationView.getMenu().findItem(R.id.lock)
+                    .setIcon(R.drawable.ic_card_unlock);
+        } else {
+            navigationView.getMenu().findItem(R.id.lock)
+                    .setTitle(R.string.menu_item_lock);
+            navigationView.getMenu().findItem(R.id.lock)
+                    .setIcon(R.drawable.ic_card_lock);
+        }
+    }
+
+    public final void promptPasswordOrOpen(NoteFolder folder) {
+        Thread worker = workerThread;
+        if (worker == null || !worker.isAlive()) {
+            // If a password is already held, the reset starts at once with it, whether or not this
+            // folder has a password. Otherwise a folder with a password asks for one (request code
+            // 2), and a folder without one does nothing.
+            if (!currentPassword.isEmpty()) {
+                resetFolderWithPassword(folder, currentPassword);
+            } else if (folder.hasPassword()) {
+                I_2 fragmentManager = C();
+                PasswordDialog.newInstance(
+                        folder.hint,
+                        2
+                ).X(fragmentManager, "psw_dialog");
+            }
+        }
+    }
+
+    public final void resetFolderWithPassword(NoteFolder folder, String password) {
+        Thread worker = workerThread;
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
+        // An empty password starts nothing.
+        if (!password.isEmpty()) {
+            showProgress(R.string.resetting);
+            android.support.v4.media.session.a_2.D(this, true);
+            workerThread = new ResetTask(
+                    notes,
+                    folder.folderId,
+                    uiHandler,
+                    password
+            );
+            workerThread.start();
+        }
+    }
+
+    public final void openFileImport() {
+        // On API 23 and later the permission is requested, but the picker opens right away without
+        // waiting for the answer. A check result of 0 is PERMISSION_GRANTED.
+        if (Build.VERSION.SDK_INT >= 23) {
+            String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+            if (D.i_2.a(this, permissions[0]) != 0) {
+                D.i_2.j(this, permissions, 4);
+            }
+        }
+        currentFolderId = -1;
+        Intent intent = new Intent().setType("*/*").setAction("android.intent.action.GET_CONTENT");
+        exportLauncher.L(Intent.createChooser(intent, getString(R.string.select_file)));
+    }
+
+    /**
+     * Writes every note whose synced flag is false, all in one transaction. It does nothing while
+     * a worker task runs, because the tasks are handed this same notes list.
+     */
+    public final void saveNoteChanges() {
+        Thread worker = workerThread;
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        SQLiteDatabase db = helper.getWritableDb();
+        db.beginTransaction();
+        try {
+            // Collections.synchronizedList locks only single calls, so iterating it needs this
+            // lock while worker tasks share the list.
+            synchronized (notes) {
+                for (Iterator it = notes.iterator(); it.hasNext(); ) {
+                    Note note = (Note) it.next();
+                    if (!note.synced) {
+                        AppUtils.loadPicturesWithData(note.attachments, note.id);
+                        NoteFolder folder = CompatUtils.getFolderById(note.color);
+                        if (folder.hasPassword()) {
+                            // With no password held, or no check value on the folder, the note is
+                            // left out of this batch.
+                            if (currentPassword.isEmpty() || folder.passwordCheck.isEmpty()) continue;
+                            Attachment.decryptItemFields(
+                                    note.attachments,
+                                    CompatUtils.deriveKeys(currentPassword, folder.passwordCheck)
+                            );
+                            // The stored form comes from note.decrypt, so title, checklist and
+                            // attachments are copied first and put back after saving; the note in
+                            // the list keeps the values it had before the call.
+                            String noteTitle = note.title;
+                            ArrayList copiedChecklist = null;
+                            if (note.checklistMode == 1) {
+                                copiedChecklist = ChecklistItem.copyList(note.checklistItems);
+                            }
+                            ArrayList copiedAttachments = Attachment.copyList(note.attachments);
+                            note.decrypt(currentPassword, folder.passwordCheck);
+                            AppUtils.saveNote(note);
+                            if (note.checklistMode == 1) {
+                                A_2.T(note.checklistItems);
+                            }
+                            AppUtils.updatePictures(note.attachments);
+                            note.title = noteTitle;
+                            if (note.checklistMode == 1 && copiedChecklist != null) {
+                                ChecklistItem.copyInto(copiedChecklist, note.checklistItems);
+                            }
+                            Attachment.copyInto(copiedAttachments, note.attachments);
+                        } else {
+                            AppUtils.saveNote(note);
+                            if (note.checklistMode == 1) {
+                                A_2.T(note.checklistItems);
+                            }
+                            AppUtils.updatePictures(note.attachments);
+                        }
+                    }
+                }
+            }
+            // Reached only if no note threw. On any exception the batch is not marked successful,
+            // and a toast shows the message.
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.error) + " \n" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            DbUtils.close(db);
+        }
+    }
+
+    public final void loadFirstFolder() {
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        SQLiteDatabase db = helper.getWritableDb();
+        Cursor cursor = db.query(
+                "Folders",
+                null,
+                "Name<>'jdghfj###WDG_FOLDER###wkjefhwjk'",
+                null,
+                null,
+                null,
+                "Pos desc",
+                "1"
+        );
+        NoteFolder firstFolder = null;
+        try {
+            if (cursor.moveToFirst()) {
+                // Columns are read by index because the projection is null, so this relies on the
+                // Folders column order matching the NoteFolder constructor arguments.
+                int folderId = cursor.getInt(0);
+                String name = cursor.getString(1);
+                int noteCount = cursor.getInt(2);
+                String hint = cursor.getString(3);
+                String passwordCheck = cursor.getString(4);
+                firstFolder = new NoteFolder(folderId, name, noteCount, hint, passwordCheck);
+            }
+        } finally {
+            cursor.close();
+        }
+        helper.release();
+        if (firstFolder != null) {
+            currentFolderId = firstFolder.folderId;
+            folderTitle.setText(firstFolder.name);
+            updateLockButton(firstFolder);
+            updateLockMenuItem(firstFolder);
+            // The chosen folder becomes the remembered one, both in A_2.a and in the
+            // "lastSelectedFolderId" preference.
+            int lastFolderId = A_2.a = currentFolderId;
+            Context appContext = App.appContext;
+            PreferenceManager.getDefaultSharedPreferences(appContext)
+                    .edit()
+                    .putInt("lastSelectedFolderId", lastFolderId)
+                    .apply();
+        } else {
+            // With no folders, the title shows " - " and currentFolderId is left unchanged.
+            folderTitle.setText(" - ");
+            lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_lock_open));
+        }
+    }
+
+    public final void showProgress(int messageResId) {
+        notesList.setVisibility(View.GONE);
+        listContainer.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
+        emptyText.setText(messageResId);
+    }
+
+    /**
+     * The description shows A_2.k, the same minute count onStart uses for the password timeout.
+     */
+    public final void showPasswordCreateDialog() {
+        I_2 fragmentManager = C();
+        AlertDialogFragment.newInstance(
+                0,
+                String.format(getString(R.string.password_create_description), Integer.valueOf(A_2.k)),
+                getString(R.string.password_create_title)
+        ).X(fragmentManager, "psw_crt_dialog");
+    }
+
+    @Override
+    public final void onBackPressed() {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        // 8388611 is Gravity.START. An open start drawer is closed, and that press does nothing
+        // else.
+        View navigationView = drawerLayout.f(8388611);
+        if (navigationView != null ? DrawerLayout.o(navigationView) : false) {
+            drawerLayout.d();
+        } else {
+            if (fabMenuOpen) {
+                collapseFabMenu();
+            }
+            // Back leaves at once when this is not the task root or A_2.f is false. On both exit
+            // paths the app is marked locked if an app lock password is set, so the next onStart
+            // asks for it.
+            if (!isTaskRoot() || !A_2.f) {
+                String lockPassword = A_2.i;
+                if (lockPassword != null && !lockPassword.isEmpty()) {
+                    App.instance.locked = true;
+                }
+                super.onBackPressed();
+            } else if (lastBackPressTime < System.currentTimeMillis() - 4000L) {
+                exitToast = Toast.makeText(this, R.string.press_to_exit, Toast.LENGTH_LONG);
+                exitToast.show();
+                lastBackPressTime = System.currentTimeMillis();
+            } else {
+                Toast toast = exitToast;
+                if (toast != null) {
+                    toast.cancel();
+                }
+                String lockPassword = A_2.i;
+                if (lockPassword != null && !lockPassword.isEmpty()) {
+                    App.instance.locked = true;
+                }
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Taps are ignored while a worker task runs.
+        Thread worker = workerThread;
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
+        int viewId = view.getId();
+        if (viewId == R.id.menuFab) {
+            if (!fabMenuOpen) {
+                fabMenuOpen = true;
+                addNoteMenuLayout.setVisibility(View.VISIBLE);
+                addCheckListMenuLayout.setVisibility(View.VISIBLE);
+                dimOverlay.setVisibility(View.VISIBLE);
+                menuFab.animate().rotationBy(180);
+                addNoteMenuLayout.animate().translationY(-getResources().getDimension(R.dimen.fab_menu_offset_1));
+                addCheckListMenuLayout.animate().translationY(-getResources().getDimension(R.dimen.fab_menu_offset_2));
+            } else {
+                collapseFabMenu();
+            }
+        } else if (viewId == R.id.addNoteTxt || viewId == R.id.addNoteFab) {
+            collapseFabMenu();
+            if (!searchMode) {
+                long now = System.currentTimeMillis();
+                Note newNote = new Note(
+                        -1,
+                        "",
+                        "",
+                        false,
+                        0,
+                        false,
+                        0,
+                        now,
+                        now,
+                        false,
+                        false,
+                        -1,
+                        currentFolderId,
+                        0L,
+                        false,
+                        0
+                );
+                AppUtils.insertNote(newNote);
+                notes.add(0, newNote);
+                notesAdapter.d();
+                notesList.e0(0);
+                // The row is inserted before the editor opens, so newNote.id can be passed. "ps"
+                // hands over the folder password, or an empty string when none is held.
+                Intent intent = new Intent(this, EditNoteActivity.class);
+                intent.putExtra("folderId", currentFolderId);
+                intent.putExtra("noteId", newNote.id);
+                intent.putExtra("ps", currentPassword);
+                startActivity(intent);
+            }
+        } else if (viewId == R.id.addCheckListTxt || viewId == R.id.addCheckListFab) {
+            collapseFabMenu();
+            if (!searchMode) {
+                long now = System.currentTimeMillis();
+                Note newNote = new Note(
+                        -1,
+                        "",
+                        "",
+                        false,
+                        0,
+                        false,
+                        0,
+                        now,
+                        now,
+                        false,
+                        false,
+                        -1,
+                        currentFolderId,
+                        0L,
+                        false,
+                        1
+                );
+                // The note and its first item, empty and unchecked, are inserted in one
+                // transaction so they are committed together.
+                SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDb();
+                db.beginTransaction();
+                boolean saved = false;
+                try {
+                    AppUtils.insertNote(newNote);
+                    int noteId = newNote.id;
+                    SQLiteDatabase checkDb = DatabaseHelper.getInstance().getWritableDb();
+                    ContentValues values = new ContentValues();
+                    values.put("Name", "");
+                    values.put("Done", false);
+                    values.put("NoteId", noteId);
+                    checkDb.insert("CheckItems", null, values);
+                    // Each getWritableDb call in this branch is matched by one release on the
+                    // success path: this one for the inner handle, the one after endTransaction
+                    // for the outer.
+                    DatabaseHelper.getInstance().release();
+                    db.setTransactionSuccessful();
+                    saved = true;
+                } catch (Exception e) {
+                    Toast.makeText(this, getString(R.string.error_add_note) + " \n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    // On failure the handle goes to DbUtils.close instead of endTransaction, and
+                    // the note is not added to the list.
+                    if (!saved) {
+                        DbUtils.close(db);
+                    }
+                }
+                if (saved) {
+                    db.endTransaction();
+                    DatabaseHelper.getInstance().release();
+                    notes.add(0, newNote);
+                    notesAdapter.d();
+                    notesList.e0(0);
+                    Intent intent = new Intent(this, EditNoteListActivity.class);
+                    intent.putExtra("folderId", currentFolderId);
+                    intent.putExtra("noteId", newNote.id);
+                    intent.putExtra("ps", currentPassword);
+                    startActivity(intent);
+                }
+            }
+        } else if (viewId == R.id.overlay) {
+            collapseFabMenu();
+        } else if (viewId == R.id.btn_lock) {
+            if (fabMenuOpen) {
+                collapseFabMenu();
+            }
+            NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+            if (folder.hasPassword()) {
+                if (!currentPassword.isEmpty()) {
+                    // Pending edits are saved while the password is still held, because
+                    // saveNoteChanges skips password folders once currentPassword is empty.
+                    saveNoteChanges();
+                    currentPassword = "";
+                    refreshNotes();
+                } else {
+                    I_2 fragmentManager = C();
+                    PasswordDialog.newInstance(
+                            folder.hint,
+                            1
+                    ).X(fragmentManager, "psw_dialog");
+                }
+            }
+        } else if (viewId == R.id.lockedLabel) {
+            if (fabMenuOpen) {
+                collapseFabMenu();
+            }
+            NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+            if (folder != null && folder.hasPassword() && currentPassword.isEmpty()) {
+                I_2 fragmentManager = C();
+                PasswordDialog.newInstance(
+                        folder.hint,
+                        1
+                ).X(fragmentManager, "psw_dialog");
+            }
+        } else if (viewId == R.id.set_folder_lnk || viewId == R.id.btn_folder) {
+            if (fabMenuOpen) {
+                collapseFabMenu();
+            }
+            // Unsaved edits are written before leaving for the folder picker.
+            saveNoteChanges();
+            Intent intent = new Intent(this, FoldersActivity.class);
+            // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP.
+            intent.setFlags(0x20000000);
+            Bundle data = new Bundle();
+            intent.putExtra("bundle", data);
+            data.putInt("excludeFolderId", -1);
+            data.putBoolean("readOnly", false);
+            data.putBoolean("includeEnc", true);
+            data.putString("title", getString(R.string.menu_item_select_folder));
+            // -1 marks no folder selected while the picker is open.
+            currentFolderId = -1;
+            addNoteLauncher.L(intent);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        setTitle(null);
+        workerThread = null;
+        currentFolderId = -1;
+        passwordRequested = false;
+        currentPassword = "";
+        searchMode = false;
+        A_2.R();
+        themeName = A_2.e;
+        emptyLayout = findViewById(R.id.listEmptyLayout);
+        emptyText = findViewById(R.id.empty_text);
+        adContainer = findViewById(R.id.adContainer);
+        searchHintText = findViewById(R.id.search_hint_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        H(toolbar);
+        notesList = findViewById(R.id.notesList);
+        notesList.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        notesList.setLayoutManager(layoutManager);
+        notesList.setItemViewCacheSize(20);
+        notesList.setNestedScrollingEnabled(false);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        g.c_2 drawerToggle = new g.c_2(
+                this,
+                drawerLayout,
+                toolbar
+        );
+        drawerLayout.a(drawerToggle);
+        // sync the drawer indicator with the current drawer state
+        DrawerLayout toggleDrawerLayout = drawerToggle.b;
+        View startDrawer = toggleDrawerLayout.f(8388611);
+        if (startDrawer != null ? DrawerLayout.o(startDrawer) : false) {
+            drawerToggle.d(1.0F);
+        } else {
+            drawerToggle.d(0.0F);
+        }
+        View currentStartDrawer = toggleDrawerLayout.f(8388611);
+        int descriptionRes = (currentStartDrawer != null ? DrawerLayout.o(currentStartDrawer) : false)
+                ? drawerToggle.e : drawerToggle.d;
+        boolean warningShown = drawerToggle.f;
+        g.a_2 toggleDelegate = drawerToggle.a;
+        if (!warningShown && !toggleDelegate.f()) {
+            Log.w("ActionBarDrawerToggle",
+                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            drawerToggle.f = true;
+        }
+        toggleDelegate.d(drawerToggle.c, descriptionRes);
+        navigationView.setNavigationItemSelectedListener(this);
+        drawerLayout.a(new D1.d_2(this, 1));
+        MenuItem folderMenuItem = navigationView.getMenu().findItem(R.id.notesInFolderCounter);
+        navCounterView = (TextView) folderMenuItem.getActionView();
+        navCounterView.setGravity(Gravity.CENTER_VERTICAL);
+        navCounterView.setTypeface(null, Typeface.BOLD);
+        updateNavigationItems();
+        folderTitle = findViewById(R.id.set_folder_lnk);
+        folderTitle.setOnClickListener(this);
+        ImageButton optionsButton = findViewById(R.id.btn_folder);
+        optionsButton.setOnClickListener(this);
+        lockButton = findViewById(R.id.btn_lock);
+        lockButton.setOnClickListener(this);
+        lockedLabel = findViewById(R.id.lockedLabel);
+        lockedLabel.setOnClickListener(this);
+        lockedLabel.setVisibility(View.GONE);
+        listContainer = findViewById(R.id.listContainer);
+        listContainer.setOnClickListener(this);
+        listContainer.setVisibility(View.GONE);
+        menuFab = findViewById(R.id.menuFab);
+        menuFab.setOnClickListener(this);
+        TextView addNoteTxt = findViewById(R.id.addNoteTxt);
+        TextView addCheckListTxt = findViewById(R.id.addCheckListTxt);
+        addNoteMenuLayout = findViewById(R.id.addNoteBtnLayout);
+        addCheckListMenuLayout = findViewById(R.id.addCheckListBtnLayout);
+        FloatingActionButton addNoteFab = findViewById(R.id.addNoteFab);
+        FloatingActionButton addCheckListFab = findViewById(R.id.addCheckListFab);
+        dimOverlay = findViewById(R.id.overlay);
+        addNoteFab.setOnClickListener(this);
+        addCheckListFab.setOnClickListener(this);
+        addNoteTxt.setOnClickListener(this);
+        addCheckListTxt.setOnClickListener(this);
+        dimOverlay.setOnClickListener(this);
+        addNoteLauncher = w(new e.a_2(1), new ActivityResultListener(this, 3));
+        importLauncher = w(new e.a_2(1), new ActivityResultListener(this, 0));
+        exportLauncher = w(new e.a_2(1), new ActivityResultListener(this, 1));
+        pickFileLauncher = w(new e.a_2(1), new ActivityResultListener(this, 2));
+        if (savedInstanceState != null) {
+            // The keys "ps" and "mCurFolderId" must match onSaveInstanceState.
+            currentPassword = savedInstanceState.getString("ps", currentPassword);
+            currentFolderId = savedInstanceState.getInt("mCurFolderId", currentFolderId);
+        }
+        // restoreLastFolder sets currentFolderId from the remembered folder or the first folder,
+        // replacing the restored id whenever either exists.
+        restoreLastFolder();
+        searchQuery = null;
+        notesAdapter = new NotesAdapter(this, adContainer, notes);
+        notesList.setAdapter(notesAdapter);
+        SwipeCallback swipeCallback = new SwipeCallback(notesAdapter);
+        t_2 itemTouchHelper = new t_2(swipeCallback);
+        RecyclerView recyclerView = notesList;
+        RecyclerView currentRecyclerView = itemTouchHelper.r;
+        // This attaches the swipe helper to notesList. The detach branch runs only if the helper
+        // was already bound to a different list.
+        if (currentRecyclerView != recyclerView) {
+            n0.p_2 onChildAttachListener = itemTouchHelper.z;
+            if (currentRecyclerView != null) {
+                currentRecyclerView.X(itemTouchHelper);
+                RecyclerView oldRecyclerView = itemTouchHelper.r;
+                oldRecyclerView.o.remove(onChildAttachListener);
+                if (oldRecyclerView.p == onChildAttachListener) {
+                    oldRecyclerView.p = null;
+                }
+                ArrayList decoratorList = itemTouchHelper.r.A;
+                if (decoratorList != null) {
+                    decoratorList.remove(itemTouchHelper);
+                }
+                ArrayList pendingRecover = itemTouchHelper.p;
+                for (int i = pendingRecover.size() - 1; i >= 0; i--) {
+                    n0.q_2 recoverInfo = (n0.q_2) pendingRecover.get(0);
+                    e0_2 holder = recoverInfo.e;
+                    r_2.a(holder);
+                }
+                pendingRecover.clear();
+                itemTouchHelper.w = null;
+                VelocityTracker velocityTracker = itemTouchHelper.t;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    itemTouchHelper.t = null;
+                }
+                n0.s_2 swipeRecompute = itemTouchHelper.y;
+                if (swipeRecompute != null) {
+                    swipeRecompute.a = false;
+                    itemTouchHelper.y = null;
+                }
+                if (itemTouchHelper.x != null) {
+                    itemTouchHelper.x = null;
+                }
+            }
+            itemTouchHelper.r = recyclerView;
+            if (recyclerView != null) {
+                Resources resources = recyclerView.getResources();
+                itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                itemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                Context context = itemTouchHelper.r.getContext();
+                itemTouchHelper.q = ViewConfiguration.get(context).getScaledTouchSlop();
+                itemTouchHelper.r.g(itemTouchHelper);
+                itemTouchHelper.r.o.add(onChildAttachListener);
+                RecyclerView attachedRecyclerView = itemTouchHelper.r;
+                if (attachedRecyclerView.A == null) {
+                    attachedRecyclerView.A = new ArrayList<>();
+                }
+                attachedRecyclerView.A.add(itemTouchHelper);
+                itemTouchHelper.y = new n0.s_2(itemTouchHelper);
+                Context gestureContext = itemTouchHelper.r.getContext();
+                A1.c_2 gestureDetector = new A1.c_2(gestureContext, itemTouchHelper.y);
+                itemTouchHelper.x = gestureDetector;
+            }
+        }
+        ImageView noNotesImg = findViewById(R.id.nonotes_img);
+        int layoutRes = CompatUtils.getThemeLayoutRes(A_2.e);
+        noNotesImg.setImageResource(layoutRes);
+        String currentTheme = A_2.e;
+        int primaryColor = CompatUtils.getThemeColor(currentTheme);
+        if (primaryColor != 0) {
+            View toolbarContainer = findViewById(R.id.toolbar_container);
+            toolbarContainer.setBackgroundColor(primaryColor);
+        }
+        currentTheme = A_2.e;
+        int buttonTint = 0;
+        if (currentTheme.equals("autumn")) {
+            buttonTint = -2200290;
+        } else if (currentTheme.equals("summer_forest")) {
+            buttonTint = -11566774;
+        }
+        // Zero means no override, so other themes keep the layout's own tints and backgrounds.
+        if (buttonTint != 0) {
+            ColorStateList tintList = ColorStateList.valueOf(buttonTint);
+            View addNoteFabView = findViewById(R.id.addNoteFab);
+            addNoteFabView.setBackgroundTintList(tintList);
+            View addCheckListFabView = findViewById(R.id.addCheckListFab);
+            addCheckListFabView.setBackgroundTintList(tintList);
+            View menuFabView = findViewById(R.id.menuFab);
+            menuFabView.setBackgroundTintList(tintList);
+            View addNoteTextView = findViewById(R.id.addNoteTxt);
+            Drawable themeBackground = CompatUtils.createThemeBackground(A_2.e);
+            addNoteTextView.setBackground(themeBackground);
+            View addCheckListTextView = findViewById(R.id.addCheckListTxt);
+            Drawable themeBackground2 = CompatUtils.createThemeBackground(A_2.e);
+            addCheckListTextView.setBackground(themeBackground2);
+        }
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        if (statusBarColor != 0) {
+            Window window = getWindow();
+            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
+            // needs in order to take effect.
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(statusBarColor);
+        }
+        NavigationView navView = findViewById(R.id.nav_view);
+        View headerView = navView.i.b.getChildAt(0);
+        View headerLayout = headerView.findViewById(R.id.headerLayout);
+        currentTheme = A_2.e;
+        int backgroundRes;
+        if (currentTheme.equals("autumn")) {
+            backgroundRes = R.drawable.drawer_header_bkg_autumn;
+        } else if (currentTheme.equals("summer_forest")) {
+            backgroundRes = R.drawable.drawer_header_bkg_summer_forest;
+        } else {
+            // Any theme other than the two named ones gets the winter header.
+            backgroundRes = R.drawable.drawer_header_bkg_winter;
+        }
+        headerLayout.setBackgroundResource(backgroundRes);
+        int navBackgroundColor = CompatUtils.getThemeAccentColor(A_2.e);
+        if (navBackgroundColor != 0) {
+            navigationView.setBackgroundColor(navBackgroundColor);
+        }
+        currentTheme = A_2.e;
+        int scrimColor = 0;
+        if (currentTheme.equals("autumn")) {
+            // 1996488704 is 0x77000000, black at alpha 0x77, and both themes use it.
+            scrimColor = 1996488704;
+        } else if (currentTheme.equals("summer_forest")) {
+            scrimColor = 1996488704;
+        }
+        if (scrimColor != 0) {
+            lockedLabel.setBackgroundColor(scrimColor);
+            emptyLayout.setBackgroundColor(scrimColor);
+        }
+        currentTheme = A_2.e;
+        int textColor = 0;
+        if (currentTheme.equals("autumn")) {
+            textColor = -8014;
+        } else if (currentTheme.equals("summer_forest")) {
+            textColor = -2431527;
+        }
+        if (textColor != 0) {
+            // -1 is opaque white.
+            lockedLabel.setTextColor(-1);
+            emptyText.setTextColor(textColor);
+            ProgressBar progressBar = findViewById(R.id.progressBar);
+            Drawable indeterminate = progressBar.getIndeterminateDrawable();
+            H.a_2.g(indeterminate, textColor);
+        }
+        String firstLaunchPassword = A_2.i;
+        if ((firstLaunchPassword == null || firstLaunchPassword.isEmpty())
+                && ((A_2.g ? true : !android.support.v4.media.session.a_2.G(this))
+                && !A_2.c)) {
+            android.support.v4.media.session.a_2.F(this);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        lockMenuItem = menu.findItem(R.id.menu_item_lock);
+        NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+        updateLockMenuItem(folder);
+        SearchManager searchManager = (SearchManager) getSystemService("search");
+        MenuItem searchItem = menu.findItem(R.id.search);
+        searchView = (SearchView) searchItem.getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setIconifiedByDefault(false);
+        searchView.setSubmitButtonEnabled(true);
+        searchItem.setOnActionExpandListener(new SearchExpandListener(this));
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
+        return true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The worker is only asked to stop through its running flag. It is not joined, so it may
+        // finish after the activity is gone.
+        if (workerThread != null && workerThread.isAlive()) {
+            workerThread.running.set(false);
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Only search intents are handled. searchQuery is stored, but refreshNotes searches only
+        // if searchMode is already set.
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            searchQuery = intent.getStringExtra("query");
+            refreshNotes();
+            searchHintText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        Thread worker = workerThread;
+        // Menu actions are refused while a task runs.
+        if (worker != null && worker.isAlive()) {
+            return false;
+        }
+        if (fabMenuOpen) {
+            collapseFabMenu();
+        }
+        int menuItemId = menuItem.getItemId();
+        if (menuItemId == R.id.menu_item_lock) {
+            NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+            if (folder.hasPassword()) {
+                // When A_2.p is false, removing a lock goes through a confirmation dialog first.
+                // A_2.o plays the same role for creating one.
+                if (!A_2.p) {
+                    AppUtils.showCheckboxDialog(
+                            this,
+                            R.string.remove_lock_title,
+                            R.string.remove_lock_warning,
+                            new FolderLockDialogListener(this, folder, 1),
+                            null,
+                            new DialogCallback(3)
+                    );
+                } else {
+                    promptPasswordOrOpen(folder);
+                }
+            } else if (!A_2.o) {
+                AppUtils.showCheckboxDialog(
+                        this,
+                        R.string.create_lock_title,
+                        R.string.create_lock_warning,
+                        new MainDialogListener(this, 4),
+                        null,
+                        new DialogCallback(2)
+                );
+            } else {
+                I_2 fragmentManager = C();
+                AlertDialogFragment.newInstance(
+                        1,
+                        "",
+                        getString(R.string.enter_new_password)
+                ).X(fragmentManager, "psw_crt_dialog");
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (fabMenuOpen) {
+            collapseFabMenu();
+        }
+        // Unsaved edits are written on every pause.
+        saveNoteChanges();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outBundle) {
+        super.onSaveInstanceState(outBundle);
+        outBundle.putInt("mCurFolderId", currentFolderId);
+        // currentPassword goes into the bundle so it survives recreation; onCreate reads it back
+        // under "ps".
+        outBundle.putString("ps", currentPassword);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (App.instance.locked) {
+            String lockPassword = A_2.i;
+            // passwordRequested keeps repeated onStart calls from stacking a second app-lock
+            // dialog; request code 0 in onDialogResult clears it. Notes are cleared first so none
+            // show behind the dialog.
+            if (lockPassword != null && !lockPassword.isEmpty() && !passwordRequested) {
+                notes.clear();
+                notesAdapter.d();
+                folderTitle.setVisibility(View.INVISIBLE);
+                App.instance.locked = true;
+                passwordRequested = true;
+                I_2 fragmentManager = C();
+                PasswordDialog.newInstance(
+                        A_2.j,
+                        0
+                ).X(fragmentManager, "psw_dialog");
+            }
+        }
+        App app = App.instance;
+        long timeDifference = System.currentTimeMillis() - app.backgroundTime;
+        // A_2.k is in minutes, so 5 gives 300,000 ms. After longer than that in the background,
+        // the password of a locked current folder is dropped and the clock restarts here.
+        long timeoutMs = A_2.k * 60000L;
+        if (timeDifference > timeoutMs) {
+            NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
+            if (folder != null && folder.hasPassword()) {
+                currentPassword = "";
+            }
+            app = App.instance;
+            app.backgroundTime = System.currentTimeMillis();
+        }
+        refreshNotes();
+        long lastVacuum = A_2.u;
+        // 1296000000 ms is 15 days (15 × 86,400,000). The time is stored before the task starts,
+        // so a failed vacuum waits for the next 15-day window.
+        if (System.currentTimeMillis() - lastVacuum > 1296000000L) {
+            A_2.m0(A_2.u = System.currentTimeMillis(), "lastVacuumTime");
+            new VacuumTask(null, uiHandler).start();
+        }
+    }
+}

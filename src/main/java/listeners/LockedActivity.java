@@ -1,0 +1,26 @@
+package listeners;
+
+import com.selverel.zaldero.App;
+import com.google.android.gms.internal.play_billing.A_2;
+
+import g.p_2;
+
+public abstract class LockedActivity extends p_2 {
+    /**
+     * Starts false in every new instance, so a recreated screen closes again until this is set.
+     */
+    public boolean unlocked = false;
+
+    // Closes the screen when a password is set and it has not been entered yet.
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (App.instance.locked) {
+            String password = A_2.i;
+            // A null or empty password counts as none set.
+            if (password != null && !password.isEmpty() && !unlocked) {
+                finish();
+            }
+        }
+    }
+}

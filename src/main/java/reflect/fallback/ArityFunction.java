@@ -1,0 +1,7 @@
+package reflect.fallback;
+
+import function.Function;
+
+public interface ArityFunction extends Function {
+    int getArity();
+}
