@@ -8,7 +8,7 @@ import colors.ColorResourcesCompat;
 
 import geometry.TextPoint;
 
-import helpers.DbUtils;
+import storage.DbUtils;
 
 import keyevents.KeyEventTag;
 import keyevents.KeyEventDispatchHelper;

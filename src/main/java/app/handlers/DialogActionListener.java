@@ -14,7 +14,7 @@ import notes.NoteHost;
 import app.notes.adapter.NoteViewHolder;
 import app.notes.db.DatabaseHelper;
 import zaldero.util.AppUtils;
-import dbutil.DbUtils;
+import storage.DbUtils;
 
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final int action;

@@ -28,7 +28,7 @@ import app.notes.db.DatabaseHelper;
 import app.task.SaveNoteTask;
 import zaldero.util.AppUtils;
 import app.compat.CompatUtils;
-import dbutil.DbUtils;
+import storage.DbUtils;
 import snackbar.Snackbar;
 
 public final class MultiClickListener implements View.OnClickListener {

@@ -35,8 +35,8 @@ public final class Note {
     public long version;
     public final boolean pinned;
     public final int checklistMode;
-    public ArrayList checklistItems;
-    public final ArrayList attachments;
+    public ArrayList<ChecklistItem> checklistItems;
+    public final ArrayList<Attachment> attachments;
     
     public Note(int id, String title, String body, boolean fake, int folderIdRef, boolean locked, int sortOrder, long createdTime, long modifiedTime, boolean synced, boolean starred, int reminder, int color, long version, boolean pinned, int checklistMode) {
         super();
@@ -291,7 +291,7 @@ public final class Note {
      * though this method declares none. Fields already converted stay converted when a later step
      * fails.
      */
-    public final void decrypt(String password, String salt) {
+    public final void decrypt(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {
         try {
             SecretKeyPair keys = CompatUtils.deriveKeys(password, salt);
             if(!this.title.isEmpty()) {

@@ -115,7 +115,7 @@ import shape.NoteHost;
 import shape.RoundedCorner;
 import shape.ShapeState;
 
-import strings.DbUtils;
+import storage.DbUtils;
 
 import textlayout.TextMetricsParams;
 

@@ -23,7 +23,7 @@ import com.selverel.zaldero.objects.EditTextWithBack;
 
 import app.compat.CompatUtils;
 import app.notes.db.DatabaseHelper;
-import dbutil.DbUtils;
+import storage.DbUtils;
 import app.notes.NoteFolder;
 import zaldero.util.AppUtils;
 

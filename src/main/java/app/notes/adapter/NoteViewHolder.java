@@ -22,7 +22,7 @@ import com.selverel.zaldero.activities.MainActivity;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
-import data.DbUtils;
+import storage.DbUtils;
 import app.notes.db.DatabaseHelper;
 import e0.I_2;
 import e0.u_2;

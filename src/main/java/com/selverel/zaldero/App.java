@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
 
-import preference.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import app.notes.db.DatabaseHelper;
 import app.notes.db.NotesDbHelper;
 
-public class App extends Application implements e_2 {
+public class App extends Application implements DefaultLifecycleObserver {
 
     public static Context appContext;
     public static App instance;
@@ -26,21 +26,21 @@ public class App extends Application implements e_2 {
     public long backgroundTime;
 
     @Override
-    public void g(t_2 owner) {
+    public void onStop(LifecycleOwner owner) {
         Log.i("notes_log", "app moved to background");
         backgroundTime = System.currentTimeMillis();
     }
 
     @Override
-    public void c(t_2 owner) {
+    public void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public void e(t_2 owner) {
+    public void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public void i(t_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         Log.i("notes_log", "app moved to forground");
 
         // lock app:
@@ -49,11 +49,11 @@ public class App extends Application implements e_2 {
     }
 
     @Override
-    public void d(t_2 owner) {
+    public void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public void h(t_2 owner) {
+    public void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
@@ -65,7 +65,7 @@ public class App extends Application implements e_2 {
         backgroundTime = System.currentTimeMillis() - A_2.k * 2 * 60000L;
 
         // apply theme from preferences:
-        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         A_2.e = prefs.getString("themePref", "light");
         CompatUtils.applyTheme(A_2.e);
 
@@ -79,6 +79,6 @@ public class App extends Application implements e_2 {
         }
 
         // observe the app moving between foreground and background:
-        D_2.i.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 }

@@ -81,7 +81,7 @@ import callbacks.ConsumeCallback;
 import timeouts.TimeoutRunnable;
 import support.ResultRunnable;
 import support.NavigationHelper;
-import helpers.DbUtils;
+import storage.DbUtils;
 import connection.ConnectionHolder;
 
 public class DonateActivity extends LockedActivity implements View.OnClickListener, ProductDetailsResponseListener, PurchasesUpdatedListener, BillingClientStateListener

@@ -15,7 +15,7 @@ import navigation.ColorResourcesCompat;
 
 import viewmodel.EditNoteViewModel;
 
-import dbutil.DbUtils;
+import storage.DbUtils;
 
 import snackbar.Snackbar;
 

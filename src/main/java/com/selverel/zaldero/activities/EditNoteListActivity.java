@@ -12,7 +12,7 @@ import app.navigation.ColorResourcesCompat;
 
 import app.viewmodel.EditNoteViewModel;
 
-import app.db.DbUtils;
+import storage.DbUtils;
 
 import app.notes.db.DatabaseHelper;
 

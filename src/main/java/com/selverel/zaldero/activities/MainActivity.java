@@ -90,7 +90,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import db.DbUtils;
+import storage.DbUtils;
 
 import n0.e0_2;
 import n0.r_2;

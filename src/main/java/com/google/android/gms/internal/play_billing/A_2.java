@@ -1,0 +1,156 @@
+package com.google.android.gms.internal.play_billing;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.util.Preconditions;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.resources.MaterialAttributes;
+import com.selverel.zaldero.App;
+
+import java.util.ArrayList;
+
+import app.notes.ChecklistItem;
+import app.notes.db.DatabaseHelper;
+
+/**
+ * The app's settings, loaded from the default SharedPreferences, and the checklist item queries.
+ */
+public final class A_2 {
+    public static int a = -1;          // last selected folder id ("lastSelectedFolderId")
+    public static int b;               // notes font size: extra sp and index into the sizes array ("notesFontSize")
+    public static boolean c;           // donated; nothing in the app sets it
+    public static String e = "light";  // theme ("themePref")
+    public static boolean f;           // press Back twice to exit ("doubleBackAppExit")
+    public static boolean g;
+    public static String i = "";       // MD5 of the app password ("psw")
+    public static String j = "";       // app password hint ("pswHnt")
+    public static int k = 5;           // minutes in the background before the app locks ("autoLockTime")
+    public static boolean m;           // sort notes by title ("sortNotesByTitle")
+    public static boolean n_3;         // sort folders by title ("sortFoldersByTitle")
+    // "don't ask again" for: o locking a folder, p removing a folder lock, q deleting a note of a
+    // locked folder, r moving a note out of a locked folder, s the app password, t restoring a backup
+    public static boolean o;
+    public static boolean p;
+    public static boolean q;
+    public static boolean r;
+    public static boolean s;
+    public static boolean t;
+    public static long u;              // time of the last VACUUM ("lastVacuumTime")
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(App.appContext);
+    }
+
+    public static void R() {
+        SharedPreferences prefs = prefs();
+        a = prefs.getInt("lastSelectedFolderId", -1);
+        try {
+            b = Integer.parseInt(prefs.getString("notesFontSize", "0"));
+        } catch (NumberFormatException ex) {
+            b = 0;
+        }
+        e = prefs.getString("themePref", "light");
+        f = prefs.getBoolean("doubleBackAppExit", false);
+        i = prefs.getString("psw", "");
+        j = prefs.getString("pswHnt", "");
+        try {
+            k = Integer.parseInt(prefs.getString("autoLockTime", "5"));
+        } catch (NumberFormatException ex) {
+            k = 1;
+        }
+        m = prefs.getBoolean("sortNotesByTitle", false);
+        n_3 = prefs.getBoolean("sortFoldersByTitle", false);
+        o = prefs.getBoolean("noAskLockFolder", false);
+        p = prefs.getBoolean("noAskRemoveFolderLock", false);
+        q = prefs.getBoolean("noAskDeleteLockedNote", false);
+        r = prefs.getBoolean("noAskMoveLockedNote", false);
+        s = prefs.getBoolean("noAskAppPassword", false);
+        t = prefs.getBoolean("noAskRestore", false);
+        u = prefs.getLong("lastVacuumTime", 0L);
+    }
+
+    public static void n0(String value, String key) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void m0(long value, String key) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    // Writes every item's text and state; runs inside the caller's transaction.
+    public static void T(ArrayList<ChecklistItem> items) {
+        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
+        try {
+            for (ChecklistItem item : items) {
+                update(db, item);
+            }
+        } finally {
+            DatabaseHelper.getInstance().closeDatabase();
+        }
+    }
+
+    public static void S(ChecklistItem item) {
+        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
+        try {
+            update(db, item);
+        } finally {
+            DatabaseHelper.getInstance().closeDatabase();
+        }
+    }
+
+    private static void update(SQLiteDatabase db, ChecklistItem item) {
+        ContentValues values = new ContentValues();
+        values.put("Name", item.text);
+        values.put("Done", item.checked);
+        db.update("CheckItems", values, "_id=?", new String[]{String.valueOf(item.id)});
+    }
+
+    public static void g0(int itemId) {
+        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
+        try {
+            db.delete("CheckItems", "_id=?", new String[]{String.valueOf(itemId)});
+        } finally {
+            DatabaseHelper.getInstance().closeDatabase();
+        }
+    }
+
+    // Loads the items of a note, in the order they were added.
+    public static void u(ArrayList items, int noteId) {
+        items.clear();
+        SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
+        Cursor cursor = db.query("CheckItems", null, "NoteId=?", new String[]{String.valueOf(noteId)}, null, null, "_id asc");
+        try {
+            while (cursor.moveToNext()) {
+                items.add(new ChecklistItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2) == 1, cursor.getInt(3)));
+            }
+        } finally {
+            cursor.close();
+            DatabaseHelper.getInstance().closeDatabase();
+        }
+    }
+
+    // Library helpers that the shrinker placed here; only library code calls them.
+    public static Drawable x(Context context, int resId) {
+        return AppCompatResources.getDrawable(context, resId);
+    }
+
+    public static int f(int value) {
+        return Preconditions.checkArgumentNonnegative(value);
+    }
+
+    public static TypedValue h0(Context context, int attr) {
+        return MaterialAttributes.resolve(context, attr);
+    }
+
+    public static TypedValue l0(int attr, Context context, String component) {
+        return MaterialAttributes.resolveOrThrow(context, attr, component);
+    }
+}
