@@ -151,6 +151,10 @@ public final class A_2 {
     }
 
     public static TypedValue l0(int attr, Context context, String component) {
-        return MaterialAttributes.resolveOrThrow(context, attr, component);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
+        if (value == null) {
+            throw new IllegalArgumentException(component + " requires a value for the attribute " + attr);
+        }
+        return value;
     }
 }
