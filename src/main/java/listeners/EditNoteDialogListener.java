@@ -1,6 +1,5 @@
 package listeners;
 
-import common.PermissionUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,7 @@ public final class EditNoteDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (pid) {
             case 0:
-                int DEFAULT_ID = EditNoteActivity.DEFAULT_ID;
+                int DEFAULT_ID = EditNoteActivity.NONE;
                 // Item 0 takes a photo, item 1 picks an existing image.
                 if (which != 0) {
                     if (which == 1) {
@@ -42,30 +41,30 @@ public final class EditNoteDialogListener implements DialogInterface.OnClickList
                                 PermissionHelper.requestStoragePermission(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
                             } else {
                                 Intent iCreatePickImageIntent = AppUtils.createPickImageIntent();
-                                activity.intentLauncher.L(iCreatePickImageIntent);
+                                activity.intentLauncher.launch(iCreatePickImageIntent);
                             }
                         } else {
                             Intent iCreatePickImageIntent2 = AppUtils.createPickImageIntent();
-                            activity.intentLauncher.L(iCreatePickImageIntent2);
+                            activity.intentLauncher.launch(iCreatePickImageIntent2);
                         }
                     }
                 } else if (Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionUtils.hasCameraPermission(activity) != 0) {
+                    if (PermissionHelper.hasCameraPermission(activity) != 0) {
                         PermissionHelper.requestCameraPermission(activity, new String[]{"android.permission.CAMERA"});
                     } else {
                         Intent iCreateImageCaptureIntent = AppUtils.createImageCaptureIntent(activity, activity.viewModel);
-                        activity.intentLauncher.L(iCreateImageCaptureIntent);
+                        activity.intentLauncher.launch(iCreateImageCaptureIntent);
                     }
                 } else {
                     Intent iCreateImageCaptureIntent2 = AppUtils.createImageCaptureIntent(activity, activity.viewModel);
-                    activity.intentLauncher.L(iCreateImageCaptureIntent2);
+                    activity.intentLauncher.launch(iCreateImageCaptureIntent2);
                 }
                 // Reached on every path of case 0, including a which other than 0 or 1, which does
                 // nothing else.
                 dialogInterface.cancel();
                 return;
             case 1:
-                int DEFAULT_ID2 = EditNoteActivity.DEFAULT_ID;
+                int DEFAULT_ID2 = EditNoteActivity.NONE;
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(268435456);
@@ -75,7 +74,7 @@ public final class EditNoteDialogListener implements DialogInterface.OnClickList
                 activity.startActivity(intent);
                 return;
             case 2:
-                int DEFAULT_ID3 = EditNoteActivity.DEFAULT_ID;
+                int DEFAULT_ID3 = EditNoteActivity.NONE;
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent2.addFlags(268435456);
                 intent2.setData(Uri.fromParts("package", activity.getPackageName(), null));

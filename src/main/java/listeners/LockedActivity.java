@@ -3,9 +3,9 @@ package listeners;
 import com.selverel.zaldero.App;
 import com.google.android.gms.internal.play_billing.A_2;
 
-import g.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class LockedActivity extends p_2 {
+public abstract class LockedActivity extends AppCompatActivity {
     /**
      * Starts false in every new instance, so a recreated screen closes again until this is set.
      */

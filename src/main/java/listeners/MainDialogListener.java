@@ -8,8 +8,8 @@ import com.selverel.zaldero.activities.MainActivity;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.handlers.AlertDialogFragment;
-import e0.FragmentManager;
-import g.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import zaldero.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -35,9 +35,9 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             case 0:
                 int NO_FOLDER = MainActivity.NO_FOLDER;
                 MainActivity mainActivity = activity;
-                // The dialog must be g.AlertDialog, or this cast throws ClassCastException.
+                // The dialog must be an AlertDialog, or this cast throws ClassCastException.
                 AlertDialog alertDialog = (AlertDialog) dialogInterface;
-                int checkedItemPosition = alertDialog.f.g.getCheckedItemPosition();
+                int checkedItemPosition = alertDialog.getListView().getCheckedItemPosition();
                 // Position 0 writes a backup file, position 1 restores one.
                 if (checkedItemPosition == 0) {
                     Thread workerThread = mainActivity.workerThread;
@@ -53,7 +53,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("*/*");
                     intent.putExtra("android.intent.extra.TITLE", "QNotes" + simpleDateFormat.format(Long.valueOf(calendar.getTimeInMillis())) + ".bak");
-                    mainActivity.importLauncher.L(intent);
+                    mainActivity.importLauncher.launch(intent);
                     return;
                 }
                 // Any position other than 0 or 1, including -1 when nothing is checked, returns
@@ -93,10 +93,10 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             default:
                 int NO_FOLDER5 = MainActivity.NO_FOLDER;
                 MainActivity MainActivity3 = activity;
-                FragmentManager fragmentManagerC = MainActivity3.C();
+                FragmentManager fragmentManagerC = MainActivity3.getSupportFragmentManager();
                 AlertDialogFragment alertDialogFragmentNewInstance = AlertDialogFragment.newInstance(1, "", MainActivity3.getString(2131886166));
                 // The tag "psw_crt_dialog" names the fragment in the FragmentManager.
-                alertDialogFragmentNewInstance.X(fragmentManagerC, "psw_crt_dialog");
+                alertDialogFragmentNewInstance.show(fragmentManagerC, "psw_crt_dialog");
                 return;
         }
     }

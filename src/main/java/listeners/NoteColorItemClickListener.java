@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.selverel.zaldero.activities.ChooseNoteColorActivity;
 
 import app.notes.Note;
-import g.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import zaldero.util.AppUtils;
 
 public final class NoteColorItemClickListener implements AdapterView.OnItemClickListener {

@@ -42,11 +42,11 @@ public final class NoteListDialogListener implements DialogInterface.OnClickList
                                 PermissionHelper.requestStoragePermission(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
                             } else {
                                 Intent iCreatePickImageIntent = AppUtils.createPickImageIntent();
-                                activity.intentLauncher.L(iCreatePickImageIntent);
+                                activity.intentLauncher.launch(iCreatePickImageIntent);
                             }
                         } else {
                             Intent iCreatePickImageIntent2 = AppUtils.createPickImageIntent();
-                            activity.intentLauncher.L(iCreatePickImageIntent2);
+                            activity.intentLauncher.launch(iCreatePickImageIntent2);
                         }
                     }
                 } else if (Build.VERSION.SDK_INT >= 23) {
@@ -55,11 +55,11 @@ public final class NoteListDialogListener implements DialogInterface.OnClickList
                         PermissionHelper.requestCameraPermission(activity, new String[]{"android.permission.CAMERA"});
                     } else {
                         Intent iCreateImageCaptureIntent = AppUtils.createImageCaptureIntent(activity, activity.viewModel);
-                        activity.intentLauncher.L(iCreateImageCaptureIntent);
+                        activity.intentLauncher.launch(iCreateImageCaptureIntent);
                     }
                 } else {
                     Intent iCreateImageCaptureIntent2 = AppUtils.createImageCaptureIntent(activity, activity.viewModel);
-                    activity.intentLauncher.L(iCreateImageCaptureIntent2);
+                    activity.intentLauncher.launch(iCreateImageCaptureIntent2);
                 }
                 // Runs after every case 0 path, including a which other than 0 or 1.
                 dialogInterface.cancel();

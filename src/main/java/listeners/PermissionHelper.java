@@ -14,6 +14,10 @@ public abstract class PermissionHelper {
         return editNoteActivity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
     }
 
+    public static int hasCameraPermission(EditNoteActivity editNoteActivity) {
+        return editNoteActivity.checkSelfPermission("android.permission.CAMERA");
+    }
+
     public static int hasCameraPermission(EditNoteListActivity editNoteListActivity) {
         return editNoteListActivity.checkSelfPermission("android.permission.CAMERA");
     }

@@ -40,7 +40,7 @@ import app.notes.db.DatabaseHelper;
 
 import zaldero.util.AppUtils;
 
-import theme.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import widget.PopupHost;
 import widget.ClientOptions;
@@ -436,7 +436,7 @@ public abstract class CompatUtils {
         }
 
         // Apply theme
-        ThemeManager.setNightMode(themeId);
+        AppCompatDelegate.setDefaultNightMode(themeId);
     }
 
     public static void setOverlapAnchor(PopupHost popup, boolean overlapAnchor) {
@@ -1092,7 +1092,7 @@ public abstract class CompatUtils {
             final Context context, final FontEntry[] families, final int fontId);
 
     public Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
-        File tempFile = AppUtils.createFontTempFile(context);
+        File tempFile = AppUtils.createTempFontFile(context);
         if (tempFile == null) {
             return null;
         } else {
@@ -1116,13 +1116,13 @@ public abstract class CompatUtils {
 
     public Typeface createTypefaceFromResource(Context context, Resources resources,
                                                int resId, String path, int style) {
-        File tempFile = AppUtils.createFontTempFile(context);
+        File tempFile = AppUtils.createTempFontFile(context);
         if (tempFile == null) {
             return null;
         } else {
             Typeface typeface;
             try {
-                if (AppUtils.copyRawResourceToFile(tempFile, resources, resId)) {
+                if (AppUtils.copyResourceToFile(tempFile, resources, resId)) {
                     typeface = Typeface.createFromFile(tempFile.getPath());
                 } else {
                     typeface = null;

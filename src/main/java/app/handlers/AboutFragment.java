@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
-import fragment.BaseFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class AboutFragment extends BaseFragment {
+public class AboutFragment extends AppCompatDialogFragment {
 
 
     @Override
@@ -24,7 +24,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492922, container, false);
         TextView tvAppText =  v.findViewById(2131296865);
         tvAppText.setText(Html.fromHtml(getResources().getString(2131886415)));

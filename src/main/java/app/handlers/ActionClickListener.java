@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import fragment.FragmentHost;
-import fragment.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -39,15 +38,15 @@ case 1: {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", TO[0], null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, foo.getString(2131886110) + ", " + foo.getString(2131886421));
         Intent mailer = Intent.createChooser(emailIntent, "Choose an Email client :");
-        FragmentHost host = foo.host;
+        Object host = foo.getHost();
         if (host == null) {
             throw new IllegalStateException("Fragment " + foo + " not attached to Activity");
         }
-        host.context.startActivity(mailer, null);
+        foo.startActivity(mailer, null);
     } return;
 default: {
         AboutFragment foo = owner;
-        FragmentManager fm = foo.requireActivity().getFragmentManager();
+        FragmentManager fm = foo.requireActivity().getSupportFragmentManager();
         RawTextFragment privacyFragment = new RawTextFragment();
         privacyFragment.show(fm, "privacy_dialog");
     }}}

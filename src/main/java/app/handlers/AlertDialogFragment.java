@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import appcompat.AlertController;
-import appcompat.AlertDialog;
-import appcompat.CompatDialogFragment;
-import builder.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class AlertDialogFragment extends CompatDialogFragment {
+public class AlertDialogFragment extends AppCompatDialogFragment {
 
     public int requestCode;
 
@@ -33,7 +31,7 @@ public class AlertDialogFragment extends CompatDialogFragment {
     public final void onStart() {
         super.onStart();
         //override onClickListener to prevent automatic dismiss
-        AlertDialog d = (AlertDialog)dialog;
+        AlertDialog d = (AlertDialog)getDialog();
         if (d != null) {
             Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new MultiClickListener(this, 0, d));
@@ -41,25 +39,22 @@ public class AlertDialogFragment extends CompatDialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        requestCode = arguments.getInt("requestCode");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        requestCode = requireArguments().getInt("requestCode");
 
-        String msg = arguments.getString("msg");
-        String title = arguments.getString("title");
+        String msg = requireArguments().getString("msg");
+        String title = requireArguments().getString("title");
 
-        AlertDialog dialog = new DialogBuilder(requireActivity(), 2131951935).create();
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), 2131951935).create();
 
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(2131492925, null);
 
         // Attach the custom view without extra spacing.
-        AlertController controller = dialog.mAlert;
-        controller.mView = view;
-        controller.mViewLayoutResId = 0;
-        controller.mViewSpacingSpecified = false;
+        dialog.setView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(title.isEmpty() ? getString(2131886164) : title);
-        dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new SimpleDialogClickListener(0));
+        dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogClickHandler(0));
         dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogActionListener(0, this));
         TextView tvMessage = view.findViewById(2131296857);
         if (msg != null && !msg.isEmpty())

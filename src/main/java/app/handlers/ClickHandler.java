@@ -99,10 +99,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             }
-            case 5: {
-                ((com.google.android.material.datepicker.l_2) target).Y();
-                throw null;
-            }
 
             default: {
                 // Default kind puts the adapter's current note back after saving it. The work is
@@ -115,15 +111,15 @@ public final class ClickHandler implements View.OnClickListener {
                         // Cleared before saving, so a second click finds no note. This holds even
                         // when the save or the decryption fails.
                         adapter.currentNote = null;
-                        final NoteFolder f = CompatUtils.findFolder(n.color);
-                        if (!f.isEncrypted()) {
+                        final NoteFolder f = CompatUtils.getFolderById(n.color);
+                        if (!f.hasPassword()) {
                             // When isLocked equals searchMode, the note is inserted back at
                             // currentPosition and only that row is announced. Otherwise the
                             // activity reloads the whole list.
                             if (adapter.isLocked == ((MainActivity) adapter.hostActivity).searchMode) {
                                 if (adapter.saveNote(n, false)) {
                                     adapter.notes.add(adapter.currentPosition, n);
-                                    adapter.adapter.notifyItemRangeInserted(adapter.currentPosition, 1);
+                                    adapter.notifyItemInserted(adapter.currentPosition);
                                 }
                             } else {
                                 if (adapter.saveNote(n, false))
@@ -136,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 String oldBody = n.body;
                                 // The checklist is copied only in checklist mode 1, and it is
                                 // restored under the same condition below.
-                                List<ChecklistItem> oldCheckList = null;
+                                ArrayList<ChecklistItem> oldCheckList = null;
                                 if (n.checklistMode == 1)
                                     oldCheckList = ChecklistItem.copyList(n.checklistItems);
                                 ArrayList<Attachment> oldAttachments = Attachment.copyList(n.attachments);
@@ -148,12 +144,12 @@ public final class ClickHandler implements View.OnClickListener {
                                     n.decrypt(((MainActivity) adapter.hostActivity).currentPassword, f.passwordCheck);
                                 } catch (UnsupportedEncodingException et) {
                                     et.printStackTrace();
-                                    AppUtils.showMessage(adapter.context, adapter.context.getString(R.string.errorCaption),
+                                    AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),
                                             String.format(adapter.context.getString(R.string.cannotDecryptFolder), et.getMessage()));
                                     return;
                                 } catch (GeneralSecurityException et) {
                                     et.printStackTrace();
-                                    AppUtils.showMessage(adapter.context, adapter.context.getString(R.string.errorCaption),
+                                    AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),
                                             String.format(adapter.context.getString(R.string.cannotDecryptFolder), et.getMessage()));
                                     return;
                                 }
@@ -161,7 +157,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 // unencrypted branch passes false.
                                 if (adapter.saveNote(n, true)) {
                                     adapter.notes.add(adapter.currentPosition, n);
-                                    adapter.adapter.notifyItemRangeInserted(adapter.currentPosition, 1);
+                                    adapter.notifyItemInserted(adapter.currentPosition);
                                 }
                                 // The encrypted fields are put back whether or not the save
                                 // succeeded. The note object that was just added to notes
@@ -178,12 +174,12 @@ public final class ClickHandler implements View.OnClickListener {
                                     n.decrypt(((MainActivity) adapter.hostActivity).currentPassword, f.passwordCheck);
                                 } catch (UnsupportedEncodingException et) {
                                     et.printStackTrace();
-                                    AppUtils.showMessage(adapter.context, adapter.context.getString(R.string.errorCaption),
+                                    AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),
                                             String.format(adapter.context.getString(R.string.cannotDecryptFolder), et.getMessage()));
                                     return;
                                 } catch (GeneralSecurityException et) {
                                     et.printStackTrace();
-                                    AppUtils.showMessage(adapter.context, adapter.context.getString(R.string.errorCaption),
+                                    AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),
                                             String.format(adapter.context.getString(R.string.cannotDecryptFolder), et.getMessage()));
                                     return;
                                 }

@@ -10,17 +10,15 @@ import android.widget.Button;
 
 import com.selverel.zaldero.R;
 
-import ui.AlertDialog;
-import ui.AlertDialogParams;
-import ui.DialogFragmentBase;
+import androidx.appcompat.app.AlertDialog;
 
-import widgets.DialogBuilder;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Built like PasswordDialog, but it has only the "pH" argument and does nothing special on
  * dismissal.
  */
-public class ConfirmInputDialog extends DialogFragmentBase {
+public class ConfirmInputDialog extends AppCompatDialogFragment {
     public static ConfirmInputDialog newInstance(String text) {
         ConfirmInputDialog f = new ConfirmInputDialog();
 
@@ -37,7 +35,7 @@ public class ConfirmInputDialog extends DialogFragmentBase {
     @Override
     public final void onStart() {
         super.onStart();
-        AlertDialog d = (AlertDialog) this.dialog;
+        AlertDialog d = (AlertDialog) getDialog();
         if(d != null) {
             Button positive = d.getButton(AlertDialog.BUTTON_POSITIVE);
             // positiveListener must be assigned before onStart. A null value leaves the positive
@@ -51,16 +49,13 @@ public class ConfirmInputDialog extends DialogFragmentBase {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        text = this.arguments.getString("pH");
-        DialogBuilder builder = new DialogBuilder(requireActivity(), R.style.RightAlertDialogTheme);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        text = requireArguments().getString("pH");
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.RightAlertDialogTheme);
         AlertDialog d = builder.create();
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.confirm_input_dialog_layout, null);
-        AlertDialogParams p = d.params;
-        p.view = view;
-        p.viewLayoutResId = 0;
-        p.viewSpacingSpecified = false;
+        d.setView(view);
         d.setCanceledOnTouchOutside(false);
         // The title reuses the password request caption string.
         d.setTitle(R.string.passwordRequestCaption);

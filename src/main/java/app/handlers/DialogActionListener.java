@@ -10,7 +10,7 @@ import com.selverel.zaldero.activities.MainActivity;
 import com.selverel.zaldero.activities.RecycleBinActivity;
 
 import app.notes.Note;
-import notes.NoteHost;
+import app.notes.NoteHost;
 import app.notes.adapter.NoteViewHolder;
 import app.notes.db.DatabaseHelper;
 import zaldero.util.AppUtils;
@@ -52,7 +52,7 @@ case 2: {
         note.synced = false;
         AppUtils.updateNoteColors(note);
         int i = foo.getAdapterPosition();
-        foo.adapter.observable.notifyItemRangeChanged(i, 1, null);
+        foo.adapter.notifyItemChanged(i);
     } return;
 case 3: {
         int winColor = ChooseNoteColorActivity.NONE;
@@ -84,6 +84,6 @@ default: {
         }
         db.endTransaction();
         DatabaseHelper.getInstance().closeDatabase();
-        foo.reloadNotes();
+        foo.loadDeletedNotes();
     }}}
 }

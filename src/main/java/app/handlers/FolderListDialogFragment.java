@@ -12,10 +12,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.notes.adapter.SelectableListAdapter;
-import appcompat.CompatDialogFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import app.compat.CompatUtils;
 
-public class FolderListDialogFragment extends CompatDialogFragment {
+public class FolderListDialogFragment extends AppCompatDialogFragment {
 
     public int excludeFolderId;
     public boolean includeEnc;
@@ -42,14 +42,14 @@ public class FolderListDialogFragment extends CompatDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        excludeFolderId = arguments.getInt("excludeFolderId");
-        includeEnc = arguments.getBoolean("includeEnc");
+        excludeFolderId = requireArguments().getInt("excludeFolderId");
+        includeEnc = requireArguments().getBoolean("includeEnc");
         setStyle(0, 2131951935);
         folders = new ArrayList<>();
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492928, container, false);
         listView =  v.findViewById(2131296576);
         selectButton =  v.findViewById(2131296358);

@@ -13,11 +13,11 @@ import com.selverel.zaldero.activities.EditNoteListActivity;
 import com.selverel.zaldero.activities.MainActivity;
 import com.google.android.gms.internal.play_billing.A_2;
 
-import fragment.ActivityHost;
-import fragment.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import appcompat.AlertDialog;
-import appcompat.DialogView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.notes.ChecklistItem;
 import app.notes.Note;
@@ -29,7 +29,7 @@ import app.task.SaveNoteTask;
 import zaldero.util.AppUtils;
 import app.compat.CompatUtils;
 import storage.DbUtils;
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class MultiClickListener implements View.OnClickListener {
     public final int action;
@@ -46,7 +46,7 @@ public final class MultiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
        switch (action) { case 0: {
         AlertDialogFragment f = (AlertDialogFragment)target;
-        DialogView fragmentDialog = (AlertDialog)extra;
+        AppCompatDialog fragmentDialog = (AlertDialog)extra;
         EditText etPic = fragmentDialog.findViewById(2131296706);
         EditText etRe = fragmentDialog.findViewById(2131296707);
         EditText etHint = fragmentDialog.findViewById(2131296708);
@@ -91,7 +91,7 @@ public final class MultiClickListener implements View.OnClickListener {
     } return;
 case 1: {
         PasswordDialog f = (PasswordDialog)target;
-        DialogView fragmentDialog = (AlertDialog)extra;
+        AppCompatDialog fragmentDialog = (AlertDialog)extra;
         EditText etPic = fragmentDialog.findViewById(2131296706);
         switch (f.requestCode) {
             case 0: {
@@ -102,7 +102,7 @@ case 1: {
                     int requestCode = f.requestCode;
                     String password = etPic.getText().toString();
                     MainActivity activity = (MainActivity)foo;
-                    activity.onPasswordEntered(password, requestCode);
+                    activity.onDialogResult(password, requestCode);
                     fragmentDialog.dismiss();
                 } else {
                     Toast.makeText(f.getContext(), 2131886426, Toast
@@ -120,7 +120,7 @@ case 1: {
                     int requestCode = f.requestCode;
                     String password = etPic.getText().toString();
                     MainActivity activity = (MainActivity)foo;
-                    activity.onPasswordEntered(password, requestCode);
+                    activity.onDialogResult(password, requestCode);
                     fragmentDialog.dismiss();
                 }
                 break;
@@ -130,7 +130,7 @@ case 1: {
 case 2: {
         Snackbar foo = (Snackbar)target;
         ((View.OnClickListener)extra).onClick(view);
-        foo.a(1);
+        foo.dismiss();
     } return;
 case 3: {
         EditNoteListActivity activity = (EditNoteListActivity)target;
@@ -148,7 +148,7 @@ case 3: {
         db.beginTransaction();
         try {
             A_2.g0(itemId);
-            AppUtils.setNoteModifiedTime(noteId, currTime);
+            AppUtils.updateModifiedTime(noteId, currTime);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Toast.makeText(activity, activity.getString(2131886167) + " \n" + e.getMessage(),
@@ -231,7 +231,7 @@ case 4: {
         db.beginTransaction();
         try {
             A_2.S(item);
-            AppUtils.setNoteModifiedTime(noteId, currTime);
+            AppUtils.updateModifiedTime(noteId, currTime);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             item.checked = !item.checked;
@@ -276,12 +276,12 @@ default: {
             Toast.makeText(foo.adapter.context, 2131886205, Toast.LENGTH_LONG).show();
             return;
         }
-        fragmentDialog.dismissInternal(false, false);
+        fragmentDialog.dismiss();
         Note note = foo.note;
         if (folder.hasPassword()) {
             synchronized (foo.adapter.notes) {
-                ActivityHost listener = (ActivityHost)foo.adapter.context;
-                FragmentManager fm = listener.getFragmentManager();
+                FragmentActivity listener = (FragmentActivity)foo.adapter.context;
+                FragmentManager fm = listener.getSupportFragmentManager();
                 ConfirmInputDialog confInputFragment = ConfirmInputDialog.newInstance(folder.hint);
                 confInputFragment.positiveListener = new PasswordDialogClickListener(foo, confInputFragment, folder, note, 2);
                 confInputFragment.show(fm, "psw_dialog2");
@@ -291,7 +291,7 @@ default: {
                 foo.adapter.notes.remove(foo.note);
                 foo.adapter.notifyItemRemoved(foo.getAdapterPosition());
                 View itemView = foo.folderButton;
-                Snackbar.f(itemView, itemView.getResources().getText(2131886360)).g();
+                Snackbar.make(itemView, itemView.getResources().getText(2131886360), Snackbar.LENGTH_SHORT).show();
             }
         }
     }}}

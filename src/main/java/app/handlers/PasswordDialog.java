@@ -13,17 +13,15 @@ import com.selverel.zaldero.App;
 import com.selverel.zaldero.R;
 import com.selverel.zaldero.activities.MainActivity;
 
-import ui.AlertDialog;
-import ui.AlertDialogParams;
-import ui.DialogFragmentBase;
+import androidx.appcompat.app.AlertDialog;
 
-import widgets.DialogBuilder;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Password prompt. The "requestCode" and "pH" arguments set in newInstance are read back in
  * onCreateDialog.
  */
-public class PasswordDialog extends DialogFragmentBase {
+public class PasswordDialog extends AppCompatDialogFragment {
     public static PasswordDialog newInstance(String password, int requestCode) {
         PasswordDialog f = new PasswordDialog();
 
@@ -42,7 +40,7 @@ public class PasswordDialog extends DialogFragmentBase {
     @Override
     public final void onStart() {
         super.onStart();
-        AlertDialog d = (AlertDialog) this.dialog;
+        AlertDialog d = (AlertDialog) getDialog();
         if(d != null) {
             // Listeners are set on the button views here, after the dialog exists. They take over
             // clicks from the handlers passed to setButton in onCreateDialog.
@@ -56,20 +54,17 @@ public class PasswordDialog extends DialogFragmentBase {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        requestCode = this.arguments.getInt("requestCode");
-        password = this.arguments.getString("pH");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        requestCode = requireArguments().getInt("requestCode");
+        password = requireArguments().getString("pH");
         // Reset on every creation because onDismiss uses it to tell a confirmed close from an
         // abandoned one.
         confirmed = false;
-        DialogBuilder builder = new DialogBuilder(requireActivity(), R.style.RightAlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.RightAlertDialogTheme);
         AlertDialog d = builder.create();
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.password_dialog_layout, null);
-        AlertDialogParams p = d.params;
-        p.view = view;
-        p.viewLayoutResId = 0;
-        p.viewSpacingSpecified = false;
+        d.setView(view);
         // The dialog can't be closed by a tap outside it, only through its buttons.
         d.setCanceledOnTouchOutside(false);
         d.setTitle(R.string.passwordRequestCaption);
@@ -90,7 +85,7 @@ public class PasswordDialog extends DialogFragmentBase {
         if (requestCode == 0 && !confirmed) {
             MainActivity a1 = (MainActivity) listener;
             if (requestCode == 0) {
-                App.state.locked = true;
+                App.instance.locked = true;
                 a1.passwordRequested = false;
                 a1.finish();
             }

@@ -9,14 +9,14 @@ import com.google.android.gms.internal.play_billing.A_2;
 
 import java.io.Serializable;
 
-import fragments.HostFragment;
+import androidx.fragment.app.Fragment;
 
-import prefs.PreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Kind 0 handles the theme preference. Any other kind parses a numeric count.
  */
-public final class PreferenceChangeHandler implements PreferenceChangeListener {
+public final class PreferenceChangeHandler implements OnPreferenceChangeListener {
 
     public final int kind;
     public final SettingsFragment owner;
@@ -27,7 +27,7 @@ public final class PreferenceChangeHandler implements PreferenceChangeListener {
     }
 
     @Override
-    public final void onPreferenceChange(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         switch (this.kind) {
             case 0: /* Theme preference */ {
                 SettingsFragment fragment = this.owner;
@@ -37,11 +37,11 @@ public final class PreferenceChangeHandler implements PreferenceChangeListener {
                 CompatUtils.applyTheme(theme);
                 A_2.n0(theme, "themePref");
                 A_2.e = theme;
-                preference.v(fragment.themeLabel(theme));
-                return;
+                preference.setSummary(fragment.themeLabel(theme));
+                return true;
             }
             default: {
-                HostFragment fragment = this.owner;
+                Fragment fragment = this.owner;
                 try {
                     // A value that is not a number falls back to 1. The text then reads, for
                     // example, "3 " followed by the timesShort string.
@@ -49,7 +49,8 @@ public final class PreferenceChangeHandler implements PreferenceChangeListener {
                 } catch (NumberFormatException e) {
                     A_2.k = 1;
                 }
-                preference.v(A_2.k + " " + fragment.getString(R.string.timesShort));
+                preference.setSummary(A_2.k + " " + fragment.getString(R.string.timesShort));
+                return true;
             }
         }
     }

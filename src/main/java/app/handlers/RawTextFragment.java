@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
-import fragment.BaseFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class RawTextFragment extends BaseFragment {
+public class RawTextFragment extends AppCompatDialogFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class RawTextFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492923, container, false);
         TextView tvAppText =  v.findViewById(2131296862);
         InputStream is = requireContext().getResources().openRawResource(2131820546);

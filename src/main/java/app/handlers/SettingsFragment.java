@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.preference.ListPreference;
@@ -13,80 +14,17 @@ import androidx.preference.PreferenceScreen;
 
 import com.google.android.gms.internal.play_billing.A_2;
 
-import prefs.PreferenceFragmentBase;
-import prefs.PreferenceNames;
-import prefs.PreferenceXmlInflater;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Preference screen for the app settings. It inflates the preference XML, installs it as the root
  * screen, then gives selected preferences their summaries and change handlers.
  */
-public class SettingsFragment extends PreferenceFragmentBase {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
-        PreferenceNames preferenceNames = this.preferenceManager;
-        // preferenceManager is only set after super.onCreate has run, so an earlier call fails at
-        // once instead of inflating against nothing.
-        if (preferenceNames == null) {
-            throw new RuntimeException(
-                    "This should be called after super.onCreate.");
-        }
-        final Context context = this.requireContext();
-        // While noCommit is true, values written during inflation collect in the shared editor.
-        // That editor is applied once below, and only then is the flag cleared.
-        preferenceNames.noCommit = true;
-        PreferenceXmlInflater parser = new PreferenceXmlInflater(context, preferenceNames);
-        XmlResourceParser parser2 = context.getResources().getXml(2132082691);
-
-        PreferenceGroup rootPreferences;
-        try {
-            rootPreferences = parser.inflate(parser2);
-        } finally {
-            // The XML parser is closed even when inflate throws.
-            parser2.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) rootPreferences;
-        ((Preference) screen).k(preferenceNames);
-        SharedPreferences.Editor editor = preferenceNames.editor;
-        if (editor != null) {
-            editor.apply();
-        }
-
-        preferenceNames.noCommit = false;
-        Preference preference = (Preference) screen;
-        // With a rootKey, the sub-screen with that key becomes the root. A key that names any
-        // other kind of preference, or no preference, is rejected.
-        if (rootKey != null) {
-            preference = screen.z(rootKey);
-            if (!(preference instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-            }
-        }
-
-        PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-        PreferenceNames preferenceNames1 = this.preferenceManager;
-        PreferenceGroup currentRoot = preferenceNames1.preferenceScreen;
-        // Nothing changes when the same screen is set again. A different previous root gets n()
-        // before it is replaced.
-        if (preferenceScreen != currentRoot) {
-            if (currentRoot != null) {
-                currentRoot.n();
-            }
-
-            preferenceNames1.preferenceScreen = preferenceScreen;
-            if (preferenceScreen != null) {
-                this.havePrefs = true;
-                // Message 1 is posted only after init is done, and only if one is not already
-                // queued, so repeated swaps produce a single message.
-                if (this.initDone) {
-                    Handler preferenceScreenChangeHandler = this.handler;
-                    if (!preferenceScreenChangeHandler.hasMessages(1)) {
-                        preferenceScreenChangeHandler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(2132082691, rootKey);
 
         // ------------------ Theme Preference ------------------
         ListPreference themePref = (ListPreference) this.findPreference("themePref");
@@ -94,8 +32,8 @@ public class SettingsFragment extends PreferenceFragmentBase {
         // summary or handler rather than failing.
         if (themePref != null) {
             String current = A_2.e;
-            themePref.v(this.themeLabel(current));
-            themePref.e = new PreferenceChangeHandler(this, 0);
+            themePref.setSummary(this.themeLabel(current));
+            themePref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 0));
         }
 
         // ------------------ Notes Font Size Preference ------------------
@@ -104,33 +42,33 @@ public class SettingsFragment extends PreferenceFragmentBase {
             String[] fontSizeArray = this.getResources().getStringArray(2130903044);
             // A_2.b is used as an index into the string array, so it must lie within the array's
             // bounds.
-            fontSizePref.v(fontSizeArray[A_2.b]);
-            fontSizePref.e = new CallbackHandler(0, fontSizeArray);
+            fontSizePref.setSummary(fontSizeArray[A_2.b]);
+            fontSizePref.setOnPreferenceChangeListener(new CallbackHandler(0, fontSizeArray));
         }
 
         // ------------------ Auto Lock Time Preference ------------------
         ListPreference autoLockPref = (ListPreference) this.findPreference("autoLockTime");
         if (autoLockPref != null) {
             // The summary is the stored value, a space, then the string resource.
-            autoLockPref.v(A_2.k + " "
+            autoLockPref.setSummary(A_2.k + " "
                     + this.getString(2131886266));
-            autoLockPref.e = new PreferenceChangeHandler(this, 1);
+            autoLockPref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 1));
         }
 
         // ------------------ Other Preferences ------------------
         Preference doubleBackPref = this.findPreference("doubleBackAppExit");
         if (doubleBackPref != null) {
-            doubleBackPref.e = new ValueHandler(0);
+            doubleBackPref.setOnPreferenceChangeListener(new ValueHandler(0));
         }
 
         Preference sortNotesPref = this.findPreference("sortNotesByTitle");
         if (sortNotesPref != null) {
-            sortNotesPref.e = new ValueHandler(1);
+            sortNotesPref.setOnPreferenceChangeListener(new ValueHandler(1));
         }
 
         Preference sortFoldersPref = this.findPreference("sortFoldersByTitle");
         if (sortFoldersPref != null) {
-            sortFoldersPref.e = new ValueHandler(2);
+            sortFoldersPref.setOnPreferenceChangeListener(new ValueHandler(2));
         }
     }
 

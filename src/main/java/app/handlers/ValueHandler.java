@@ -10,7 +10,7 @@ import attributes.ThemedAttributes;
 
 import backends.BackendContext;
 
-import billing.BillingResponse;
+import billing.BillingResult;
 
 import com.google.android.gms.internal.play_billing.A_2;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import persistence.StoreFunction;
 
-import prefs.PreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 import priorities.PriorityMapping;
 
@@ -33,7 +33,7 @@ import textfield.ValueFunction;
  * Callback implementation whose behaviour is selected by {@link #kind}.
  */
 public final class ValueHandler implements
-        PreferenceChangeListener,
+        OnPreferenceChangeListener,
         ValueFunction,
         StoreFunction,
         EventDispatch {
@@ -46,7 +46,7 @@ public final class ValueHandler implements
     }
 
     @Override
-    public void onPreferenceChange(Preference p, Serializable newValue) {
+    public boolean onPreferenceChange(Preference p, Object newValue) {
         // The kind selects which field receives the value, and the value must be a Boolean.
         switch (kind) {
             case 0: {
@@ -55,7 +55,7 @@ public final class ValueHandler implements
                 } catch (NumberFormatException e) {
                     A_2.f = false;
                 }
-                return;
+                return true;
             }
             case 1: {
                 try {
@@ -63,7 +63,7 @@ public final class ValueHandler implements
                 } catch (NumberFormatException e) {
                     A_2.m = false;
                 }
-                return;
+                return true;
             }
 
             default: {
@@ -72,7 +72,7 @@ public final class ValueHandler implements
                 } catch (NumberFormatException e) {
                     A_2.n_3 = false;
                 }
-                return;
+                return true;
             }
         }
     }
@@ -132,7 +132,7 @@ public final class ValueHandler implements
         }
     }
 
-    public static void checkBillingResult(BillingResponse e) {
+    public static void handle(BillingResult e) {
         // The result is not inspected.
     }
 }

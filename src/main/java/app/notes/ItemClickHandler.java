@@ -3,7 +3,7 @@ package app.notes;
 import android.view.View;
 import android.widget.AdapterView;
 
-import g.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.notes.adapter.NoteViewHolder;
 
@@ -11,9 +11,9 @@ import zaldero.util.AppUtils;
 
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     public final NoteHost owner;
-    public final m_2 dialog;
+    public final AlertDialog dialog;
     
-    public ItemClickHandler(NoteHost owner, m_2 dialog) {
+    public ItemClickHandler(NoteHost owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -31,8 +31,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
         note.sortOrder = selectedValue;
         note.synced = false;
         AppUtils.updateNoteColors(note);
-        int holderPosition = holder.c();
-        holder.adapter.a.d(holderPosition, 1, null);
+        int holderPosition = holder.getAdapterPosition();
+        holder.adapter.notifyItemChanged(holderPosition);
         this.dialog.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import app.notes.NoteFolder;
 import app.notes.db.DatabaseHelper;
 import app.compat.CompatUtils;
 import zaldero.util.AppUtils;
-import app.ui.NoteListAdapterHost;
+import g.j_2;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Message;
@@ -28,7 +28,7 @@ public final class ResetTask
     public final String name;
     public final int slot;
 
-    public ResetTask(List list, int slot, NoteListAdapterHost notes, String slotName)
+    public ResetTask(List list, int slot, j_2 notes, String slotName)
     {
         super(list, notes);
         this.slot = slot;
@@ -140,8 +140,6 @@ public final class ResetTask
                         {
                             if(flag)
                                 notes.clear();
-                            db.endTransaction();
-                            DatabaseHelper.getInstance().closeDatabase();
                             return;
                         }
                         // Unlike SaveNoteTask, every note is written here, whether synced or not.
@@ -160,8 +158,6 @@ public final class ResetTask
                             { 
                                 if(flag)
                                     notes.clear();
-                                db.endTransaction();
-                                DatabaseHelper.getInstance().closeDatabase();
                                 return;
                             }
 

@@ -13,7 +13,7 @@ import app.notes.NoteFolder;
 import app.notes.db.DatabaseHelper;
 import app.compat.CompatUtils;
 import zaldero.util.AppUtils;
-import app.ui.NoteListAdapterHost;
+import g.j_2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -43,7 +43,7 @@ public final class SaveNoteTask
         this.title = title;
     }
 
-    public SaveNoteTask(List list, NoteListAdapterHost noteunlocker, int i, String password, String title)
+    public SaveNoteTask(List list, j_2 noteunlocker, int i, String password, String title)
     {
     	super(list, noteunlocker);
         mode=0;
@@ -86,7 +86,7 @@ public final class SaveNoteTask
                         if(!running.get()) return;
                     }
                 }
-                Note.decryptNoteAttachments(notes, password, passCheck);
+                Note.encryptAttachments(notes, password, passCheck);
                 if(!running.get()) return;
             } catch (GeneralSecurityException e) {
                 // Clearing drops every note, the fake one included, so the caller never keeps a
@@ -115,8 +115,6 @@ public final class SaveNoteTask
                         for(Iterator iterator1 = notes.iterator(); iterator1.hasNext();) {
                             Note note1 = (Note)iterator1.next();
                             if(!running.get()) {
-                                db.endTransaction();
-                                DatabaseHelper.getInstance().closeDatabase();
                                 return;
                             }
                             // Notes that are already synced are not written again.

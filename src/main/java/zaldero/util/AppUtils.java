@@ -4,7 +4,6 @@ import actionmode.ActionModeHandle;
 
 import app.notes.adapter.ItemActionListener;
 
-import alert.DialogParams;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -66,12 +65,11 @@ import corner.CornerShape;
 
 import app.notes.db.DatabaseHelper;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import elevation.ElevationOverlay;
 
-import exif.ExifEntry;
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.Closeable;
 import java.io.File;
@@ -185,15 +183,15 @@ public abstract class AppUtils implements DelegateCallbacks {
                 }
             }
         } else {
-            uri = FileProvider.d(activity, photoFile);
+            uri = FileProvider.getUriForFile(activity, "com.selverel.zaldero.fileprovider", photoFile);
             int orientation;
             try {
-                ExifReader exif = new ExifReader(photoFile.getAbsolutePath());
-                ExifEntry orientationAttr = exif.getAttributeEntry("Orientation");
+                ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
+                String orientationAttr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
                 if (orientationAttr != null) {
                     try {
-                        orientation = orientationAttr.getIntValue(exif.byteOrder);
+                        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                     } catch (NumberFormatException e) {
                         orientation = 1;
                     }
@@ -1308,8 +1306,8 @@ public abstract class AppUtils implements DelegateCallbacks {
                     int itemCount = note.checklistItems.size();
                     for (int j = 0; j < itemCount; j++) {
                         ChecklistItem item = (ChecklistItem) note.checklistItems.get(j);
-                        String name = item.name;
-                        boolean done = item.done;
+                        String name = item.text;
+                        boolean done = item.checked;
                         // copy.id is valid only after insertNote has run, so items must be
                         // inserted after their note.
                         int noteId = copy.id;
@@ -1560,7 +1558,7 @@ public abstract class AppUtils implements DelegateCallbacks {
         File pictureFile = createImageFile(contextView);
         if (pictureFile != null) {
             viewModel.currentPhotoFile = pictureFile;
-            takePictureIntent.putExtra("output", FileProvider.d(contextView, pictureFile));
+            takePictureIntent.putExtra("output", FileProvider.getUriForFile(contextView, "com.selverel.zaldero.fileprovider", pictureFile));
         }
 
         return takePictureIntent;
@@ -1627,29 +1625,25 @@ public abstract class AppUtils implements DelegateCallbacks {
      * dialog is shown.
      */
     public static void showCheckboxDialog(Context context, int titleResId, int messageResId, DialogInterface.OnClickListener positiveClickListener, final ItemActionListener l, final View.OnClickListener onClickListener) {
-        DialogBuilder builder = new DialogBuilder(context, 2131951935);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
         View checkBoxView = ((Activity) context).getLayoutInflater().inflate(2131492903, null);
         View checkBox = (CheckBox) checkBoxView.findViewById(2131296390);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = params.context.getText(titleResId);
-        params.cancelable = false;
-        params.message = params.context.getText(messageResId);
-        params.view = checkBoxView;
-        params.negativeButtonText = params.context.getText(android.R.string.no);
-        params.negativeButtonListener = l;
+        builder.setTitle(titleResId);
+        builder.setCancelable(false);
+        builder.setMessage(messageResId);
+        builder.setView(checkBoxView);
+        builder.setNegativeButton(android.R.string.no, l);
         builder.setPositiveButton(android.R.string.yes, positiveClickListener);
         builder.create().show();
         checkBox.setOnClickListener(onClickListener);
     }
 
     public static void showConfirmDialog(Context context, int titleResId, int messageResId, DialogInterface.OnClickListener positiveClickListener) {
-        DialogBuilder builder = new DialogBuilder(context, 2131951935);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = params.context.getText(titleResId);
-        params.cancelable = false;
-        params.message = params.context.getText(messageResId);
-        params.negativeButtonText = params.context.getText(android.R.string.no);
-        params.negativeButtonListener = null;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
+        builder.setTitle(titleResId);
+        builder.setCancelable(false);
+        builder.setMessage(messageResId);
+        builder.setNegativeButton(android.R.string.no, null);
         builder.setPositiveButton(android.R.string.yes, positiveClickListener);
         builder.create().show();
     }
@@ -1679,11 +1673,10 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     public static void showInfoDialog(Context context, int titleResId, int messageResId) {
-        DialogBuilder messageDialogBuilder = new DialogBuilder(context, 2131951935);
+        AlertDialog.Builder messageDialogBuilder = new AlertDialog.Builder(context, 2131951935);
         String title = context.getString(titleResId);
-        DialogParams params = (DialogParams) messageDialogBuilder.params;
-        params.title = title;
-        params.message = context.getString(messageResId);
+        messageDialogBuilder.setTitle(title);
+        messageDialogBuilder.setMessage(context.getString(messageResId));
         messageDialogBuilder.setPositiveButton(android.R.string.ok, null);
         messageDialogBuilder.create().show();
     }
@@ -1733,10 +1726,9 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     public static void showMessageDialog(Context context, String title, String message) {
-        DialogBuilder builder = new DialogBuilder(context, 2131951935);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = title;
-        params.message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.create().show();
     }

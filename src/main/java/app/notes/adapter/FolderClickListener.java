@@ -6,8 +6,8 @@ import com.selverel.zaldero.R;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
-import e0.I_2;
-import e0.u_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import app.handlers.ConfirmInputDialog;
 import app.handlers.FolderListDialogFragment;
 import listeners.DialogCallback;
@@ -46,16 +46,16 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                     android.widget.Toast.makeText(noteViewHolder.adapter.context, R.string.not_selected_folder, 1).show();
                     return;
                 }
-                folderListDialogFragment.T(false, false);
+                folderListDialogFragment.dismiss();
                 // A protected target folder needs its password first. PasswordDialogClickListener
                 // mode 0 then decrypts the note and saves it with its content.
                 if (selectedFolder.hasPassword()) {
                     Note note = noteViewHolder.note;
                     synchronized (noteViewHolder.adapter.notes) {
-                        I_2 fragmentManager = ((u_2) noteViewHolder.adapter.context).C();
+                        FragmentManager fragmentManager = ((FragmentActivity) noteViewHolder.adapter.context).getSupportFragmentManager();
                         ConfirmInputDialog confirmInputDialog = ConfirmInputDialog.newInstance(selectedFolder.hint);
                         confirmInputDialog.positiveListener = new PasswordDialogClickListener(noteViewHolder, confirmInputDialog, selectedFolder, note, 0);
-                        confirmInputDialog.X(fragmentManager, "psw_dialog2");
+                        confirmInputDialog.show(fragmentManager, "psw_dialog2");
                     }
                     return;
                 }
@@ -63,9 +63,9 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                 if (noteViewHolder.saveNoteRecord(noteViewHolder.note, selectedFolder, false)) {
                     NotesAdapter adapter = noteViewHolder.adapter;
                     adapter.notes.remove(noteViewHolder.note);
-                    noteViewHolder.adapter.e(noteViewHolder.c());
+                    noteViewHolder.adapter.notifyItemRemoved(noteViewHolder.getAdapterPosition());
                     View folderButton = noteViewHolder.folderButton;
-                    K1.k_2.f(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder)).g();
+                    com.google.android.material.snackbar.Snackbar.make(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -78,7 +78,7 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                     android.widget.Toast.makeText(adapter3.context, R.string.not_selected_folder, 1).show();
                     return;
                 }
-                folderListDialogFragment2.T(false, false);
+                folderListDialogFragment2.dismiss();
                 // The current folder is looked up from note.color. If it is not found, the click
                 // does nothing further.
                 NoteFolder currentFolder = CompatUtils.getFolderById(noteViewHolder2.note.color);
@@ -99,7 +99,7 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                     } else if (!targetFolder.hasPassword()) {
                         if (noteViewHolder2.updateNoteRecord(noteViewHolder2.note, targetFolder, false)) {
                             adapter3.notes.remove(noteViewHolder2.note);
-                            adapter3.e(noteViewHolder2.c());
+                            adapter3.notifyItemRemoved(noteViewHolder2.getAdapterPosition());
                             return;
                         }
                         // On failure the note stays listed. updateNoteRecord has already shown the

@@ -105,7 +105,7 @@ public final class FoldersAdapter extends ArrayAdapter implements View.OnClickLi
         rh.cancelButton.setOnClickListener(this);
         rh.cancelButton.setVisibility(RelativeLayout.GONE);
 
-        Drawable d = E.a_2.b(parent.getContext(), R.drawable.selector_edit);
+        Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(parent.getContext(), R.drawable.selector_edit);
         rh.editButton.setImageDrawable(d);
         rh.editButton.setTag(rh);
         rh.editButton.setOnClickListener(this);
@@ -147,16 +147,16 @@ public final class FoldersAdapter extends ArrayAdapter implements View.OnClickLi
         } else if(vid == R.id.ib_edit) {
             int folderId = ((FolderRowHolder)v.getTag()).item.folderId;
             FoldersActivity activity = (FoldersActivity) host;
-            // Editing starts only when editMode is 0, so an edit tap while another edit is open is
+            // Editing starts only when curMode is 0, so an edit tap while another edit is open is
             // ignored. Mode 2 marks renaming an existing folder.
-            if (activity.editMode == 0) {
+            if (activity.curMode == 0) {
                 // The folder is reread by id; if it is not found, nothing changes.
                 NoteFolder folder = CompatUtils.getFolderById(folderId);
                 if (folder != null) {
-                    activity.editedFolderId = folderId;
+                    activity.folderBeingEditedId = folderId;
                     activity.folderNameEdit.setText(folder.name);
                     activity.folderNameEdit.setSelection(folder.name.length());
-                    activity.editMode = 2;
+                    activity.curMode = 2;
                     activity.setEditMode(true);
                 }
             }
@@ -175,7 +175,7 @@ public final class FoldersAdapter extends ArrayAdapter implements View.OnClickLi
                 view = new View(context);
 
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            Drawable d = E.a_2.b(getContext(), R.drawable.selector_edit);
+            Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.selector_edit);
             rh.editButton.setImageDrawable(d);
             rh.deleteButton.setVisibility(RelativeLayout.VISIBLE);
             rh.countView.setVisibility(RelativeLayout.VISIBLE);
@@ -198,15 +198,13 @@ public final class FoldersAdapter extends ArrayAdapter implements View.OnClickLi
                 String message = getContext().getString(R.string.delete_folder_message).replace("#s#", rh.item.name);
                 DeleteClickListener listener = new DeleteClickListener(this, rh, 2);
                 // non-cancelable dialog: "no" dismisses, "yes" deletes the empty folder
-                L.h builder = new L.h(context, R.style.AlertDialogTheme);
-                g.i_2 params = (g.i_2) builder.b;
-                params.d = title;
-                params.m = false;
-                params.f = message;
-                params.i = params.a.getText(android.R.string.no);
-                params.j = null;
-                builder.b(android.R.string.yes, listener);
-                builder.a().show();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AlertDialogTheme);
+                builder.setTitle(title);
+                builder.setCancelable(false);
+                builder.setMessage(message);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.setPositiveButton(android.R.string.yes, listener);
+                builder.create().show();
             }
         }
     }

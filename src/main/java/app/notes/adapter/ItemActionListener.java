@@ -3,7 +3,7 @@ package app.notes.adapter;
 import android.content.DialogInterface;
 
 /**
- * Dialog handler that passes the stored position and 1 to adapter.a.d, whichever button was
+ * Dialog handler that redraws the item at the stored position, whichever button was
  * pressed.
  */
 public final class ItemActionListener implements DialogInterface.OnClickListener {
@@ -18,6 +18,6 @@ public final class ItemActionListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        adapter.a.d(position, 1, null);
+        adapter.notifyItemChanged(position);
     }
 }

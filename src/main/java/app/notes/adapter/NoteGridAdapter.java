@@ -26,15 +26,13 @@ import java.util.List;
 import app.notes.Attachment;
 import app.notes.ChecklistItem;
 import app.notes.Note;
-import U.b_2;
-import n0.F_2;
-import n0.e0_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 /**
  * Grid adapter that shows every note as deleted: the red time is always version after deleted_at,
  * and thumbnails never get a password.
  */
-public final class NoteGridAdapter extends F_2 {
+public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List<Note> notes;
     public final Context context;
@@ -45,18 +43,18 @@ public final class NoteGridAdapter extends F_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return notes.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Returns the position itself, so ids follow slots rather than notes.
         return position;
     }
 
     @Override
-    public void f(e0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NoteViewHolder2 holder = (NoteViewHolder2) viewHolder;
         Note note = notes.get(position);
         holder.note = note;
@@ -108,7 +106,7 @@ public final class NoteGridAdapter extends F_2 {
                 // states and colors are paired by index, checked with grey_500 and the empty state
                 // with grey_600. The empty state matches anything, so it must stay last.
                 ColorStateList csl = new ColorStateList(states, colors);
-                b_2.c(checkBox, csl);
+                CompoundButtonCompat.setButtonTintList(checkBox, csl);
                 checkBox.setClickable(false);
                 if (item.checked) {
                     checkBox.setPaintFlags(checkBox.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -249,7 +247,7 @@ public final class NoteGridAdapter extends F_2 {
     }
 
     @Override
-    public e0_2 g(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView adds the view itself.
         View view = inflater.inflate(R.layout.note_item2, parent, false);

@@ -8,8 +8,8 @@ import com.selverel.zaldero.R;
 import java.util.ArrayList;
 
 import app.compat.CompatUtils;
-import e0.I_2;
-import e0.u_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import app.handlers.FolderListDialogFragment;
 
 /**
@@ -64,7 +64,7 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) adapter3.context.getSystemService("clipboard");
                 clipboardManager.setPrimaryClip(android.content.ClipData.newPlainText(adapter3.context.getString(R.string.title), noteViewHolder3.note.title));
                 View view = adapter3.recyclerView;
-                K1.k_2.f(view, view.getResources().getText(R.string.copied_text)).g();
+                com.google.android.material.snackbar.Snackbar.make(view, view.getResources().getText(R.string.copied_text), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                 return true;
             case 3:
                 NoteViewHolder noteViewHolder4 = this.holder;
@@ -75,7 +75,7 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
                     android.content.ClipboardManager clipboardManager2 = (android.content.ClipboardManager) adapter4.context.getSystemService("clipboard");
                     clipboardManager2.setPrimaryClip(android.content.ClipData.newPlainText(adapter4.context.getString(R.string.title), checklistText2));
                     View view2 = adapter4.recyclerView;
-                    K1.k_2.f(view2, view2.getResources().getText(R.string.copied_text)).g();
+                    com.google.android.material.snackbar.Snackbar.make(view2, view2.getResources().getText(R.string.copied_text), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                 }
                 return true;
             case 4:
@@ -88,20 +88,20 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
                     android.widget.Toast.makeText(noteViewHolder5.adapter.context, R.string.move_to_other_folder, 1).show();
                 } else {
                     synchronized (noteViewHolder5.adapter.notes) {
-                        I_2 fragmentManager = ((u_2) noteViewHolder5.adapter.context).C();
+                        FragmentManager fragmentManager = ((FragmentActivity) noteViewHolder5.adapter.context).getSupportFragmentManager();
                         FolderListDialogFragment folderListDialogFragment = FolderListDialogFragment.newInstance(noteViewHolder5.note.color);
                         folderListDialogFragment.pathText = noteViewHolder5.adapter.context.getString(R.string.path_to_parent_folder);
                         // Mode 1 makes FolderClickListener take the popup-menu path, which checks
                         // the password state of the current and target folders.
                         folderListDialogFragment.selectListener = new FolderClickListener(noteViewHolder5, folderListDialogFragment, 1);
-                        folderListDialogFragment.X(fragmentManager, "folder_dialog");
+                        folderListDialogFragment.show(fragmentManager, "folder_dialog");
                     }
                 }
                 return true;
             // The last menu entry opens the note at this holder's position.
             default:
                 NoteViewHolder noteViewHolder6 = this.holder;
-                noteViewHolder6.adapter.openNote(noteViewHolder6.c());
+                noteViewHolder6.adapter.openNote(noteViewHolder6.getAdapterPosition());
                 return true;
         }
     }

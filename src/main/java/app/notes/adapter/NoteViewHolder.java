@@ -24,17 +24,17 @@ import com.google.android.gms.internal.play_billing.A_2;
 import app.compat.CompatUtils;
 import storage.DbUtils;
 import app.notes.db.DatabaseHelper;
-import e0.I_2;
-import e0.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import app.handlers.ConfirmInputDialog;
 import app.handlers.DialogActionListener;
 import app.handlers.FolderListDialogFragment;
-import m.v_2;
-import n.F_2;
-import n0.e0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 import app.notes.Attachment;
 import app.notes.ItemClickHandler;
-import app.notes.ListItemHost;
+import app.notes.NoteHost;
 import app.notes.Note;
 import app.notes.NoteFolder;
 import zaldero.util.AppUtils;
@@ -45,7 +45,7 @@ import java.security.GeneralSecurityException;
  * One row of the notes list. It holds the bound note and handles clicks on the card, title and its
  * buttons.
  */
-public final class NoteViewHolder extends e0_2 implements android.view.View.OnClickListener, ListItemHost {
+public final class NoteViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, NoteHost {
 
     public final NotesAdapter adapter;
     public final androidx.cardview.widget.CardView cardView;
@@ -125,33 +125,27 @@ public final class NoteViewHolder extends e0_2 implements android.view.View.OnCl
             if (id != R.id.button_menu) {
                 if (id == R.id.button_folder) {
                     synchronized (this.adapter.notes) {
-                        I_2 fragmentManager = ((u_2) this.adapter.context).C();
+                        FragmentManager fragmentManager = ((FragmentActivity) this.adapter.context).getSupportFragmentManager();
                         // The folder button passes -1, while the popup-menu path passes
                         // note.color.
                         FolderListDialogFragment folderListDialogFragment = FolderListDialogFragment.newInstance(-1);
                         folderListDialogFragment.pathText = this.adapter.context.getString(R.string.select_note_folder);
                         folderListDialogFragment.selectListener = new FolderClickListener(this, folderListDialogFragment, 0);
-                        folderListDialogFragment.X(fragmentManager, "folder_dialog");
+                        folderListDialogFragment.show(fragmentManager, "folder_dialog");
                     }
                 } else if (id == R.id.button_move) {
                     android.content.Context context = this.adapter.context;
                     AdapterView folderListView = android.support.v4.media.session.a_2.o(context, (int) android.support.v4.media.session.a_2.i(40.0f, context));
-                    L.h builder = new L.h(context, R.style.AlertDialogCustomTheme);
-                    g.i_2 params = (g.i_2) builder.b;
-                    params.r = folderListView;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustomTheme);
+                    builder.setView(folderListView);
                     String string = context.getResources().getString(R.string.choose_folder);
-                    g.i_2 params2 = (g.i_2) builder.b;
-                    params2.d = string;
+                    builder.setTitle(string);
                     String string2 = context.getString(R.string.ok);
                     DialogActionListener dialogActionListener = new DialogActionListener(2, this);
-                    g.i_2 params3 = (g.i_2) builder.b;
-                    params3.k = string2;
-                    params3.l = dialogActionListener;
+                    builder.setPositiveButton(string2, dialogActionListener);
                     String string3 = context.getString(android.R.string.cancel);
-                    g.i_2 params4 = (g.i_2) builder.b;
-                    params4.i = string3;
-                    params4.j = null;
-                    g.m_2 alertDialog = builder.a();
+                    builder.setNegativeButton(string3, null);
+                    AlertDialog alertDialog = builder.create();
                     Window window = alertDialog.getWindow();
                     if (window != null) {
                         // Each dimension loses a seventh of itself, using integer division. For
@@ -165,35 +159,29 @@ public final class NoteViewHolder extends e0_2 implements android.view.View.OnCl
                 }
             } else {
                 Context context2 = this.adapter.context;
-                F_2 popupMenu = new F_2(context2, view);
-                m.l_2 menu = (m.l_2) popupMenu.b;
+                PopupMenu popupMenu = new PopupMenu(context2, view);
+                android.view.Menu menu = popupMenu.getMenu();
                 // Plain notes share and copy only the title. Checklists use the generated
                 // checklist text.
                 if (this.note.checklistMode == 0) {
-                    m.n_2 sendItem = (m.n_2) menu.add(R.string.send_in_message);
-                    sendItem.p = new NoteMenuItemClickListener(this, 0);
+                    android.view.MenuItem sendItem = menu.add(R.string.send_in_message);
+                    sendItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 0));
                 } else {
-                    m.n_2 sendListItem = (m.n_2) menu.add(R.string.send_in_message);
-                    sendListItem.p = new NoteMenuItemClickListener(this, 1);
+                    android.view.MenuItem sendListItem = menu.add(R.string.send_in_message);
+                    sendListItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 1));
                 }
                 if (this.note.checklistMode == 0) {
-                    m.n_2 copyItem = (m.n_2) menu.add(R.string.copy_to_clipboard);
-                    copyItem.p = new NoteMenuItemClickListener(this, 2);
+                    android.view.MenuItem copyItem = menu.add(R.string.copy_to_clipboard);
+                    copyItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 2));
                 } else {
-                    m.n_2 copyListItem = (m.n_2) menu.add(R.string.copy_to_clipboard);
-                    copyListItem.p = new NoteMenuItemClickListener(this, 3);
+                    android.view.MenuItem copyListItem = menu.add(R.string.copy_to_clipboard);
+                    copyListItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 3));
                 }
-                m.n_2 folderItem = (m.n_2) menu.add(R.string.path_to_parent_folder);
-                folderItem.p = new NoteMenuItemClickListener(this, 4);
-                m.n_2 lastItem = (m.n_2) menu.add(R.string.open_source_code);
-                lastItem.p = new NoteMenuItemClickListener(this, 5);
-                v_2 popupHelper = (v_2) popupMenu.c;
-                if (!popupHelper.b()) {
-                    if (popupHelper.f == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.d(0, 0, false, false);
-                }
+                android.view.MenuItem folderItem = menu.add(R.string.path_to_parent_folder);
+                folderItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 4));
+                android.view.MenuItem lastItem = menu.add(R.string.open_source_code);
+                lastItem.setOnMenuItemClickListener(new NoteMenuItemClickListener(this, 5));
+                popupMenu.show();
             }
         } else if (this.note.checklistMode == 0) {
             // The editor is chosen by checklistMode. The session password travels to it in the
@@ -218,10 +206,10 @@ public final class NoteViewHolder extends e0_2 implements android.view.View.OnCl
      */
     public final void openPasswordDialog(NoteFolder noteFolder, Note note) {
         synchronized (this.adapter.notes) {
-            I_2 fragmentManager = ((u_2) this.adapter.context).C();
+            FragmentManager fragmentManager = ((FragmentActivity) this.adapter.context).getSupportFragmentManager();
             ConfirmInputDialog confirmInputDialog = ConfirmInputDialog.newInstance(noteFolder.hint);
             confirmInputDialog.positiveListener = new PasswordDialogClickListener(this, confirmInputDialog, noteFolder, note, 1);
-            confirmInputDialog.X(fragmentManager, "psw_dialog2");
+            confirmInputDialog.show(fragmentManager, "psw_dialog2");
         }
     }
 
@@ -292,7 +280,7 @@ public final class NoteViewHolder extends e0_2 implements android.view.View.OnCl
             if (updateNoteRecord(note, noteFolder, true)) {
                 NotesAdapter adapter = this.adapter;
                 adapter.notes.remove(note);
-                this.adapter.e(c());
+                this.adapter.notifyItemRemoved(getAdapterPosition());
             }
         }
     }

@@ -18,13 +18,13 @@ import app.handlers.MultiClickListener;
 import app.notes.Note;
 import app.notes.NoteFolder;
 import app.notes.db.DatabaseHelper;
-import e0.I_2;
-import e0.u_2;
-import n0.e0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import zaldero.util.AppUtils;
 import storage.DbUtils;
 
-public final class NoteViewHolder2 extends e0_2 implements View.OnClickListener {
+public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final NoteGridAdapter adapter;
     public Note note;
     public final LinearLayout headerLayout;
@@ -78,14 +78,14 @@ public final class NoteViewHolder2 extends e0_2 implements View.OnClickListener 
             // Pictures are loaded with their data before the folder dialog opens.
             AppUtils.loadPicturesWithData(note.attachments, note.id);
             synchronized (adapter.notes) {
-                // adapter.context must be a u_2 or this cast throws.
-                I_2 fragmentManager = ((u_2) adapter.context).C();
+                // adapter.context must be a FragmentActivity or this cast throws.
+                FragmentManager fragmentManager = ((FragmentActivity) adapter.context).getSupportFragmentManager();
                 FolderListDialogFragment dialog = FolderListDialogFragment.newInstance(-1);
 
                 dialog.pathText = adapter.context.getString(R.string.notefolder);
-                dialog.onFolderSelectedListener = new MultiClickListener(this, 5, dialog);
+                dialog.selectListener = new MultiClickListener(this, 5, dialog);
 
-                dialog.X(fragmentManager, "folder_dialog");
+                dialog.show(fragmentManager, "folder_dialog");
 
             }
         }

@@ -39,11 +39,9 @@ import app.notes.ChecklistItem;
 import app.notes.Note;
 import app.notes.NoteFolder;
 import app.notes.db.DatabaseHelper;
-import K1.k_2;
-import U.b_2;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.widget.CompoundButtonCompat;
 import listeners.DialogCallback;
-import n0.F_2;
-import n0.e0_2;
 import zaldero.util.AppUtils;
 import storage.DbUtils;
 
@@ -52,7 +50,7 @@ import storage.DbUtils;
  * folder button, while other notes show their edit time with the menu and move buttons. Methods
  * that change notes lock on the list itself.
  */
-public final class NotesAdapter extends F_2 {
+public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final View recyclerView;
     public int currentPosition;
@@ -74,19 +72,19 @@ public final class NotesAdapter extends F_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return notes.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Returns the position itself, so an id follows the slot rather than the note, and ids
         // shift when notes are removed or swapped.
         return position;
     }
 
     @Override
-    public void f(e0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         NoteViewHolder holder = (NoteViewHolder) viewHolder;
         Note note = notes.get(position);
         holder.note = note;
@@ -143,7 +141,7 @@ public final class NotesAdapter extends F_2 {
                 // states and colors are paired by index, checked with grey_500 and the empty state
                 // with grey_600. The empty state matches anything, so it must stay last.
                 ColorStateList csl = new ColorStateList(states, colors);
-                b_2.c(checkBox, csl);
+                CompoundButtonCompat.setButtonTintList(checkBox, csl);
                 checkBox.setClickable(false);
                 if (item.checked) {
                     checkBox.setPaintFlags(checkBox.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -346,7 +344,7 @@ public final class NotesAdapter extends F_2 {
     }
 
     @Override
-    public e0_2 g(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView adds the view itself; the parent only
         // supplies layout params.
@@ -442,7 +440,7 @@ public final class NotesAdapter extends F_2 {
                 if (deleteSuccessful) {
                     notes.remove(note);
                     // position is the caller's index, taken before the note was removed.
-                    e(position);
+                    notifyItemRemoved(position);
 
                     showUndoSnackbar(recyclerView);
                 }
@@ -473,42 +471,19 @@ public final class NotesAdapter extends F_2 {
     }
 
     /**
-     * The undo action appears only when the undo text is non-empty, and B_3 is set in step with
-     * the action's visibility.
+     * The undo action restores the note through ClickHandler kind 6.
      */
     public void showUndoSnackbar(View view) {
-        k_2 snackbar = k_2.f(
+        Snackbar snackbar = Snackbar.make(
                 view,
-                view.getContext().getString(R.string.note_deleted));
-        CharSequence text = snackbar.h_2.getText(R.string.undo);
+                view.getContext().getString(R.string.note_deleted), Snackbar.LENGTH_SHORT);
         ClickHandler clickHandler = new ClickHandler(6, this);
-
-        ViewGroup parent = snackbar.i;
-
-        // The first child of snackbar.i must be a SnackbarContentLayout or this cast throws.
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) parent.getChildAt(0);
-
-        final Button actionView = contentLayout.getActionView();
-        if (!TextUtils.isEmpty(text)) {
-            snackbar.B_3 = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(text);
-
-            actionView.setOnClickListener(
-                    new MultiClickListener(
-                            snackbar,
-                            2,
-                            clickHandler));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.B_3 = false;
-        }
+        snackbar.setAction(R.string.undo, clickHandler);
 
         // Despite the variable's name, this colour is applied to the action text.
         final int backgroundColor = context.getResources().getColor(R.color.light_blue_A400);
-        contentLayout.getActionView().setTextColor(backgroundColor);
-        snackbar.g();
+        snackbar.setActionTextColor(backgroundColor);
+        snackbar.show();
     }
 
     /**

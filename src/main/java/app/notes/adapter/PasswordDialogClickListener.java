@@ -10,7 +10,7 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 
 import app.handlers.ConfirmInputDialog;
-import n0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.notes.Attachment;
 import app.notes.ChecklistItem;
 import app.notes.Note;
@@ -27,7 +27,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
     // 0: move by saving the note record, 1: move by updating the note record, other: alternate holder
     public final int mode;
 
-    public PasswordDialogClickListener(e0_2 viewHolder, ConfirmInputDialog confirmInputDialog, NoteFolder noteFolder, Note note, int mode) {
+    public PasswordDialogClickListener(RecyclerView.ViewHolder viewHolder, ConfirmInputDialog confirmInputDialog, NoteFolder noteFolder, Note note, int mode) {
         this.mode = mode;
         this.holder = viewHolder;
         this.dialog = confirmInputDialog;
@@ -35,7 +35,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
         this.note = note;
     }
 
-    public final e0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final ConfirmInputDialog dialog;
     public final NoteFolder folder;
     public final Note note;
@@ -45,13 +45,13 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
         Note note = this.note;
         NoteFolder folder = this.folder;
         ConfirmInputDialog dialog = this.dialog;
-        e0_2 holder = this.holder;
+        RecyclerView.ViewHolder holder = this.holder;
         // All three branches run the same steps and differ only in the holder type and the
         // persistence call.
         switch (this.mode) {
             case 0:
                 NoteViewHolder noteViewHolder = (NoteViewHolder) holder;
-                EditText editText = (EditText) dialog.g0.findViewById(R.id.et_password);
+                EditText editText = (EditText) dialog.requireDialog().findViewById(R.id.et_password);
                 // An empty password is rejected before unlock is tried. The dialog is not
                 // dismissed, so the user can type again.
                 if (editText.getText().toString().isEmpty()) {
@@ -89,7 +89,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy, attachments);
                         AppUtils.showMessageDialog(noteViewHolder.adapter.context, noteViewHolder.adapter.context.getString(R.string.error), String.format(noteViewHolder.adapter.context.getString(R.string.decoding_error), e.getMessage()));
-                        dialog.g0.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                     // Passing true writes the decrypted content along with the new folder in one
@@ -97,9 +97,9 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     if (noteViewHolder.saveNoteRecord(note, folder, true)) {
                         NotesAdapter adapter = noteViewHolder.adapter;
                         adapter.notes.remove(note);
-                        noteViewHolder.adapter.e(noteViewHolder.c());
+                        noteViewHolder.adapter.notifyItemRemoved(noteViewHolder.getAdapterPosition());
                         View folderButton = noteViewHolder.folderButton;
-                        K1.k_2.f(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder)).g();
+                        com.google.android.material.snackbar.Snackbar.make(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                     } else {
                         // The write failed, so the in-memory note is put back to its state before
                         // decryption. saveNoteRecord has already shown the database error.
@@ -110,7 +110,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy, attachments);
                     }
-                    dialog.g0.dismiss();
+                    dialog.dismiss();
                 } else {
                     // A wrong password keeps the dialog open.
                     android.widget.Toast.makeText(noteViewHolder.adapter.context, R.string.error_incorrect_password, 1).show();
@@ -120,7 +120,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
             // is shown after the move.
             case 1:
                 NoteViewHolder noteViewHolder2 = (NoteViewHolder) holder;
-                EditText editText2 = (EditText) dialog.g0.findViewById(R.id.et_password);
+                EditText editText2 = (EditText) dialog.requireDialog().findViewById(R.id.et_password);
                 if (editText2.getText().toString().isEmpty()) {
                     android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.empty_password, 1).show();
                 } else if (folder.unlock(editText2.getText().toString())) {
@@ -145,13 +145,13 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy2, attachments2);
                         AppUtils.showMessageDialog(noteViewHolder2.adapter.context, noteViewHolder2.adapter.context.getString(R.string.error), String.format(noteViewHolder2.adapter.context.getString(R.string.decoding_error), e2.getMessage()));
-                        dialog.g0.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                     if (noteViewHolder2.updateNoteRecord(note, folder, true)) {
                         NotesAdapter adapter2 = noteViewHolder2.adapter;
                         adapter2.notes.remove(note);
-                        noteViewHolder2.adapter.e(noteViewHolder2.c());
+                        noteViewHolder2.adapter.notifyItemRemoved(noteViewHolder2.getAdapterPosition());
                     } else {
                         note.title = title2;
                         note.body = body2;
@@ -160,16 +160,16 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy2, attachments2);
                     }
-                    dialog.g0.dismiss();
+                    dialog.dismiss();
                 } else {
                     android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.error_incorrect_password, 1).show();
                 }
                 break;
-            // Every mode other than 0 and 1 expects an AltNoteViewHolder. Any other holder type
+            // Every mode other than 0 and 1 expects a NoteViewHolder2. Any other holder type
             // fails the cast.
             default:
-                AltNoteViewHolder altHolder = (AltNoteViewHolder) holder;
-                EditText editText3 = (EditText) dialog.g0.findViewById(R.id.et_password);
+                NoteViewHolder2 altHolder = (NoteViewHolder2) holder;
+                EditText editText3 = (EditText) dialog.requireDialog().findViewById(R.id.et_password);
                 if (editText3.getText().toString().isEmpty()) {
                     android.widget.Toast.makeText(altHolder.adapter.context, R.string.empty_password, 1).show();
                 } else if (folder.unlock(editText3.getText().toString())) {
@@ -194,15 +194,15 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy3, attachments3);
                         AppUtils.showMessageDialog(altHolder.adapter.context, altHolder.adapter.context.getString(R.string.error), String.format(altHolder.adapter.context.getString(R.string.decoding_error), e3.getMessage()));
-                        dialog.g0.dismiss();
+                        dialog.dismiss();
                         return;
                     }
                     if (altHolder.moveNoteToFolder(note, folder, true)) {
-                        AltNotesAdapter adapter3 = altHolder.adapter;
+                        NoteGridAdapter adapter3 = altHolder.adapter;
                         adapter3.notes.remove(note);
-                        altHolder.adapter.e(altHolder.c());
+                        altHolder.adapter.notifyItemRemoved(altHolder.getAdapterPosition());
                         View folderButton3 = altHolder.folderButton;
-                        K1.k_2.f(folderButton3, folderButton3.getResources().getText(R.string.message_note_moved_to_another_folder)).g();
+                        com.google.android.material.snackbar.Snackbar.make(folderButton3, folderButton3.getResources().getText(R.string.message_note_moved_to_another_folder), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                     } else {
                         note.title = title3;
                         note.body = body3;
@@ -211,7 +211,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         }
                         Attachment.copyInto(attachmentsCopy3, attachments3);
                     }
-                    dialog.g0.dismiss();
+                    dialog.dismiss();
                 } else {
                     android.widget.Toast.makeText(altHolder.adapter.context, R.string.error_incorrect_password, 1).show();
                 }

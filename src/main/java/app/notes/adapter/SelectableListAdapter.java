@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.selverel.zaldero.R;
 
-import e0.n_2;
+import androidx.fragment.app.Fragment;
 import app.notes.NoteFolder;
 import zaldero.util.AppUtils;
 
@@ -25,9 +25,9 @@ public final class SelectableListAdapter extends ArrayAdapter implements View.On
     public final ArrayList items;
     public int selectedPosition = -1;
 
-    public SelectableListAdapter(n_2 fragment, ArrayList items) {
-        super(fragment.i(), R.layout.listitem_folder, items);
-        inflater = LayoutInflater.from(fragment.i());
+    public SelectableListAdapter(Fragment fragment, ArrayList items) {
+        super(fragment.requireContext(), R.layout.listitem_folder, items);
+        inflater = LayoutInflater.from(fragment.requireContext());
         this.items = items;
     }
 
@@ -78,7 +78,7 @@ public final class SelectableListAdapter extends ArrayAdapter implements View.On
         rh.deleteButton.setVisibility(RelativeLayout.VISIBLE);
         rh.cancelButton.setVisibility(RelativeLayout.GONE);
 
-        Drawable d = E.a_2.b(parent.getContext(), R.drawable.selector_edit);
+        Drawable d = androidx.appcompat.content.res.AppCompatResources.getDrawable(parent.getContext(), R.drawable.selector_edit);
         rh.editButton.setImageDrawable(d);
 
         if (item.hasPassword())

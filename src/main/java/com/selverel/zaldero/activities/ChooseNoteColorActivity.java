@@ -4,11 +4,8 @@ import app.handlers.DialogActionListener;
 
 import app.notes.Note;
 
-import alert.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import alert.DialogParams;
-
-import dialog.DialogBuilder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,19 +42,18 @@ public class ChooseNoteColorActivity extends Activity {
         AdapterView gridview = android.support.v4.media.session.a_2.o(this,
                 (int) android.support.v4.media.session.a_2.i(40.0F, this));
 
-        DialogBuilder adb = new DialogBuilder(this, R.style.RoundShapeTheme);
-        DialogParams params = (DialogParams) adb.params;
-        params.cancelable = false; // set "isCancelable" false
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.RoundShapeTheme);
+        adb.setCancelable(false); // set "isCancelable" false
 
-        params.view = gridview;
-        params.title = getResources().getString(R.string.choose_note_title);
+        adb.setView(gridview);
+        adb.setTitle(getResources().getString(R.string.choose_note_title));
 
 
-        params.positiveButtonText = getString(R.string.default_color);
-        params.positiveButtonListener = new ColorChoiceDialogListener(this, note, 0);
+        adb.setPositiveButton(getString(R.string.default_color),
+                new ColorChoiceDialogListener(this, note, 0));
 
-        params.negativeButtonText = getString(android.R.string.cancel);
-        params.negativeButtonListener = new DialogActionListener(3, this);
+        adb.setNegativeButton(getString(android.R.string.cancel),
+                new DialogActionListener(3, this));
 
         AlertDialog dialog = adb.create();
 

@@ -80,7 +80,7 @@ import listeners.ListenerRegistry;
 import callbacks.ConsumeCallback;
 import timeouts.TimeoutRunnable;
 import support.ResultRunnable;
-import support.NavigationHelper;
+import androidx.core.app.NavUtils;
 import storage.DbUtils;
 import connection.ConnectionHolder;
 
@@ -192,6 +192,16 @@ public class DonateActivity extends LockedActivity implements View.OnClickListen
             runOnMainThread(new ErrorRunnable(responseCode, 2, this));
             runOnMainThread(new DonateTask(this, false));
         }
+    }
+
+    @Override
+    public final void onBillingServiceDisconnected()
+    {
+        Log.d("DonateActivity", "onBillingServiceDisconnected()");
+        billingConnected = false;
+        // Connects again after reconnectDelay, which doubles with every try up to 15 minutes.
+        MAIN_HANDLER.postDelayed(new ActivityTask(this, 1), reconnectDelay);
+        reconnectDelay = Math.min(reconnectDelay * 2, 900000L);
     }
 
     @Override
@@ -1129,7 +1139,7 @@ public class DonateActivity extends LockedActivity implements View.OnClickListen
         // other item goes to the superclass.
         if (paramMenuItem.getItemId() == 16908332)
         {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(paramMenuItem);

@@ -9,23 +9,22 @@ import app.notes.db.DatabaseHelper;
 
 import app.compat.CompatUtils;
 
-import app.view.CompatWrapper;
+import androidx.lifecycle.ViewModelProvider;
 
-import navigation.ColorResourcesCompat;
+import androidx.core.app.NavUtils;
 
 import viewmodel.EditNoteViewModel;
 
 import storage.DbUtils;
 
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
-import result.NoteHost;
+import androidx.activity.result.ActivityResultLauncher;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.DialogBuilder;
 
 import listeners.EditNoteDialogListener;
 import listeners.LockedActivity;
@@ -74,7 +73,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
     public Note note;
     public NoteFolder encryptionInfo;
     public String password;
-    public NoteHost intentLauncher;
+    public ActivityResultLauncher<Intent> intentLauncher;
     public EditNoteViewModel viewModel;
     public ScrollView scrollView;
     public static final int NONE = 0;
@@ -101,9 +100,9 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
 
         unlocked = getIntent().getBooleanExtra("isWidget", false);
 
-        H(toolbar);
+        setSupportActionBar(toolbar);
         if (!unlocked)
-            F().j0(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.edit_note));
 
         scrollView = findViewById(R.id.scrollView);
@@ -148,8 +147,8 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         textFontSize = bodyView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         bodyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize + A_2.b);
 
-        intentLauncher = w(
-                new ResultContract(1),
+        intentLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackHandler(9, this));
 
         if (noteId <= 0) //something is wrong
@@ -173,7 +172,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                 finish();
         }
 
-        viewModel = new CompatWrapper(this).obtainViewModel(EditNoteViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EditNoteViewModel.class);
 
         // no note to edit, the activity is already finishing:
         if (encryptionInfo == null) {
@@ -183,7 +182,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         // before editing decrypt note:
         if (encryptionInfo.hasPassword()) {
             try {
-                note.decrypt(password, encryptionInfo.passwordCheck);
+                note.encrypt(password, encryptionInfo.passwordCheck);
             } catch (GeneralSecurityException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.error_decrypt_note_edit, Toast.LENGTH_LONG).show();
@@ -284,7 +283,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                 return true;
 
             //This is the up button
-            ColorResourcesCompat.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else if (id == R.id.send) {
             saveEdits(false);
@@ -310,10 +309,9 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                         titleView.getText().toString());
                 clipboard.setPrimaryClip(clip);
 
-                int[] styleAttrs = Snackbar.C;
                 Snackbar snackbar = Snackbar.make(titleView,
-                        titleView.getResources().getText(R.string.clipboard_ok));
-                snackbar.g();
+                        titleView.getResources().getText(R.string.clipboard_ok), Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
             return true;
         } else if (id == R.id.undelete) {
@@ -334,20 +332,16 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
             return true;
         } else if (id == R.id.add_image) {
 
-            viewModel.pathToPicture = null;
+            viewModel.currentPhotoFile = null;
 
             String[] items = getResources().getStringArray(R.array.add_attachment);
             CharSequence[] clone = new CharSequence[items.length];
             System.arraycopy(items, 0, clone, 0, items.length);
 
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             EditNoteDialogListener onClickListener = new EditNoteDialogListener(this, NONE);
 
-            DialogParams params = (DialogParams) builder.params;
-            params.items = clone;
-            params.itemsListener = onClickListener;
-            params.checkedItem = -1;
-            params.singleChoice = true;
+            builder.setSingleChoiceItems(clone, -1, onClickListener);
             builder.create().show();
 
             return true;
@@ -384,7 +378,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                     String selectedBody = note.body;
                     ArrayList selectedAttaches = Attachment.copyList(note.attachments);
                     try {
-                        note.encrypt(password, encryptionInfo.passwordCheck);
+                        note.decrypt(password, encryptionInfo.passwordCheck);
                     } catch (GeneralSecurityException | UnsupportedEncodingException e) {
                         e.printStackTrace();
                         return;
@@ -464,7 +458,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         db.beginTransaction();
         try {
             AppUtils.insertPicture(a);
-            AppUtils.updateNoteModifiedTime(
+            AppUtils.updateModifiedTime(
                     noteId,
                     modifiedTime);
             db.setTransactionSuccessful();

@@ -8,31 +8,30 @@ import app.notes.Note;
 import app.notes.NoteFolder;
 import app.notes.Attachment;
 
-import app.navigation.ColorResourcesCompat;
+import androidx.core.app.NavUtils;
 
-import app.viewmodel.EditNoteViewModel;
+import viewmodel.EditNoteViewModel;
 
 import storage.DbUtils;
 
 import app.notes.db.DatabaseHelper;
 
-import K1.k_2;
+import com.google.android.material.snackbar.Snackbar;
 
-import app.tint.ViewTintHelper;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.focus.ItemFocusListener;
 
-import app.view.CompatWrapper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.compat.CompatUtils;
 
-import app.contracts.IntentResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import app.alerts.DialogParams;
 
-import app.resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import zaldero.util.AppUtils;
 
@@ -77,7 +76,7 @@ import com.selverel.zaldero.R;
 import com.selverel.zaldero.objects.EditTextWithBack;
 import com.google.android.gms.internal.play_billing.A_2;
 
-import app.results.NoteHost;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -103,7 +102,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
     public LinearLayout attachmentsLayout;
     public HorizontalScrollView attachmentsScroll;
 
-    public NoteHost intentLauncher;
+    public ActivityResultLauncher<Intent> intentLauncher;
 
     public EditNoteViewModel viewModel;
     public Note note;
@@ -170,21 +169,21 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
 
         // A zero colour from CompatUtils means keep the layout's own colour; the same rule applies
         // to the icon, background and status bar below.
-        int cTheme = CompatUtils.getToolbarColor(A_2.e);
+        int cTheme = CompatUtils.getThemeColor(A_2.e);
         if (cTheme != 0)
             findViewById(R.id.toolbar).setBackgroundColor(cTheme);
 
         ImageView toolbarImage = findViewById(R.id.toolbarImage);
-        int cIcon = CompatUtils.getToolbarImage(A_2.e);
+        int cIcon = CompatUtils.getThemeLayoutRes(A_2.e);
         toolbarImage.setImageResource(cIcon);
 
-        int cBackground = CompatUtils.getBackgroundColor(A_2.e);
+        int cBackground = CompatUtils.getThemeAccentColor(A_2.e);
         // The mask keeps RGB and caps alpha at 0xEE, so an opaque 0xFF336699 becomes 0xEE336699,
         // about 93% opaque.
         if (cBackground != 0)
             findViewById(R.id.scrollView).setBackgroundColor(cBackground & 0xEEFFFFFF);
 
-        int statusBarColor = CompatUtils.getStatusBarColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
         if (statusBarColor != 0)
         {
             Window window = this.getWindow();
@@ -197,7 +196,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         noteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize + A_2.b);
 
         intentLauncher = registerForActivityResult(
-                new IntentResultContract(1),
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackHandler(10, this));
 
         checkBoxes = new ArrayList();
@@ -210,11 +209,11 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             if (note != null)
             {
                 // Cleared so that the onPause save is not skipped.
-                note.skipSave = false;
-                folder = CompatUtils.loadFolder(note.folderId);
+                note.synced = false;
+                folder = CompatUtils.getFolderById(note.color);
                 if (folder != null)
                 {
-                    if (folder.isEncrypted() && password.isEmpty())
+                    if (folder.hasPassword() && password.isEmpty())
                         this.finish();
                 }
                 else
@@ -231,14 +230,14 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         if (note == null || folder == null)
             return;
 
-        viewModel = new CompatWrapper(this).obtainViewModel(EditNoteViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EditNoteViewModel.class);
         // Decryption replaces the note's fields in place. The plain content stays in memory while
         // editing, and saveNote encrypts only for the write.
-        if (folder.isEncrypted())
+        if (folder.hasPassword())
         {
             try
             {
-                note.decrypt(password, folder.keyData);
+                note.encrypt(password, folder.passwordCheck);
             }
             catch (GeneralSecurityException | UnsupportedEncodingException exc)
             {
@@ -247,11 +246,11 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 this.finish();
             }
         }
-        noteText.setText(note.text);
-        int itemsCount = note.checkItems.size();
+        noteText.setText(note.body);
+        int itemsCount = note.checklistItems.size();
         for (int i = 0; i < itemsCount; ++i)
         {
-            ChecklistItem item = (ChecklistItem) note.checkItems.get(i);
+            ChecklistItem item = (ChecklistItem) note.checklistItems.get(i);
             addCheckItemView(item);
         }
         // Focus goes to the first item's field, index 0.
@@ -261,7 +260,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             lastEdit.requestFocus();
         }
         // A list whose only item is still empty opens with the keyboard shown.
-        if (itemsCount == 1 && ((ChecklistItem) note.checkItems.get(0)).name.isEmpty())
+        if (itemsCount == 1 && ((ChecklistItem) note.checklistItems.get(0)).text.isEmpty())
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         // add all attachments if any
@@ -274,11 +273,11 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 // Each thumbnail is requested at a sixth of a_2.q(this). Attachments whose bitmap
                 // comes back null are left out of the strip.
                 int requiredHeight = android.support.v4.media.session.a_2.q(this) / 6;
-                Bitmap bitmap = android.support.v4.media.session.a_2.s(attachment.path, requiredHeight);
+                Bitmap bitmap = android.support.v4.media.session.a_2.s(attachment.preview, requiredHeight);
                 if (bitmap != null)
                 {
                     A_2.a(this, attachmentsScroll, attachmentsLayout, 0, bitmap, attachment, note,
-                            this, false, folder.isEncrypted(), this.password, folder.keyData);
+                            this, false, folder.hasPassword(), this.password, folder.passwordCheck);
                 }
             }
         }
@@ -294,7 +293,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         super.onPause();
         this.saveNote(false);
         if (unlocked)
-            AppUtils.updateWidgets(this);
+            AppUtils.notifyWidgetUpdate(this);
     }
 
     @Override
@@ -308,7 +307,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         {
             if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
             {
-                Intent intent = AppUtils.createCameraIntent(this, viewModel);
+                Intent intent = AppUtils.createImageCaptureIntent(this, viewModel);
                 intentLauncher.launch(intent);
             }
             else
@@ -320,7 +319,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         {
             if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
             {
-                Intent intent = AppUtils.createPickFileIntent();
+                Intent intent = AppUtils.createPickImageIntent();
                 intentLauncher.launch(intent);
             }
             else
@@ -384,8 +383,8 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         {
             LinearLayout layout = attachmentsLayout;
             Note note = this.note;
-            boolean isEncrypted = folder.isEncrypted();
-            A_2.w0(note, this, v, layout, password, folder.keyData, false, isEncrypted);
+            boolean isEncrypted = folder.hasPassword();
+            A_2.w0(note, this, v, layout, password, folder.passwordCheck, false, isEncrypted);
             return true;
         }
         else
@@ -400,7 +399,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             case android.R.id.home:
             {
                 if (!unlocked)
-                    ColorResourcesCompat.navigateUp(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 return true;
             }
             // Saving first copies any unsaved text from the fields into note, so the shared text
@@ -408,7 +407,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             case R.id.action_share:
             {
                 saveNote(false);
-                String stringToShare = note.getShareText();
+                String stringToShare = note.toChecklistText();
                 if (!stringToShare.isEmpty())
                 {
                     Intent sendIntent = new Intent();
@@ -425,15 +424,15 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 // Same save-first rule as sharing; empty text leaves the clipboard untouched.
                 saveNote(false);
-                String stringToCopy = note.getShareText();
+                String stringToCopy = note.toChecklistText();
                 if (!stringToCopy.isEmpty())
                 {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(getString(R.string.app_name), stringToCopy);
                     clipboard.setPrimaryClip(clip);
 
-                    k_2 snackbar = k_2.f(noteText, noteText.getResources().getText(R.string.message_copied));
-                    snackbar.g();
+                    Snackbar snackbar = Snackbar.make(noteText, noteText.getResources().getText(R.string.message_copied), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 }
                 return true;
             }
@@ -441,7 +440,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 // The listener code tells the dialogs apart: 1 confirms decrypting, 2 confirms
                 // encrypting.
-                if (folder.isEncrypted())
+                if (folder.hasPassword())
                     AppUtils.showConfirmDialog(this, R.string.message_warning, R.string.message_do_you_want_to_decrypt_note,
                             new NoteListDialogListener(this, 1));
                 else
@@ -453,18 +452,14 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 // Reset before a new source is chosen. checkedItem -1 starts the single-choice
                 // list with nothing selected, and code 0 routes the choice.
-                viewModel.pendingPhoto = null;
+                viewModel.currentPhotoFile = null;
                 final String[] photoUsageTitles = getResources().getStringArray(R.array.choose_photo_source);
                 final int len = photoUsageTitles.length;
                 CharSequence[] tempStyles = new CharSequence[len];
                 System.arraycopy(photoUsageTitles, 0, tempStyles, 0, len);
 
-                DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams params = dialogBuilder.params;
-                params.items = tempStyles;
-                params.onClickListener = new NoteListDialogListener(this, 0);
-                params.checkedItem = -1;
-                params.isSingleChoice = true;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setSingleChoiceItems(tempStyles, -1, new NoteListDialogListener(this, 0));
 
                 dialogBuilder.create().show();
                 return true;
@@ -493,13 +488,13 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase();
                 ContentValues newValues = new ContentValues();
-                newValues.put("Name", item.name);
-                newValues.put("Done", item.done);
-                newValues.put("NoteId", item.noteId);
+                newValues.put("Name", item.text);
+                newValues.put("Done", item.checked);
+                newValues.put("NoteId", item.position);
 
                 item.id = (int) database.insert("CheckItems", null, newValues);
                 DatabaseHelper.getInstance().notifyDataChanged();
-                AppUtils.updateNoteModified(parentId, createDate);
+                AppUtils.updateModifiedTime(parentId, createDate);
                 // Only this line marks the transaction successful, so the row and the note's
                 // modified time are kept or dropped together.
                 db.setTransactionSuccessful();
@@ -514,11 +509,11 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 DbUtils.endTransaction(db);
             }
-            note.skipSave = false;
+            note.synced = false;
             note.modifiedTime = createDate;
-            note.checkItems.add(item);
+            note.checklistItems.add(item);
             addCheckItemView(item);
-            int size = note.checkItems.size();
+            int size = note.checklistItems.size();
             if (size > 0)
             {
                 // The new item was appended last in both lists, so index size - 1 is its field.
@@ -535,20 +530,20 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
      */
     public final void saveNote(boolean finishAfter)
     {
-        if (!note.skipSave)
+        if (!note.synced)
         {
             boolean isChanged = false;
-            if (finishAfter || !note.text.equals(noteText.getText().toString()))
+            if (finishAfter || !note.body.equals(noteText.getText().toString()))
                 isChanged = true;
             else
             {
-                for (int i = 0, size = note.checkItems.size(); i < size; ++i)
+                for (int i = 0, size = note.checklistItems.size(); i < size; ++i)
                 {
                     CheckBox checkBox = (CheckBox) checkBoxes.get(i);
                     EditText itemEdit = (EditText) itemEditTexts.get(i);
-                    ChecklistItem item = (ChecklistItem) note.checkItems.get(i);
-                    if (!item.name.equals(itemEdit.getText().toString()) ||
-                            item.done != checkBox.isChecked())
+                    ChecklistItem item = (ChecklistItem) note.checklistItems.get(i);
+                    if (!item.text.equals(itemEdit.getText().toString()) ||
+                            item.checked != checkBox.isChecked())
                     {
                         isChanged = true;
                         break;
@@ -557,33 +552,33 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             }
             if (isChanged)
             {
-                note.text = noteText.getText().toString();
-                for (int i = 0, size = note.checkItems.size(); i < size; ++i)
+                note.body = noteText.getText().toString();
+                for (int i = 0, size = note.checklistItems.size(); i < size; ++i)
                 {
                     CheckBox checkBox = (CheckBox) checkBoxes.get(i);
-                    ChecklistItem item = (ChecklistItem) note.checkItems.get(i);
+                    ChecklistItem item = (ChecklistItem) note.checklistItems.get(i);
                     EditText itemEdit = (EditText) itemEditTexts.get(i);
-                    item.name = itemEdit.getText().toString();
-                    item.done = checkBox.isChecked();
+                    item.text = itemEdit.getText().toString();
+                    item.checked = checkBox.isChecked();
                 }
                 // modifiedTime moves only when a change was found.
                 note.modifiedTime = System.currentTimeMillis();
-                if (folder.isEncrypted())
+                if (folder.hasPassword())
                 {
                     // With an empty password or empty keyData nothing is written for an encrypted
                     // folder.
-                    if (!password.isEmpty() && !folder.keyData.isEmpty())
+                    if (!password.isEmpty() && !folder.passwordCheck.isEmpty())
                     {
                         // the note is encrypted only for storing, the plain content is restored afterwards
-                        String originalText = note.text;
+                        String originalText = note.body;
                         // Copies are taken first because encrypt overwrites the note's fields.
                         // They are restored whether or not the write succeeds, so editing
                         // continues on plain content.
-                        ArrayList sourceCheckItems = ChecklistItem.copyList(note.checkItems);
+                        ArrayList sourceCheckItems = ChecklistItem.copyList(note.checklistItems);
                         ArrayList sourceAttachments = Attachment.copyList(note.attachments);
                         try
                         {
-                            note.encrypt(password, folder.keyData);
+                            note.decrypt(password, folder.passwordCheck);
                         }
                         catch (GeneralSecurityException | UnsupportedEncodingException exc)
                         {
@@ -592,15 +587,15 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                         }
                         if (!saveNoteToDb(note))
                         {
-                            note.text = originalText;
-                            ChecklistItem.copyInto(sourceCheckItems, note.checkItems);
+                            note.body = originalText;
+                            ChecklistItem.copyInto(sourceCheckItems, note.checklistItems);
                             Attachment.copyInto(sourceAttachments, note.attachments);
                             return;
                         }
                         else
                         {
-                            note.text = originalText;
-                            ChecklistItem.copyInto(sourceCheckItems, note.checkItems);
+                            note.body = originalText;
+                            ChecklistItem.copyInto(sourceCheckItems, note.checklistItems);
                             Attachment.copyInto(sourceAttachments, note.attachments);
                         }
                     }
@@ -610,7 +605,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                     if (!saveNoteToDb(note))
                         return;
                 }
-                note.skipSave = false;
+                note.synced = false;
             }
         }
     }
@@ -626,9 +621,9 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         db.beginTransaction();
         try
         {
-            AppUtils.updateNote(note);
-            A_2.T(note.checkItems);
-            AppUtils.updateAttachments(note.attachments);
+            AppUtils.saveNote(note);
+            A_2.T(note.checklistItems);
+            AppUtils.updatePictures(note.attachments);
             db.setTransactionSuccessful();
         }
         catch (Exception exc)
@@ -657,7 +652,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         LinearLayout itemLayout = new LinearLayout(this);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setLayoutParams(params);
-        if (item.done)
+        if (item.checked)
         {
             doneSeparator.setVisibility(View.VISIBLE);
             doneItemsLayout.addView(itemLayout);
@@ -677,9 +672,9 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 getResources().getColor(R.color.colorAccent)
         };
         ColorStateList stateColorList = new ColorStateList(states, colors);
-        ViewTintHelper.setButtonTint(itemCheckBox, stateColorList);
+        CompoundButtonCompat.setButtonTintList(itemCheckBox, stateColorList);
 
-        itemCheckBox.setChecked(item.done);
+        itemCheckBox.setChecked(item.checked);
         // The item is stored as the tag on the checkbox, the field and the delete button, so
         // handlers can reach the model item from the view.
         itemCheckBox.setTag(item);
@@ -698,13 +693,13 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         itemEdit.setInputType(inputType);
         itemEdit.setMaxLines(Integer.MAX_VALUE);
         itemEdit.setSingleLine(false);
-        itemEdit.setText(item.name);
+        itemEdit.setText(item.text);
         itemEdit.setTag(item);
 
         itemEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         itemEdit.setOnEditorActionListener(new NoteListEditorActionListener(this, itemEdit));
 
-        if (item.done)
+        if (item.checked)
         {
             itemEdit.setTextColor(getResources().getColor(R.color.colorPrimary));
             // Done items get primary-colour, struck-through text.
@@ -719,7 +714,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         itemEditTexts.add(itemEdit);
 
         ImageButton deleteItemButton = new ImageButton(this);
-        Drawable drawable = DrawableLoader.load(this, R.drawable.ic_delete_item);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_delete_item);
         deleteItemButton.setImageDrawable(drawable);
         deleteItemButton.setBackground(null);
         deleteItemButton.setTag(item);

@@ -1,6 +1,6 @@
 package com.selverel.zaldero.activities;
 
-import app.navigation.ColorResourcesCompat;
+import androidx.core.app.NavUtils;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -76,19 +76,19 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
         findViewById(R.id.okButton).setOnClickListener(this);
         findViewById(R.id.buttonClear).setOnClickListener(this);
 
-        int cTheme = CompatUtils.getToolbarColor(A_2.e);
+        int cTheme = CompatUtils.getThemeColor(A_2.e);
         if (cTheme != 0)
             findViewById(R.id.toolbar).setBackgroundColor(cTheme);
 
         ImageView toolbarImage = findViewById(R.id.toolbarImage);
-        int cIcon = CompatUtils.getToolbarImage(A_2.e);
+        int cIcon = CompatUtils.getThemeLayoutRes(A_2.e);
         toolbarImage.setImageResource(cIcon);
 
-        int cBackground = CompatUtils.getBackgroundColor(A_2.e);
+        int cBackground = CompatUtils.getThemeAccentColor(A_2.e);
         if (cBackground != 0)
             findViewById(R.id.folderListContainer).setBackgroundColor(cBackground & 0xEEFFFFFF);
 
-        int statusBarColor = CompatUtils.getStatusBarColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
         if (statusBarColor != 0)
         {
             Window window = this.getWindow();
@@ -153,7 +153,7 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
             case android.R.id.home:
             {
                 if (!unlocked)
-                    ColorResourcesCompat.navigateUp(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 return true;
             }
         }
@@ -208,7 +208,7 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
 
                 // The folder is reloaded before renaming. If it no longer exists, nothing is
                 // written and the panel stays open.
-                NoteFolder folder = CompatUtils.loadFolder(folderBeingEditedId);
+                NoteFolder folder = CompatUtils.getFolderById(folderBeingEditedId);
                 if (folder != null)
                 {
                     folder.name = folderNameEdit.getText().toString();
@@ -237,11 +237,11 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
     {
         folders.clear();
         if (!includeEncrypted)
-            CompatUtils.loadPlainFolders(folders);
+            CompatUtils.loadFoldersNotEncrypted(folders);
         else
         {
             if (excludeFolderId > -1)
-                CompatUtils.loadFoldersExcept(folders, excludeFolderId);
+                CompatUtils.loadFoldersExcluding(folders, excludeFolderId);
             else
                 CompatUtils.loadAllFolders(folders);
         }

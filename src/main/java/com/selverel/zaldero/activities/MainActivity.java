@@ -1,16 +1,18 @@
 package com.selverel.zaldero.activities;
 
 import app.handlers.AlertDialogFragment;
-import dialogs.DialogResultListener;
-import dialogs.NavigationItemListener;
+import app.handlers.PasswordDialogListener;
+import app.handlers.AlertDialogListener;
 import app.handlers.PasswordDialog;
+import app.handlers.AboutFragment;
+import app.handlers.DialogClickHandler;
 
 import app.notes.Attachment;
 import app.notes.ChecklistItem;
 import app.notes.Note;
 import app.notes.NoteFolder;
 import model.SwipeCallback;
-import adapter.NoteAdapterListener;
+import app.notes.adapter.NotesHost;
 import app.notes.adapter.NotesAdapter;
 import app.notes.db.DatabaseHelper;
 
@@ -26,14 +28,14 @@ import app.task.ListTask;
 import zaldero.util.AppUtils;
 
 import listeners.MainDialogListener;
-import listeners.FolderLockDialogListener;
+import listeners.ColorChoiceDialogListener;
 import listeners.DialogCallback;
 import listeners.ActivityResultListener;
 import listeners.CollapseAnimatorListener;
 import listeners.SearchExpandListener;
 import listeners.SearchQueryListener;
 
-import D1.f_2;
+import listeners.DrawerCounterListener;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
@@ -67,9 +69,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.s_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,11 +84,11 @@ import com.google.android.gms.internal.play_billing.A_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import d.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e0.I_2;
+import androidx.fragment.app.FragmentManager;
 
-import g.p_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,13 +97,13 @@ import java.util.List;
 
 import storage.DbUtils;
 
-import n0.e0_2;
-import n0.r_2;
-import n0.t_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("NotifyDataSetChanged")
-public class MainActivity extends p_2 implements View.OnClickListener, f_2,
-        NoteAdapterListener, NavigationItemListener, DialogResultListener, s_2 {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, AlertDialogListener,
+        NotesHost, NavigationView.OnNavigationItemSelectedListener, PasswordDialogListener {
     /**
      * An empty string means no folder password is held. Callers use isEmpty on it, so it must not
      * be null.
@@ -134,10 +139,10 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
     public LinearLayout addCheckListMenuLayout;
     public View dimOverlay;
     public MenuItem lockMenuItem;
-    public d_2 addNoteLauncher;
-    public d_2 exportLauncher;
-    public d_2 importLauncher;
-    public d_2 pickFileLauncher;
+    public ActivityResultLauncher<Intent> addNoteLauncher;
+    public ActivityResultLauncher<Intent> exportLauncher;
+    public ActivityResultLauncher<Intent> importLauncher;
+    public ActivityResultLauncher<Intent> pickFileLauncher;
     public boolean fabMenuOpen = false;
     public boolean searchMode;
     public BaseTask workerThread;
@@ -277,9 +282,9 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         listContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
         lockedLabel.setVisibility(visible ? View.GONE : View.VISIBLE);
         if (visible) {
-            menuFab.f(true);
+            menuFab.show();
         } else {
-            menuFab.d(true);
+            menuFab.hide();
             // An open FAB menu is collapsed so its items are not left over the locked view.
             if (fabMenuOpen) {
                 collapseFabMenu();
@@ -291,9 +296,9 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         if (folder.hasPassword()) {
             lockButton.setVisibility(View.VISIBLE);
             if (!currentPassword.isEmpty()) {
-                lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_lock));
+                lockButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock));
             } else {
-                lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_unlock));
+                lockButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_unlock));
             }
         } else {
             // INVISIBLE keeps the button's space, so the layout does not shift.
@@ -316,14 +321,14 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
     public final void updateNavigationItems() {
         String lockPassword = A_2.i;
         if (lockPassword != null && !lockPassword.isEmpty()) {
-            navigationView.getMenu().findItem(R.id.lock)
+            navigationView.getMenu().findItem(R.id.m_lock)
                     .setTitle(R.string.menu_item_remove_lock);
-            navigationView.getMenu().findItem(R.id.lock)
+            navigationView.getMenu().findItem(R.id.m_lock)
                     .setIcon(R.drawable.ic_card_unlock);
         } else {
-            navigationView.getMenu().findItem(R.id.lock)
+            navigationView.getMenu().findItem(R.id.m_lock)
                     .setTitle(R.string.menu_item_lock);
-            navigationView.getMenu().findItem(R.id.lock)
+            navigationView.getMenu().findItem(R.id.m_lock)
                     .setIcon(R.drawable.ic_card_lock);
         }
     }
@@ -337,11 +342,11 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             if (!currentPassword.isEmpty()) {
                 resetFolderWithPassword(folder, currentPassword);
             } else if (folder.hasPassword()) {
-                I_2 fragmentManager = C();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 PasswordDialog.newInstance(
                         folder.hint,
                         2
-                ).X(fragmentManager, "psw_dialog");
+                ).show(fragmentManager, "psw_dialog");
             }
         }
     }
@@ -370,13 +375,13 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         // waiting for the answer. A check result of 0 is PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
-            if (D.i_2.a(this, permissions[0]) != 0) {
-                D.i_2.j(this, permissions, 4);
+            if (ActivityCompat.checkSelfPermission(this, permissions[0]) != 0) {
+                ActivityCompat.requestPermissions(this, permissions, 4);
             }
         }
         currentFolderId = -1;
         Intent intent = new Intent().setType("*/*").setAction("android.intent.action.GET_CONTENT");
-        exportLauncher.L(Intent.createChooser(intent, getString(R.string.select_file)));
+        exportLauncher.launch(Intent.createChooser(intent, getString(R.string.select_file)));
     }
 
     /**
@@ -408,10 +413,11 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                                     note.attachments,
                                     CompatUtils.deriveKeys(currentPassword, folder.passwordCheck)
                             );
-                            // The stored form comes from note.decrypt, so title, checklist and
+                            // The stored form comes from note.decrypt, so title, body, checklist and
                             // attachments are copied first and put back after saving; the note in
                             // the list keeps the values it had before the call.
                             String noteTitle = note.title;
+                            String noteBody = note.body;
                             ArrayList copiedChecklist = null;
                             if (note.checklistMode == 1) {
                                 copiedChecklist = ChecklistItem.copyList(note.checklistItems);
@@ -424,6 +430,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                             }
                             AppUtils.updatePictures(note.attachments);
                             note.title = noteTitle;
+                            note.body = noteBody;
                             if (note.checklistMode == 1 && copiedChecklist != null) {
                                 ChecklistItem.copyInto(copiedChecklist, note.checklistItems);
                             }
@@ -493,7 +500,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         } else {
             // With no folders, the title shows " - " and currentFolderId is left unchanged.
             folderTitle.setText(" - ");
-            lockButton.setImageDrawable(E.a_2.b(this, R.drawable.ic_lock_open));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock_open));
         }
     }
 
@@ -508,12 +515,12 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
      * The description shows A_2.k, the same minute count onStart uses for the password timeout.
      */
     public final void showPasswordCreateDialog() {
-        I_2 fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         AlertDialogFragment.newInstance(
                 0,
                 String.format(getString(R.string.password_create_description), Integer.valueOf(A_2.k)),
                 getString(R.string.password_create_title)
-        ).X(fragmentManager, "psw_crt_dialog");
+        ).show(fragmentManager, "psw_crt_dialog");
     }
 
     @Override
@@ -521,9 +528,8 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START. An open start drawer is closed, and that press does nothing
         // else.
-        View navigationView = drawerLayout.f(8388611);
-        if (navigationView != null ? DrawerLayout.o(navigationView) : false) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
         } else {
             if (fabMenuOpen) {
                 collapseFabMenu();
@@ -599,8 +605,8 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                 );
                 AppUtils.insertNote(newNote);
                 notes.add(0, newNote);
-                notesAdapter.d();
-                notesList.e0(0);
+                notesAdapter.notifyDataSetChanged();
+                notesList.scrollToPosition(0);
                 // The row is inserted before the editor opens, so newNote.id can be passed. "ps"
                 // hands over the folder password, or an empty string when none is held.
                 Intent intent = new Intent(this, EditNoteActivity.class);
@@ -664,8 +670,8 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                     db.endTransaction();
                     DatabaseHelper.getInstance().release();
                     notes.add(0, newNote);
-                    notesAdapter.d();
-                    notesList.e0(0);
+                    notesAdapter.notifyDataSetChanged();
+                    notesList.scrollToPosition(0);
                     Intent intent = new Intent(this, EditNoteListActivity.class);
                     intent.putExtra("folderId", currentFolderId);
                     intent.putExtra("noteId", newNote.id);
@@ -688,11 +694,11 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                     currentPassword = "";
                     refreshNotes();
                 } else {
-                    I_2 fragmentManager = C();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     PasswordDialog.newInstance(
                             folder.hint,
                             1
-                    ).X(fragmentManager, "psw_dialog");
+                    ).show(fragmentManager, "psw_dialog");
                 }
             }
         } else if (viewId == R.id.lockedLabel) {
@@ -701,11 +707,11 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             }
             NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
             if (folder != null && folder.hasPassword() && currentPassword.isEmpty()) {
-                I_2 fragmentManager = C();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 PasswordDialog.newInstance(
                         folder.hint,
                         1
-                ).X(fragmentManager, "psw_dialog");
+                ).show(fragmentManager, "psw_dialog");
             }
         } else if (viewId == R.id.set_folder_lnk || viewId == R.id.btn_folder) {
             if (fabMenuOpen) {
@@ -724,7 +730,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             data.putString("title", getString(R.string.menu_item_select_folder));
             // -1 marks no folder selected while the picker is open.
             currentFolderId = -1;
-            addNoteLauncher.L(intent);
+            addNoteLauncher.launch(intent);
         }
     }
 
@@ -745,42 +751,27 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         adContainer = findViewById(R.id.adContainer);
         searchHintText = findViewById(R.id.search_hint_text);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        H(toolbar);
+        setSupportActionBar(toolbar);
         notesList = findViewById(R.id.notesList);
         notesList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         notesList.setLayoutManager(layoutManager);
         notesList.setItemViewCacheSize(20);
         notesList.setNestedScrollingEnabled(false);
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
-        g.c_2 drawerToggle = new g.c_2(
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
-                toolbar
+                toolbar,
+                R.string.drawer_open,
+                R.string.drawer_close
         );
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // sync the drawer indicator with the current drawer state
-        DrawerLayout toggleDrawerLayout = drawerToggle.b;
-        View startDrawer = toggleDrawerLayout.f(8388611);
-        if (startDrawer != null ? DrawerLayout.o(startDrawer) : false) {
-            drawerToggle.d(1.0F);
-        } else {
-            drawerToggle.d(0.0F);
-        }
-        View currentStartDrawer = toggleDrawerLayout.f(8388611);
-        int descriptionRes = (currentStartDrawer != null ? DrawerLayout.o(currentStartDrawer) : false)
-                ? drawerToggle.e : drawerToggle.d;
-        boolean warningShown = drawerToggle.f;
-        g.a_2 toggleDelegate = drawerToggle.a;
-        if (!warningShown && !toggleDelegate.f()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.f = true;
-        }
-        toggleDelegate.d(drawerToggle.c, descriptionRes);
+        drawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout.a(new D1.d_2(this, 1));
+        drawerLayout.addDrawerListener(new DrawerCounterListener(this));
         MenuItem folderMenuItem = navigationView.getMenu().findItem(R.id.notesInFolderCounter);
         navCounterView = (TextView) folderMenuItem.getActionView();
         navCounterView.setGravity(Gravity.CENTER_VERTICAL);
@@ -812,10 +803,10 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         addNoteTxt.setOnClickListener(this);
         addCheckListTxt.setOnClickListener(this);
         dimOverlay.setOnClickListener(this);
-        addNoteLauncher = w(new e.a_2(1), new ActivityResultListener(this, 3));
-        importLauncher = w(new e.a_2(1), new ActivityResultListener(this, 0));
-        exportLauncher = w(new e.a_2(1), new ActivityResultListener(this, 1));
-        pickFileLauncher = w(new e.a_2(1), new ActivityResultListener(this, 2));
+        addNoteLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 3));
+        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 0));
+        exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 1));
+        pickFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultListener(this, 2));
         if (savedInstanceState != null) {
             // The keys "ps" and "mCurFolderId" must match onSaveInstanceState.
             currentPassword = savedInstanceState.getString("ps", currentPassword);
@@ -828,66 +819,9 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
         notesAdapter = new NotesAdapter(this, adContainer, notes);
         notesList.setAdapter(notesAdapter);
         SwipeCallback swipeCallback = new SwipeCallback(notesAdapter);
-        t_2 itemTouchHelper = new t_2(swipeCallback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         RecyclerView recyclerView = notesList;
-        RecyclerView currentRecyclerView = itemTouchHelper.r;
-        // This attaches the swipe helper to notesList. The detach branch runs only if the helper
-        // was already bound to a different list.
-        if (currentRecyclerView != recyclerView) {
-            n0.p_2 onChildAttachListener = itemTouchHelper.z;
-            if (currentRecyclerView != null) {
-                currentRecyclerView.X(itemTouchHelper);
-                RecyclerView oldRecyclerView = itemTouchHelper.r;
-                oldRecyclerView.o.remove(onChildAttachListener);
-                if (oldRecyclerView.p == onChildAttachListener) {
-                    oldRecyclerView.p = null;
-                }
-                ArrayList decoratorList = itemTouchHelper.r.A;
-                if (decoratorList != null) {
-                    decoratorList.remove(itemTouchHelper);
-                }
-                ArrayList pendingRecover = itemTouchHelper.p;
-                for (int i = pendingRecover.size() - 1; i >= 0; i--) {
-                    n0.q_2 recoverInfo = (n0.q_2) pendingRecover.get(0);
-                    e0_2 holder = recoverInfo.e;
-                    r_2.a(holder);
-                }
-                pendingRecover.clear();
-                itemTouchHelper.w = null;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                n0.s_2 swipeRecompute = itemTouchHelper.y;
-                if (swipeRecompute != null) {
-                    swipeRecompute.a = false;
-                    itemTouchHelper.y = null;
-                }
-                if (itemTouchHelper.x != null) {
-                    itemTouchHelper.x = null;
-                }
-            }
-            itemTouchHelper.r = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                Context context = itemTouchHelper.r.getContext();
-                itemTouchHelper.q = ViewConfiguration.get(context).getScaledTouchSlop();
-                itemTouchHelper.r.g(itemTouchHelper);
-                itemTouchHelper.r.o.add(onChildAttachListener);
-                RecyclerView attachedRecyclerView = itemTouchHelper.r;
-                if (attachedRecyclerView.A == null) {
-                    attachedRecyclerView.A = new ArrayList<>();
-                }
-                attachedRecyclerView.A.add(itemTouchHelper);
-                itemTouchHelper.y = new n0.s_2(itemTouchHelper);
-                Context gestureContext = itemTouchHelper.r.getContext();
-                A1.c_2 gestureDetector = new A1.c_2(gestureContext, itemTouchHelper.y);
-                itemTouchHelper.x = gestureDetector;
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         ImageView noNotesImg = findViewById(R.id.nonotes_img);
         int layoutRes = CompatUtils.getThemeLayoutRes(A_2.e);
         noNotesImg.setImageResource(layoutRes);
@@ -929,7 +863,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             window.setStatusBarColor(statusBarColor);
         }
         NavigationView navView = findViewById(R.id.nav_view);
-        View headerView = navView.i.b.getChildAt(0);
+        View headerView = navView.getHeaderView(0);
         View headerLayout = headerView.findViewById(R.id.headerLayout);
         currentTheme = A_2.e;
         int backgroundRes;
@@ -971,7 +905,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             emptyText.setTextColor(textColor);
             ProgressBar progressBar = findViewById(R.id.progressBar);
             Drawable indeterminate = progressBar.getIndeterminateDrawable();
-            H.a_2.g(indeterminate, textColor);
+            DrawableCompat.setTint(indeterminate, textColor);
         }
         String firstLaunchPassword = A_2.i;
         if ((firstLaunchPassword == null || firstLaunchPassword.isEmpty())
@@ -1009,6 +943,51 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
     }
 
     @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        Thread worker = workerThread;
+        // While a task runs, any item only closes the drawer and starts nothing.
+        if (worker != null && worker.isAlive()) {
+            drawerLayout.closeDrawers();
+            return true;
+        }
+        collapseFabMenu();
+        int id = item.getItemId();
+        if (id == R.id.m_recycle_bin) {
+            startActivity(new Intent(this, RecycleBinActivity.class));
+        } else if (id == R.id.m_about) {
+            new AboutFragment().show(getSupportFragmentManager(), "about_dialog");
+        } else if (id == R.id.m_donate) {
+            startActivity(new Intent(this, DonateActivity.class));
+        } else if (id == R.id.m_settings) {
+            // Settings is launched through pickFileLauncher, so its result comes back here.
+            pickFileLauncher.launch(new Intent(this, SettingsActivity.class));
+        } else if (id == R.id.m_help) {
+            // Single choice between backup (0) and restore (1), read by MainDialogListener mode 0.
+            new AlertDialog.Builder(this, 2131951935)
+                    .setCancelable(true)
+                    .setTitle(getString(2131886260))
+                    .setPositiveButton(getString(android.R.string.ok), new MainDialogListener(this, 0))
+                    .setSingleChoiceItems(getResources().getStringArray(2130903040), -1, new DialogClickHandler(1))
+                    .create()
+                    .show();
+        } else if (id == R.id.m_lock) {
+            String psw = A_2.i;
+            // A stored password leads to the confirm dialog to remove it. Otherwise A_2.s chooses
+            // between the warning with its check box and creating a password at once.
+            if (psw != null && !psw.isEmpty()) {
+                AppUtils.showConfirmDialog(this, 2131886157, 2131886377, new MainDialogListener(this, 3));
+            } else if (!A_2.s) {
+                AppUtils.showCheckboxDialog(this, 2131886423, 2131886111, new MainDialogListener(this, 2), null, new DialogCallback(1));
+            } else {
+                showPasswordCreateDialog();
+            }
+        }
+        drawerLayout.closeDrawers();
+        return true;
+    }
+
+    @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -1042,7 +1021,7 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                             this,
                             R.string.remove_lock_title,
                             R.string.remove_lock_warning,
-                            new FolderLockDialogListener(this, folder, 1),
+                            new ColorChoiceDialogListener(this, folder, 1),
                             null,
                             new DialogCallback(3)
                     );
@@ -1059,12 +1038,12 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
                         new DialogCallback(2)
                 );
             } else {
-                I_2 fragmentManager = C();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 AlertDialogFragment.newInstance(
                         1,
                         "",
                         getString(R.string.enter_new_password)
-                ).X(fragmentManager, "psw_crt_dialog");
+                ).show(fragmentManager, "psw_crt_dialog");
             }
             return true;
         }
@@ -1100,15 +1079,15 @@ public class MainActivity extends p_2 implements View.OnClickListener, f_2,
             // show behind the dialog.
             if (lockPassword != null && !lockPassword.isEmpty() && !passwordRequested) {
                 notes.clear();
-                notesAdapter.d();
+                notesAdapter.notifyDataSetChanged();
                 folderTitle.setVisibility(View.INVISIBLE);
                 App.instance.locked = true;
                 passwordRequested = true;
-                I_2 fragmentManager = C();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 PasswordDialog.newInstance(
                         A_2.j,
                         0
-                ).X(fragmentManager, "psw_dialog");
+                ).show(fragmentManager, "psw_dialog");
             }
         }
         App app = App.instance;

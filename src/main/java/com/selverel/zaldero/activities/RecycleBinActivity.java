@@ -2,7 +2,7 @@ package com.selverel.zaldero.activities;
 
 import app.notes.Note;
 
-import D.i_2;
+import androidx.core.app.NavUtils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -84,9 +84,9 @@ public class RecycleBinActivity extends LockedActivity {
                         notes.add(note);
                         // Checklist notes also get their check items loaded
                         if (checklistMode == 1) {
-                            A_2.u(note.checkItems, note.id);
+                            A_2.u(note.checklistItems, note.id);
                         }
-                        AppUtils.loadDetails(note.details, note.id);
+                        AppUtils.loadPicturesWithoutData(note.attachments, note.id);
                     }
                 }
             } finally {
@@ -96,15 +96,15 @@ public class RecycleBinActivity extends LockedActivity {
         }
         // Refresh runs after the lock is released and the list is fully built. An empty result
         // gives an empty list.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bin);
-        H((Toolbar) findViewById(R.id.my_toolbar));
-        F().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.recycle_bin));
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -114,13 +114,13 @@ public class RecycleBinActivity extends LockedActivity {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setNestedScrollingEnabled(false);
         ImageView mainImage = findViewById(R.id.imageView);
-        mainImage.setImageResource(CompatUtils.getHeaderImage(A_2.e));
-        int color = CompatUtils.getToolbarColor(A_2.e);
+        mainImage.setImageResource(CompatUtils.getThemeLayoutRes(A_2.e));
+        int color = CompatUtils.getThemeColor(A_2.e);
         if (color != 0) {
             AppBarLayout appbarLayout = findViewById(R.id.app_bar);
             appbarLayout.setBackgroundColor(color);
         }
-        int statusBarColor = CompatUtils.getStatusBarColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
         if (statusBarColor != 0) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -128,7 +128,7 @@ public class RecycleBinActivity extends LockedActivity {
         }
 
         // The adapter must exist before loadDeletedNotes runs, because loadDeletedNotes ends with
-        // adapter.refresh().
+        // adapter.notifyDataSetChanged().
         adapter = new NoteGridAdapter(this, deletedNotes);
         recyclerView.setAdapter(adapter);
 
@@ -148,7 +148,7 @@ public class RecycleBinActivity extends LockedActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            i_2.g(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else if (id == R.id.action_empty_bin) {
             // The confirmation appears only when the bin has notes. The item still counts as

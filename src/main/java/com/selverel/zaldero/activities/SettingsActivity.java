@@ -13,13 +13,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.selverel.zaldero.R;
 import com.google.android.gms.internal.play_billing.A_2;
 
-import e0.I_2;
-import e0.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import listeners.LockedActivity;
 
 import app.compat.CompatUtils;
-import zaldero.util.AppUtils;
+import androidx.appcompat.app.ActionBar;
 
 public class SettingsActivity extends LockedActivity {
 
@@ -27,21 +27,6 @@ public class SettingsActivity extends LockedActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // The toolbar is inflated, inserted at index 0 and passed to H only when the container is
-        // found.
-        ViewGroup container = findViewById(R.id.layoutSettings);
-        if (container != null) {
-            View view = getLayoutInflater().inflate(R.layout.activity_settings, container, false);
-            container.addView(view, 0);
-            toolbar = findViewById(R.id.my_toolbar);
-            H(toolbar);
-        }
-        AppUtils cab = F();
-        if (cab != null) {
-            cab.setDisplayHomeAsUpEnabled(true);
-        }
         // Two named values of A_2.e select their own styles. Any other value selects the base
         // theme.
         String e = A_2.e;
@@ -52,18 +37,34 @@ public class SettingsActivity extends LockedActivity {
         } else {
             setTheme(R.style.AppBaseTheme_NoActionBar);
         }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_frame);
+
+        // The toolbar is inflated, inserted at index 0 and passed to H only when the container is
+        // found.
+        ViewGroup container = findViewById(R.id.layoutSettings);
+        if (container != null) {
+            View view = getLayoutInflater().inflate(R.layout.activity_settings, container, false);
+            container.addView(view, 0);
+            toolbar = findViewById(R.id.my_toolbar);
+            setSupportActionBar(toolbar);
+        }
+        ActionBar cab = getSupportActionBar();
+        if (cab != null) {
+            cab.setDisplayHomeAsUpEnabled(true);
+        }
 
         // A 0 from these CompatUtils getters skips the override, so the layout's own colors stay.
-        int color = CompatUtils.getBackgroundColor(A_2.e);
+        int color = CompatUtils.getThemeAccentColor(A_2.e);
         if (color != 0) {
             ViewGroup layoutSettings = findViewById(R.id.layoutSettings);
             layoutSettings.setBackgroundColor(color);
         }
-        int color2 = CompatUtils.getToolbarColor(A_2.e);
+        int color2 = CompatUtils.getThemeColor(A_2.e);
         if (color2 != 0) {
             toolbar.setBackgroundColor(color2);
         }
-        int statusBarColor = CompatUtils.getStatusBarColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
         if (statusBarColor != 0) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -71,13 +72,12 @@ public class SettingsActivity extends LockedActivity {
         }
         setTitle(getString(R.string.action_settings));
 
-        I_2 fragmentManager = C();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SettingsFragment settingsFragment = new SettingsFragment();
-        // The settings fragment is placed in android.R.id.content, the root of the window's
-        // content.
-        fragmentTransaction.e(android.R.id.content, settingsFragment, null, 2);
-        fragmentTransaction.d(false);
+        // The settings fragment is placed in settings_container, below the toolbar.
+        fragmentTransaction.replace(R.id.settings_container, settingsFragment);
+        fragmentTransaction.commit();
     }
 
 }

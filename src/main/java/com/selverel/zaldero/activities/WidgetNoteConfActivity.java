@@ -27,15 +27,15 @@ import app.compat.CompatUtils;
 import app.notes.db.DatabaseHelper;
 import zaldero.util.AppUtils;
 
-import e0.u_2;
+import androidx.fragment.app.FragmentActivity;
 
-import k0.x_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Configures a widget. It creates a plain or checklist note in the widget folder and stores the
  * widget-to-note mapping in shared preferences.
  */
-public class WidgetNoteConfActivity extends u_2 implements View.OnClickListener {
+public class WidgetNoteConfActivity extends FragmentActivity implements View.OnClickListener {
 
     @SuppressWarnings("unused")
     public static final int DEFAULT_WIDGET_ID = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -53,7 +53,7 @@ public class WidgetNoteConfActivity extends u_2 implements View.OnClickListener 
         if (viewId == R.id.ok) {
             // Despite its name, color holds a folder id. -1 means no folder with this name exists
             // yet.
-            int color = CompatUtils.findFolderIdByName("jdghfj###WDG_FOLDER###wkjefhwjk");
+            int color = CompatUtils.getFolderIdByName("jdghfj###WDG_FOLDER###wkjefhwjk");
             // Widget notes are kept in their own folder, created on first use
             if (color == -1) {
                 // The new folder gets position count + 1, so 3 existing folders give 4. The
@@ -83,7 +83,7 @@ public class WidgetNoteConfActivity extends u_2 implements View.OnClickListener 
             // With neither option selected, the screen stays open. A folder created above is kept.
             if (!noteRadio.isChecked() && !checkListRadio.isChecked()) {
 
-                AppUtils.showMessageDialog(this, R.string.app_name, R.string.msg_select_note_or_list2);
+                AppUtils.showInfoDialog(this, R.string.app_name, R.string.msg_select_note_or_list2);
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class WidgetNoteConfActivity extends u_2 implements View.OnClickListener 
             int noteId = note.id;
             // This key must read "widgetCheckList_<widgetId>_NoteId". NotesWidgetProvider reads it
             // in updateWidget and removes it in onDeleted.
-            SharedPreferences.Editor edit = getSharedPreferences(x_2.a(this), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             edit.putInt("widgetCheckList_" + widgetId + "_NoteId", noteId).apply();
 
             // The widget is drawn here, before RESULT_OK is returned, because the host does not

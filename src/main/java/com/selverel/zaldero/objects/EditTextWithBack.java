@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import n.x_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text whose pre-IME handling passes every key, including Back, straight to dispatchKeyEvent.
  */
-public class EditTextWithBack extends x_2 {
+public class EditTextWithBack extends AppCompatEditText {
 
     public EditTextWithBack(
             Context context,

@@ -30,7 +30,7 @@ import com.google.android.gms.internal.play_billing.A_2;
 
 import java.util.Locale;
 
-import k0.x_2;
+import androidx.preference.PreferenceManager;
 
 import zaldero.util.AppUtils;
 import app.compat.CompatUtils;
@@ -71,7 +71,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         NoteFolder folder = null;
 
         RemoteViews rView = new RemoteViews(context.getPackageName(), R.layout.checklist_note_widget);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(x_2.a(context), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The default of -1 means no mapping. Locale.US keeps the digits ASCII, so the key matches
         // the one built by string concatenation in WidgetNoteConfActivity.
         int noteId = sharedPreferences.getInt(String.format(Locale.US, "widgetCheckList_%d_NoteId", appWidgetId), -1);
@@ -182,7 +182,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         // Removing a widget deletes its note row itself, not only the mapping. Any stored id of 0
         // or more triggers the delete, and the key is removed even when nothing was stored.
         for (int appWidgetId : appWidgetIds) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(x_2.a(context), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             int noteId = sharedPreferences.getInt(String.format(Locale.US, "widgetCheckList_%d_NoteId", new Object[]{Integer.valueOf(appWidgetId)}), -1);
             if (noteId > -1) {
                 SQLiteDatabase sqLiteDatabase = DatabaseHelper.getInstance().openDatabase();

@@ -5,20 +5,33 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.util.Preconditions;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.resources.MaterialAttributes;
 import com.selverel.zaldero.App;
+import com.selverel.zaldero.R;
 
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 
+import app.notes.Attachment;
 import app.notes.ChecklistItem;
+import app.notes.Note;
 import app.notes.db.DatabaseHelper;
+import zaldero.util.AppUtils;
 
 /**
  * The app's settings, loaded from the default SharedPreferences, and the checklist item queries.
@@ -135,6 +148,75 @@ public final class A_2 {
             cursor.close();
             DatabaseHelper.getInstance().closeDatabase();
         }
+    }
+
+    // Adds a picture's thumbnail to a strip: tapped in the lists, long-pressed in the editors. The
+    // view's id is the picture's id. Size 0 gives the editors' height, a sixth of the screen.
+    public static void a(Context context, HorizontalScrollView scroll, LinearLayout container, int size, Bitmap bitmap,
+                         Attachment attachment, Note note, Object listener, boolean inList, boolean encrypted,
+                         String password, String passCheck) {
+        ImageView image = new ImageView(context);
+        image.setId(attachment.id);
+        image.setImageBitmap(bitmap);
+        image.setAdjustViewBounds(true);
+        if (size == 0) {
+            size = android.support.v4.media.session.a_2.q(context) / 6;
+        }
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, size);
+        params.rightMargin = (int) android.support.v4.media.session.a_2.i(4, context);
+        image.setLayoutParams(params);
+        if (inList) {
+            image.setOnClickListener((View.OnClickListener) listener);
+        } else {
+            image.setOnLongClickListener((View.OnLongClickListener) listener);
+        }
+        container.addView(image);
+        scroll.setVisibility(View.VISIBLE);
+    }
+
+    // Shows a thumbnail's picture full size. The lists hold no full pictures, so it is read from
+    // the Pictures row (and decrypted in a locked folder); in the editors it can also be deleted.
+    public static void w0(final Note note, Context context, final View view, final LinearLayout container,
+                          String password, String passCheck, boolean inList, boolean encrypted) {
+        final Attachment attachment = Attachment.findById(note.attachments, view.getId());
+        if (attachment == null) {
+            return;
+        }
+        byte[] picture = attachment.preview;
+        if (inList) {
+            picture = AppUtils.loadPictureImage(attachment.id);
+            if (encrypted) {
+                try {
+                    picture = Attachment.decryptWithPasswords(password, passCheck, picture);
+                } catch (GeneralSecurityException | IllegalArgumentException ex) {
+                    picture = new byte[0];
+                }
+            }
+        }
+        Bitmap bitmap = android.support.v4.media.session.a_2.s(picture, android.support.v4.media.session.a_2.r(context));
+        if (bitmap == null) {
+            Toast.makeText(context, R.string.errorImage, Toast.LENGTH_LONG).show();
+            return;
+        }
+        ImageView image = new ImageView(context);
+        image.setImageBitmap(bitmap);
+        image.setAdjustViewBounds(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setView(image)
+                .setPositiveButton(R.string.ok, null);
+        if (!inList) {
+            builder.setNegativeButton(R.string.delete, (dialog, which) -> {
+                SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
+                try {
+                    db.delete("Pictures", "_id=?", new String[]{String.valueOf(attachment.id)});
+                } finally {
+                    DatabaseHelper.getInstance().closeDatabase();
+                }
+                note.attachments.remove(attachment);
+                container.removeView(view);
+            });
+        }
+        builder.show();
     }
 
     // Library helpers that the shrinker placed here; only library code calls them.

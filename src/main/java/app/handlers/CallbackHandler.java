@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.preference.Preference;
 
 import app.notes.Attachment;
-import app.view.CompatWrapper;
+import viewsupport.CompatWrapper;
 
 import backends.BackendContext;
 
-import billing.BillingResponse;
+import billing.BillingResult;
 
 import builders.MetricsBuilder;
 
@@ -47,14 +47,13 @@ import persistence.EventCleaner;
 import persistence.EventStore;
 import persistence.StoreFunction;
 
-import prefs.PreferenceChangeListener;
+import androidx.activity.result.ActivityResult;
 
 import queries.CursorHandler;
 
 import zaldero.util.AppUtils;
 
-import results.ActivityOutcome;
-import results.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import tasks.DelayedTask;
 
@@ -68,11 +67,12 @@ import viewsupport.KeyEventDispatchHelper;
 /**
  * Callback implementation whose behaviour is selected by {@link #kind}.
  */
-public final class NoteEditor implements
-        PreferenceChangeListener,
+public final class CallbackHandler implements
+        billing.PurchasesResponseListener,
+        Preference.OnPreferenceChangeListener,
         GuardedTask,
         StoreFunction,
-        ResultCallback {
+        ActivityResultCallback<ActivityResult> {
 
     /** Identifies which inner listener this instance implements. */
     public final int kind;
@@ -80,32 +80,33 @@ public final class NoteEditor implements
     /** The outer instance whose state this listener reads or mutates. */
     public final Object target;
 
-    public NoteEditor(int kind, Object target) {
+    public CallbackHandler(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public void onPreferenceChange(Preference p, Serializable newValue) {
+    public boolean onPreferenceChange(Preference p, Object newValue) {
         try {
             A_2.b = Integer.valueOf((String) newValue);
         } catch (NumberFormatException e) {
             A_2.b = 0;
         }
-        p.v(((String[]) target)[A_2.b]);
+        p.setSummary(((String[]) target)[A_2.b]);
+        return true;
     }
 
     @Override
-    public void onResult(Object r) {
+    public void onActivityResult(ActivityResult r) {
         switch (kind) {
             // The default kind and kind 9 run the same steps, for EditNoteListActivity and
             // EditNoteActivity. They differ only in the DelayedTask kind, 16 versus 15.
             default: /* Adds the captured image to the note as an attachment */ {
                 EditNoteListActivity a1 = (EditNoteListActivity) target;
-                ActivityOutcome result = (ActivityOutcome) r;
-                if (result.resultCode == Activity.RESULT_OK) {
-                    Bitmap imageFile = AppUtils.loadBitmap(a1, a1.capture.file,
-                            result.data);
+                ActivityResult result = (ActivityResult) r;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Bitmap imageFile = AppUtils.loadOrientedBitmap(a1, a1.viewModel.currentPhotoFile,
+                            result.getData());
                     if (imageFile != null) {
                         int prvSize = (int) android.support.v4.media.session.a_2.i(48, a1);
                         int originalWidth = imageFile.getWidth();
@@ -129,14 +130,14 @@ public final class NoteEditor implements
                             final Attachment attachment = new Attachment(-1, new byte[0], new byte[0], a1.note.id);
 
                             long ts = System.currentTimeMillis();
-                            if (EditNoteActivity.saveAttachment(a1, a1.note.id, attachment,
+                            if (EditNoteActivity.addAttachment(a1, a1.note.id, attachment,
                                     ts)) {
                                 a1.note.synced = false;
                                 a1.note.modifiedTime = ts;
-                                attachment.setPreview(Attachment.compressBitmap(imagePreview));
-                                attachment.data = Attachment.compressBitmap(imageFile);
+                                attachment.preview = Attachment.compressBitmap(imageFile);
+                                attachment.data = Attachment.compressBitmap(imagePreview);
                                 a1.note.attachments.add(attachment);
-                                a1.setChanged(true);
+                                a1.saveNote(true);
                             }
                             imageFile.recycle();
                             imagePreview.recycle();
@@ -146,12 +147,12 @@ public final class NoteEditor implements
                             final Bitmap thumb = android.support.v4.media.session.a_2.s(
                                     attachment.data, android.support.v4.media.session.a_2.q(a1) / 6);
                             if (thumb != null) {
-                                A_2.a(a1, a1.attachmentContainer, a1.attachmentScroll,
+                                A_2.a(a1, a1.attachmentsScroll, a1.attachmentsLayout,
                                         0, thumb, attachment, a1.note, a1,
-                                        false, a1.noteStyle.getColor(),
-                                        a1.attachmentClickListener, a1.noteStyle.fontSize);
+                                        false, a1.folder.hasPassword(),
+                                        a1.password, a1.folder.passwordCheck);
                                 // The follow-up task runs 600 ms later on the activity's handler.
-                                a1.handler.postDelayed(new DelayedTask(16, a1), 600);
+                                a1.attachmentsScroll.postDelayed(new DelayedTask(16, a1), 600);
                             }
                         } else
                             Toast.makeText(a1, R.string.errorImage, Toast.LENGTH_LONG).show();
@@ -161,11 +162,11 @@ public final class NoteEditor implements
                     // The temporary capture file is removed after any OK result, even when the
                     // image failed to load. The reference is cleared only if delete() does not
                     // throw, and exceptions are ignored.
-                    if (a1.capture.file != null) {
-                        if (a1.capture.file.exists())
+                    if (a1.viewModel.currentPhotoFile != null) {
+                        if (a1.viewModel.currentPhotoFile.exists())
                             try {
-                                a1.capture.file.delete();
-                                a1.capture.file = null;
+                                a1.viewModel.currentPhotoFile.delete();
+                                a1.viewModel.currentPhotoFile = null;
                             } catch (Exception e) {
                             }
                     }
@@ -175,10 +176,10 @@ public final class NoteEditor implements
 
             case 9: /* Adds the captured image to the note as an attachment */ {
                 EditNoteActivity a1 = (EditNoteActivity) target;
-                ActivityOutcome result = (ActivityOutcome) r;
-                if (result.resultCode == Activity.RESULT_OK) {
-                    Bitmap imageFile = AppUtils.loadBitmap(a1, a1.capture.file,
-                            result.data);
+                ActivityResult result = (ActivityResult) r;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Bitmap imageFile = AppUtils.loadOrientedBitmap(a1, a1.viewModel.currentPhotoFile,
+                            result.getData());
                     if (imageFile != null) {
                         int prvSize = (int) android.support.v4.media.session.a_2.i(48, a1);
                         int originalWidth = imageFile.getWidth();
@@ -195,14 +196,14 @@ public final class NoteEditor implements
                             final Attachment attachment = new Attachment(-1, new byte[0], new byte[0], a1.note.id);
 
                             long ts = System.currentTimeMillis();
-                            if (EditNoteActivity.saveAttachment(a1, a1.note.id, attachment,
+                            if (EditNoteActivity.addAttachment(a1, a1.note.id, attachment,
                                     ts)) {
                                 a1.note.synced = false;
                                 a1.note.modifiedTime = ts;
-                                attachment.setPreview(Attachment.compressBitmap(imagePreview));
-                                attachment.data = Attachment.compressBitmap(imageFile);
+                                attachment.preview = Attachment.compressBitmap(imageFile);
+                                attachment.data = Attachment.compressBitmap(imagePreview);
                                 a1.note.attachments.add(attachment);
-                                a1.setChanged(true);
+                                a1.saveEdits(true);
                             }
                             imageFile.recycle();
                             imagePreview.recycle();
@@ -210,22 +211,22 @@ public final class NoteEditor implements
                             final Bitmap thumb = android.support.v4.media.session.a_2.s(
                                     attachment.data, android.support.v4.media.session.a_2.q(a1) / 6);
                             if (thumb != null) {
-                                A_2.a(a1, a1.attachmentContainer, a1.attachmentScroll,
+                                A_2.a(a1, a1.imagesScroll, a1.imagesLayout,
                                         0, thumb, attachment, a1.note, a1,
-                                        false, a1.noteStyle.getColor(),
-                                        a1.attachmentClickListener, a1.noteStyle.fontSize);
-                                a1.handler.postDelayed(new DelayedTask(15, a1), 600);
+                                        false, a1.encryptionInfo.hasPassword(),
+                                        a1.password, a1.encryptionInfo.passwordCheck);
+                                a1.imagesScroll.postDelayed(new DelayedTask(15, a1), 600);
                             }
                         } else
                             Toast.makeText(a1, R.string.errorImage, Toast.LENGTH_LONG).show();
                     } else
                         Toast.makeText(a1, R.string.errorImage, Toast.LENGTH_LONG).show();
 
-                    if (a1.capture.file != null) {
-                        if (a1.capture.file.exists())
+                    if (a1.viewModel.currentPhotoFile != null) {
+                        if (a1.viewModel.currentPhotoFile.exists())
                             try {
-                                a1.capture.file.delete();
-                                a1.capture.file = null;
+                                a1.viewModel.currentPhotoFile.delete();
+                                a1.viewModel.currentPhotoFile = null;
                             } catch (Exception e) {
                             }
                     }
@@ -287,14 +288,14 @@ public final class NoteEditor implements
         return ret;
     }
 
-    public void onPurchasesUpdated(BillingResponse e, List list) {
+    public void onPurchasesResponse(BillingResult e, List list) {
         DonateActivity a1 = (DonateActivity) target;
         // Code 0 is treated as success. Any other code is only logged.
-        if (e.code == 0) {
+        if (e.responseCode == 0) {
             Log.d("DonateActivity", "Getting purchases success");
-            a1.handlePurchases(list);
+            a1.processPurchases(list);
         } else
-            Log.d("DonateActivity", "Problem getting purchases: " + e.message);
+            Log.d("DonateActivity", "Problem getting purchases: " + e.debugMessage);
     }
 
     @Override
@@ -347,7 +348,7 @@ public final class NoteEditor implements
                     // Records the dropped events per transport before deleting them.
                     EventStore.tryWithCursor(
                             database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args),
-                            new NoteEditor(6,owner));
+                            new CallbackHandler(6,owner));
                     // This uses the same args and the same transaction as the count query, so the
                     // recorded drops match the rows deleted.
                     int deleteCount = database.delete("events", "timestamp_ms < ?", args);

@@ -9,20 +9,25 @@ import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
 import app.notes.NoteFolder;
-import n0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Long-press handler shared by several holder kinds. Modes 0 and 1 expect a NoteViewHolder and any
+ * Thumbnail tap handler shared by several holder kinds. Modes 0 and 1 expect a NoteViewHolder and any
  * other mode a NoteViewHolder2; a mismatch throws ClassCastException.
  */
-public final class ItemLongClickListener implements View.OnLongClickListener {
+public final class ThumbnailClickListener implements View.OnClickListener, View.OnLongClickListener {
 
     public final int mode;
-    public final e0_2 owner;
+    public final RecyclerView.ViewHolder owner;
 
-    public ItemLongClickListener(e0_2 owner, int mode) {
+    public ThumbnailClickListener(RecyclerView.ViewHolder owner, int mode) {
         this.mode = mode;
         this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        onLongClick(v);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.selverel.zaldero.activities.MainActivity;
 
-public final class SimpleDialogClickListener implements DialogInterface.OnClickListener {
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int action;
 
-    public SimpleDialogClickListener(int what)
+    public DialogClickHandler(int what)
     {
         action = what;
     }

@@ -1,0 +1,7 @@
+package app.handlers;
+
+/**
+ * Host of AlertDialogFragment (MainActivity); the fragment keeps it from onAttach.
+ */
+public interface AlertDialogListener {
+}

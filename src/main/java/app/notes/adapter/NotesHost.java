@@ -1,0 +1,5 @@
+package app.notes.adapter;
+
+// Marker for the activity that hosts a NotesAdapter (MainActivity).
+public interface NotesHost {
+}

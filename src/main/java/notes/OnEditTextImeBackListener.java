@@ -1,0 +1,5 @@
+package notes;
+
+// Listener type that EditTextWithBack.setOnEditTextImeBackListener accepts; it declares no callback.
+public interface OnEditTextImeBackListener {
+}

@@ -1,0 +1,6 @@
+package guard;
+
+/* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
+public interface GuardedTask {
+    Object compute();
+}

@@ -1,0 +1,7 @@
+// Stand-in for a library internal that no job reaches; it only lets AppUtils compile.
+package kotlinsupport;
+
+public interface ClassContainer {
+
+    Class getJClass();
+}

@@ -1,0 +1,6 @@
+package metrics;
+
+/* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
+public enum DropReason {
+    MESSAGE_TOO_OLD
+}

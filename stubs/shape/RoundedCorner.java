@@ -1,0 +1,10 @@
+// Stand-in for a library internal that no job reaches; it only lets AppUtils compile.
+package shape;
+
+import corner.CornerShape;
+
+public class RoundedCorner extends CornerShape {
+
+    public RoundedCorner(int size) {
+    }
+}

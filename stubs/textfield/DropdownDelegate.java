@@ -1,0 +1,7 @@
+package textfield;
+
+/* Stand-in for a library internal that no job reaches; it only lets ClickHandler compile. */
+public class DropdownDelegate {
+    public void onEndIconClick() {
+    }
+}

@@ -1,0 +1,8 @@
+package upload;
+
+import persistence.EventStore;
+
+/* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
+public class Uploader {
+    public EventStore eventStore;
+}

@@ -1,0 +1,24 @@
+package viewsupport;
+
+import android.content.ClipData;
+import android.net.Uri;
+import android.os.Bundle;
+
+/* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
+public class ContentInfoBuilderImpl implements ContentInfoBuilder {
+    public ClipData clip;
+    public int source;
+
+    @Override
+    public void setLinkUri(Uri uri) {
+    }
+
+    @Override
+    public void setExtras(Bundle extras) {
+    }
+
+    @Override
+    public Object build() {
+        return null;
+    }
+}
