@@ -258,6 +258,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             );
                             workerThread.start();
                         } else {
+                            // The list may still hold another folder's notes or these notes open;
+                            // ResetTask takes a non-empty list as this folder's notes, decrypted.
+                            notes.clear();
+                            notesAdapter.notifyDataSetChanged();
                             showNotesList(false);
                             updateLockButton(folder);
                             updateLockMenuItem(folder);
@@ -1072,7 +1076,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public final void onStart() {
         super.onStart();
-        if (App.instance.locked) {
+        // The process start (App.onStart) comes only after this onStart and finds the clock
+        // restarted below, so the background timeout is tested here too.
+        if (App.instance.locked
+                || System.currentTimeMillis() - App.instance.backgroundTime > A_2.k * 60000L) {
             String lockPassword = A_2.i;
             // passwordRequested keeps repeated onStart calls from stacking a second app-lock
             // dialog; request code 0 in onDialogResult clears it. Notes are cleared first so none
