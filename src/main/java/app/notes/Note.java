@@ -287,8 +287,8 @@ public final class Note {
     }
 
     /**
-     * Checked exceptions from key derivation or encryption pass through rethrow unchanged, even
-     * though this method declares none. Fields already converted stay converted when a later step
+     * Checked exceptions from key derivation or encryption pass through rethrow unchanged, as
+     * this method declares them. Fields already converted stay converted when a later step
      * fails.
      */
     public final void decrypt(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {

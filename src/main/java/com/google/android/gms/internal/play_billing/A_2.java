@@ -110,10 +110,13 @@ public final class A_2 {
         }
     }
 
+    // Writes only the item's state: its text may be held decrypted while a locked note is edited.
     public static void S(ChecklistItem item) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         try {
-            update(db, item);
+            ContentValues values = new ContentValues();
+            values.put("Done", item.checked);
+            db.update("CheckItems", values, "_id=?", new String[]{String.valueOf(item.id)});
         } finally {
             DatabaseHelper.getInstance().closeDatabase();
         }
