@@ -3,6 +3,7 @@ package g;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.selverel.zaldero.R;
@@ -84,6 +85,12 @@ public final class j_2 extends Handler {
     private static void showList(MainActivity activity) {
         activity.showNotesList(true);
         activity.notesAdapter.notifyDataSetChanged();
+        // An empty folder or search shows the empty view: its text without the loading spinner.
+        boolean empty = activity.notes.isEmpty();
+        activity.findViewById(R.id.progressBar).setVisibility(empty ? View.GONE : View.VISIBLE);
+        if (empty) {
+            activity.showProgress(R.string.no_notes);
+        }
         NoteFolder folder = CompatUtils.getFolderById(activity.currentFolderId);
         if (folder != null) {
             activity.updateLockButton(folder);

@@ -26,6 +26,7 @@ public final class VacuumTask
             DatabaseHelper.getInstance().getDatabase().execSQL("VACUUM;");
             DatabaseHelper.getInstance().closeDatabase();
         } catch (Exception e) {
+            DatabaseHelper.getInstance().closeDatabase();
         	Message msg = new Message();
         	msg.what = -8;
         	msg.obj = -1;
