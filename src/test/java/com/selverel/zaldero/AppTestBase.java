@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.InitializationProvider;
 
 import com.selverel.zaldero.activities.MainActivity;
 
 import org.junit.After;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,6 +33,15 @@ public abstract class AppTestBase {
         }
         DatabaseHelper.instance = null;
         DatabaseHelper.openHelper = null;
+        // AppCompat keeps every activity's delegate in a static set and recreates them all when a
+        // theme changes the night mode; the previous tests' activities are gone with their App.
+        try {
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // The manifest's startup provider, which Robolectric does not create, then the launcher activity.
