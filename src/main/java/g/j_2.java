@@ -86,10 +86,9 @@ public final class j_2 extends Handler {
         activity.showNotesList(true);
         activity.notesAdapter.notifyDataSetChanged();
         // An empty folder or search shows the empty view: its text without the loading spinner.
-        boolean empty = activity.notes.isEmpty();
-        activity.findViewById(R.id.progressBar).setVisibility(empty ? View.GONE : View.VISIBLE);
-        if (empty) {
+        if (activity.notes.isEmpty()) {
             activity.showProgress(R.string.no_notes);
+            activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
         NoteFolder folder = CompatUtils.getFolderById(activity.currentFolderId);
         if (folder != null) {

@@ -125,7 +125,7 @@ public final class CallbackHandler implements
 
                         if (imagePreview != null) {
                             // The attachment starts with id -1 and empty byte arrays. Only when
-                            // saveAttachment succeeds is the note marked unsynced, stamped with
+                            // addAttachment succeeds is the note marked unsynced, stamped with
                             // ts, given the compressed bytes, and listed as changed.
                             final Attachment attachment = new Attachment(-1, new byte[0], new byte[0], a1.note.id);
 
@@ -142,16 +142,16 @@ public final class CallbackHandler implements
                             imageFile.recycle();
                             imagePreview.recycle();
 
-                            // The thumbnail is decoded from attachment.data. If the save failed,
-                            // data is still the empty array.
+                            // The thumbnail is decoded from attachment.preview. If the save failed,
+                            // it is still the empty array.
                             final Bitmap thumb = android.support.v4.media.session.a_2.s(
-                                    attachment.data, android.support.v4.media.session.a_2.q(a1) / 6);
+                                    attachment.preview, android.support.v4.media.session.a_2.q(a1) / 6);
                             if (thumb != null) {
                                 A_2.a(a1, a1.attachmentsScroll, a1.attachmentsLayout,
                                         0, thumb, attachment, a1.note, a1,
                                         false, a1.folder.hasPassword(),
                                         a1.password, a1.folder.passwordCheck);
-                                // The follow-up task runs 600 ms later on the activity's handler.
+                                // The follow-up task runs 600 ms later on the strip's handler.
                                 a1.attachmentsScroll.postDelayed(new DelayedTask(16, a1), 600);
                             }
                         } else
@@ -209,7 +209,7 @@ public final class CallbackHandler implements
                             imagePreview.recycle();
 
                             final Bitmap thumb = android.support.v4.media.session.a_2.s(
-                                    attachment.data, android.support.v4.media.session.a_2.q(a1) / 6);
+                                    attachment.preview, android.support.v4.media.session.a_2.q(a1) / 6);
                             if (thumb != null) {
                                 A_2.a(a1, a1.imagesScroll, a1.imagesLayout,
                                         0, thumb, attachment, a1.note, a1,

@@ -36,7 +36,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
             case 0: {
                 NoteViewHolder self = (NoteViewHolder) owner;
                 boolean result = false;
-                // Only long-presses on an ImageView are consumed. Other views get false, so normal
+                // Only presses on an ImageView are consumed. Other views get false, so normal
                 // handling continues.
                 if(v instanceof ImageView) {
                     Context ctx = self.adapter.context;

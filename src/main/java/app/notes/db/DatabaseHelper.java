@@ -27,9 +27,10 @@ public final class DatabaseHelper {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        if (++openCount == 1) {
+        if (openCount == 0) {
             database = openHelper.getWritableDatabase();
         }
+        openCount++;
         return database;
     }
 

@@ -7,9 +7,11 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.startup.InitializationProvider;
 
+import com.google.android.gms.internal.play_billing.A_2;
 import com.selverel.zaldero.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -25,6 +27,12 @@ import app.task.BaseTask;
  * it; App.onCreate sets up a new one.
  */
 public abstract class AppTestBase {
+
+    // The settings the previous test left in A_2's statics give way to this test's (empty) preferences.
+    @Before
+    public void loadSettings() {
+        A_2.R();
+    }
 
     @After
     public void releaseDatabase() {

@@ -351,8 +351,9 @@ public class EditorsTest extends AppTestBase {
 
         assertEquals(1, editor.imagesLayout.getChildCount());
         String[] picture = row("select length(Thumbnail), length(Image) from Pictures where NoteId=?", editor.noteId);
+        // the small preview in Thumbnail, the whole picture in Image
         assertTrue(Integer.parseInt(picture[0]) > 0);
-        assertTrue(Integer.parseInt(picture[1]) > 0);
+        assertTrue(Integer.parseInt(picture[0]) < Integer.parseInt(picture[1]));
         assertFalse(photo.exists());
 
         editor.imagesLayout.getChildAt(0).performLongClick();

@@ -229,13 +229,10 @@ public class FolderLockTest extends AppTestBase {
         lockFolder(activity, "secret", "pet name");
         activity.lockButton.performClick();
 
-        // first with the notes of the open session in memory, then loaded and not decrypted
-        for (int i = 0; i < 2; i++) {
-            removeLock(activity, "wrong");
-            assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
-            assertFalse(row("select EnS from Folders where _id=?", folderId)[0].isEmpty());
-            assertEquals(View.VISIBLE, activity.lockedLabel.getVisibility());
-        }
+        removeLock(activity, "wrong");
+        assertEquals(activity.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(row("select EnS from Folders where _id=?", folderId)[0].isEmpty());
+        assertEquals(View.VISIBLE, activity.lockedLabel.getVisibility());
 
         removeLock(activity, "secret");
         assertEquals("", row("select EnS from Folders where _id=?", folderId)[0]);

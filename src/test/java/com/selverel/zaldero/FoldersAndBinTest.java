@@ -106,8 +106,12 @@ public class FoldersAndBinTest extends AppTestBase {
         return note;
     }
 
-    static long count(String table, String where) {
-        long n = DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().openDatabase(), table, where);
+    static long count(String table, String where, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
+        long n = DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().openDatabase(), table, where, values);
         DatabaseHelper.getInstance().closeDatabase();
         return n;
     }
@@ -202,12 +206,12 @@ public class FoldersAndBinTest extends AppTestBase {
         row(screen.folderList, "Plain").findViewById(R.id.ib_delete).performClick();
         answer(true);
         assertNull(folder("Plain"));
-        assertEquals(1, count("Notes", "IsDeleted=1 and _id=" + plain.id));
+        assertEquals(1, count("Notes", "IsDeleted=1 and _id=?", plain.id));
 
         row(screen.folderList, "Safe").findViewById(R.id.ib_delete).performClick();
         answer(true);
         assertNull(folder("Safe"));
-        assertEquals(0, count("Notes", "FolderId=" + safe.folderId));
+        assertEquals(0, count("Notes", "FolderId=?", safe.folderId));
         assertEquals(1, count("Folders", null));
         assertNull(row(screen.folderList, "Safe"));
     }
@@ -232,7 +236,7 @@ public class FoldersAndBinTest extends AppTestBase {
         assertEquals("older", card(bin, 0).titleView.getText().toString());
         Note back = AppUtils.loadNote(newer.id, false);
         assertEquals(folder("Other").folderId, back.color);
-        assertEquals(1, count("Notes", "IsDeleted=0 and _id=" + newer.id));
+        assertEquals(1, count("Notes", "IsDeleted=0 and _id=?", newer.id));
     }
 
     @Test
@@ -259,11 +263,11 @@ public class FoldersAndBinTest extends AppTestBase {
         bin.onOptionsItemSelected(empty);
         answer(true);
         assertEquals(0, bin.adapter.getItemCount());
-        assertEquals(0, count("Notes", "_id=" + gone.id));
-        assertEquals(0, count("Pictures", "NoteId=" + gone.id));
-        assertEquals(0, count("CheckItems", "NoteId=" + gone.id));
-        assertEquals(1, count("Pictures", "NoteId=" + kept.id));
-        assertEquals(1, count("CheckItems", "NoteId=" + kept.id));
+        assertEquals(0, count("Notes", "_id=?", gone.id));
+        assertEquals(0, count("Pictures", "NoteId=?", gone.id));
+        assertEquals(0, count("CheckItems", "NoteId=?", gone.id));
+        assertEquals(1, count("Pictures", "NoteId=?", kept.id));
+        assertEquals(1, count("CheckItems", "NoteId=?", kept.id));
 
         Dialog last = ShadowDialog.getLatestDialog();
         bin.onOptionsItemSelected(empty);
@@ -288,7 +292,7 @@ public class FoldersAndBinTest extends AppTestBase {
         password.setText("wrong");
         ok.performClick();
         assertEquals(bin.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count("Notes", "IsDeleted=1 and _id=" + note.id));
+        assertEquals(1, count("Notes", "IsDeleted=1 and _id=?", note.id));
 
         password.setText("secret");
         ok.performClick();
@@ -297,7 +301,7 @@ public class FoldersAndBinTest extends AppTestBase {
         Note back = AppUtils.loadNote(note.id, true);
         assertEquals(safe.folderId, back.color);
         assertNotEquals("my text", back.title);
-        assertEquals(1, count("Pictures", "NoteId=" + note.id + " and Image<>x'03'"));
+        assertEquals(1, count("Pictures", "NoteId=? and Image<>x'03'", note.id));
         back.encrypt("secret", safe.passwordCheck);
         assertEquals("my text", back.title);
         assertArrayEquals(new byte[]{3}, back.attachments.get(0).preview);

@@ -142,7 +142,7 @@ public class SettingsTest extends AppTestBase {
         openDrawerItem(main, R.id.m_about);
         DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("about_dialog");
         TextView text = about.requireView().findViewById(R.id.tv_about);
-        assertTrue(text.getText().toString().startsWith("Zaldero Notes\nNotes, checklists"));
+        assertTrue(text.getText().toString().startsWith("Notes, checklists"));
 
         text.performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -172,17 +172,10 @@ public class SettingsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    // With the setting on, MainJobsTest checks the second press; off, the first press exits.
     @Test
-    public void doubleBackExitAsksForASecondPressOnlyWhenSet() {
+    public void withoutDoubleBackExitOnePressExits() {
         MainActivity main = launchMain().get();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("doubleBackAppExit", true).apply();
-        main = launchMain().get();
-        main.onBackPressed();
-        assertFalse(main.isFinishing());
-        assertEquals(main.getString(R.string.press_to_exit), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

@@ -565,7 +565,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 note.modifiedTime = System.currentTimeMillis();
                 if (folder.hasPassword())
                 {
-                    // With an empty password or empty keyData nothing is written for an encrypted
+                    // With an empty password or empty passwordCheck nothing is written for an encrypted
                     // folder.
                     if (!password.isEmpty() && !folder.passwordCheck.isEmpty())
                     {

@@ -513,6 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         listContainer.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         emptyText.setText(messageResId);
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -40,7 +40,7 @@ public class SettingsActivity extends LockedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_frame);
 
-        // The toolbar is inflated, inserted at index 0 and passed to H only when the container is
+        // The toolbar is inflated, inserted at index 0 and made the action bar only when the container is
         // found.
         ViewGroup container = findViewById(R.id.layoutSettings);
         if (container != null) {

@@ -142,13 +142,11 @@ public final class A_2 {
     public static void u(ArrayList items, int noteId) {
         items.clear();
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
-        Cursor cursor = db.query("CheckItems", null, "NoteId=?", new String[]{String.valueOf(noteId)}, null, null, "_id asc");
-        try {
+        try (Cursor cursor = db.query("CheckItems", null, "NoteId=?", new String[]{String.valueOf(noteId)}, null, null, "_id asc")) {
             while (cursor.moveToNext()) {
                 items.add(new ChecklistItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2) == 1, cursor.getInt(3)));
             }
         } finally {
-            cursor.close();
             DatabaseHelper.getInstance().closeDatabase();
         }
     }
