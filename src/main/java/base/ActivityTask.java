@@ -1,34 +1,45 @@
 package base;
 
-import android.view.View;
+import tasks.DonateTask;
+
+import android.os.Handler;
 
 import com.selverel.zaldero.activities.DonateActivity;
 import com.google.android.gms.internal.play_billing.A_2;
 
-import tasks.DonateTask;
-
-// The donate screen's tasks (listeners.DonateRunnable is another version of this class).
-// Kind 0 shows the thank-you text only after a donation, any other kind connects to billing again.
 public final class ActivityTask implements Runnable {
+
+    public final int pid;
 
     public final DonateActivity activity;
 
-    public final int kind;
-
-    public ActivityTask(DonateActivity activity, int kind) {
-        this.activity = activity;
-        this.kind = kind;
+    public ActivityTask(DonateActivity donateActivity, int i) {
+        this.pid = i;
+        this.activity = donateActivity;
     }
 
     @Override
     public final void run() {
-        switch (kind) {
+        switch (pid) {
             case 0:
-                activity.warningView.setVisibility(A_2.c ? View.VISIBLE : View.GONE);
-                return;
+                if (A_2.c) {
+                    // 0 is View.VISIBLE and 8 is View.GONE, which also frees the view's layout
+                    // space.
+                    activity.warningView.setVisibility(0);
+                    return;
+                } else {
+                    activity.warningView.setVisibility(8);
+                    return;
+                }
             default:
-                DonateActivity.runOnMainThread(new DonateTask(activity, true));
+                // Every pid other than 0 lands here: a DonateTask is handed to runOnMainThread,
+                // then billingClient.startConnection is called with the activity.
+                Handler handler = DonateActivity.MAIN_HANDLER;
+                DonateTask donateRunnable = new DonateTask(activity, true);
+                DonateActivity.runOnMainThread(donateRunnable);
                 activity.billingClient.startConnection(activity);
+                return;
         }
     }
+
 }

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import zaldero.util.AppUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest extends AppTestBase {
 
@@ -54,6 +56,7 @@ public class AppLockTest extends AppTestBase {
 
     @Test
     public void appPasswordSetInTheDrawerIsAskedAtTheNextStart() {
+        AppUtils.insertNote(DataLayerTest.newNote("secret text", "Secret", DataLayerTest.firstFolderId(), 0));
         MainActivity activity = launchMain().get();
         drawer(activity, R.id.m_lock);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -73,9 +76,13 @@ public class AppLockTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         MainActivity next = launchMain().get();
         assertEquals(View.INVISIBLE, next.folderTitle.getVisibility());
+        assertEquals(0, next.notesList.getAdapter().getItemCount());
         assertFalse(unlock(next, "4321"));
         assertEquals(next.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, next.notesList.getAdapter().getItemCount());
         assertTrue(unlock(next, "1234"));
+        assertEquals(1, next.notesList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, next.notesList.getVisibility());
         assertFalse(App.instance.locked);
         assertEquals(View.VISIBLE, next.folderTitle.getVisibility());
         assertFalse(next.isFinishing());

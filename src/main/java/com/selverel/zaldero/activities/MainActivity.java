@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             folderTitle.setVisibility(View.VISIBLE);
             App.instance.locked = false;
             passwordRequested = false;
+            refreshNotes();
             String lockPassword = A_2.i;
             // This is the same check as at the end of onCreate with the lock test reversed: there
             // it runs when no app lock password is set, here after one has been entered.
@@ -1111,7 +1112,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             app = App.instance;
             app.backgroundTime = System.currentTimeMillis();
         }
-        refreshNotes();
+        // While the app-lock prompt is up the folder is not loaded; the right password loads it.
+        if (!passwordRequested) {
+            refreshNotes();
+        }
         long lastVacuum = A_2.u;
         // 1296000000 ms is 15 days (15 × 86,400,000). The time is stored before the task starts,
         // so a failed vacuum waits for the next 15-day window.
