@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import dialog.BaseDialogFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class ButtonDialogFragment extends BaseDialogFragment {
+public class ButtonDialogFragment extends AppCompatDialogFragment {
 
     public String message;
 
@@ -24,12 +24,12 @@ public class ButtonDialogFragment extends BaseDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        message = arguments.getString("string");
+        message = requireArguments().getString("string");
         setStyle(0, 2131951909);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492902, container, false);
         TextView tvMessage =  v.findViewById(2131296857);
         tvMessage.setText(message);

@@ -204,7 +204,7 @@ public final class A_2 {
         image.setAdjustViewBounds(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setView(image)
-                .setPositiveButton(R.string.ok, null);
+                .setPositiveButton(android.R.string.ok, null);
         if (!inList) {
             builder.setNegativeButton(R.string.delete, (dialog, which) -> {
                 SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
