@@ -39,6 +39,11 @@ public class RawTextFragment extends AppCompatDialogFragment {
             }
             text = sb.toString();
         } catch (IOException  ignored) {
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
         tvAppText.setText(text);
 

@@ -272,8 +272,8 @@ public final class Note {
      * Returns the first pinned note in list order, or null when none is pinned.
      */
     public static Note findPinned(List notes) {
-        int count = notes.size();
         synchronized (notes) {
+            int count = notes.size();
             int i = 0;
             while (i < count) {
                 if(((Note) notes.get(i)).pinned)

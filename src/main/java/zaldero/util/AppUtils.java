@@ -1299,7 +1299,7 @@ public abstract class AppUtils implements DelegateCallbacks {
                             false, false, -1, targetFolderId, 0L, false, checklistMode);
                     insertNote(copy);
                 } catch (Exception e) {
-                    return result;
+                    return false;
                 }
                 result = true;
                 if (checklistMode == 1) {
@@ -1323,12 +1323,12 @@ public abstract class AppUtils implements DelegateCallbacks {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            return result;
+            return false;
         } finally {
             db.endTransaction();
             DatabaseHelper.getInstance().closeDatabase();
         }
-        return false;
+        return result;
     }
 
     /**
@@ -1490,11 +1490,11 @@ public abstract class AppUtils implements DelegateCallbacks {
             return;
 
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
-        mNotes.clear();
         String where = folderId > 0 ? "IsDeleted=0 AND FolderId=" + folderId : "IsDeleted=0";
         Cursor c = db.query("Notes", null, where, null, null, null, order ? "Upper(Title) asc, Pos desc" : "Pos desc");
         try {
             synchronized (mNotes) {
+                mNotes.clear();
                 while (c.moveToNext()) {
                     int id = c.getInt(0);
                     String title = c.getString(1);
@@ -1689,12 +1689,12 @@ public abstract class AppUtils implements DelegateCallbacks {
      */
     public static synchronized void searchNotes(String text, List<Note> notes) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
-        notes.clear();
         String pattern = "%" + text + "%";
         Cursor c = db.rawQuery("select * from Notes where ((Note like ? or Title like ?) or (_id in (select NoteId from CheckItems where Name like ?))) and IsFake=0 and (IsDeleted=1 or (FolderId in (select _id from Folders where Name<>'jdghfj###WDG_FOLDER###wkjefhwjk' and (EnS is null or EnS=''))))",
                 new String[]{pattern, pattern, pattern});
         try {
             synchronized (notes) {
+                notes.clear();
                 while (c.moveToNext()) {
                     int id = c.getInt(0);
                     String title = c.getString(1);

@@ -38,11 +38,13 @@ public final class CheckListWidgetFactory implements RemoteViewsService.RemoteVi
     }
 
     /**
-     * The note is reloaded only to pick a mode. The count itself comes from the lists cached in
-     * onDataSetChanged, so it matches what getViewAt indexes.
+     * The note is reloaded only to pick a mode; a note that is gone has no rows. The count itself
+     * comes from the lists cached in onDataSetChanged, so it matches what getViewAt indexes.
      */
     public int getCount() {
         Note note = AppUtils.loadNote(noteId, false);
+        if (note == null)
+            return 0;
         if (note.checklistMode == 1)
             return checkItems.size();
         else
@@ -60,6 +62,8 @@ public final class CheckListWidgetFactory implements RemoteViewsService.RemoteVi
     public RemoteViews getViewAt(int position) {
         RemoteViews remoteViews;
         Note note = AppUtils.loadNote(noteId, false);
+        if (note == null)
+            return null;
 
         if (note.checklistMode == 1) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.checklist_item);

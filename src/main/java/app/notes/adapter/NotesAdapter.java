@@ -265,9 +265,9 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             holder.note,
                             onImageClickListener,
                             true,
-                            folder.hasPassword(),
+                            folder != null && folder.hasPassword(),
                             ((MainActivity) adapter.hostActivity).currentPassword,
-                            folder.passwordCheck);
+                            folder != null ? folder.passwordCheck : "");
                 }
             }
         }
@@ -432,6 +432,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 deleteSuccessful = true;
             } catch (Exception e) {
                 // the note stays in the list when it could not be deleted
+                Toast.makeText(context, context.getString(R.string.database_error_toast) + " \n" + e.getMessage(), Toast.LENGTH_LONG).show();
             } finally {
                 // The transaction ends before the database is closed. The list and the view change
                 // only after a commit, so a failed delete leaves the row in place.

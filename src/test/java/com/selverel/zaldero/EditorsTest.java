@@ -372,6 +372,10 @@ public class EditorsTest extends AppTestBase {
         editor.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(string(R.string.denied_camera), message());
         assertOpensAppSettings(editor);
+        // An interrupted request answers with empty arrays, as a denial.
+        editor.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(string(R.string.denied_camera), message());
+        assertOpensAppSettings(editor);
 
         Note note = checklist("List", "item", false);
         EditNoteListActivity listEditor = open(EditNoteListActivity.class, note, "").get();

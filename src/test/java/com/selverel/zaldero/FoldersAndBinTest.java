@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.Base64;
@@ -178,6 +180,11 @@ public class FoldersAndBinTest extends AppTestBase {
         assertNull(folder("Projects"));
         assertNull(row(screen.folderList, "Projects"));
         assertEquals(1, screen.folders.size());
+
+        Bundle data = new Bundle();
+        data.putBoolean("readOnly", true);
+        FoldersActivity readOnly = Robolectric.buildActivity(FoldersActivity.class, new Intent().putExtra("bundle", data)).setup().get();
+        assertEquals(View.GONE, readOnly.addButtonPanel.getVisibility());
     }
 
     @Test

@@ -303,6 +303,14 @@ public class WidgetTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         assertFalse(AppUtils.loadNote(noteIdOf(widgetId), false).locked);
         assertEquals(Color.WHITE, background(widgetId));
+
+        // Configured again, the widget's colour button is for its new note.
+        WidgetNoteConfActivity again = startConfigure(widgetId).get();
+        again.findViewById(R.id.radioNote).performClick();
+        again.findViewById(R.id.ok).performClick();
+        redraw(widgetId).findViewById(R.id.pickColor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(noteIdOf(widgetId), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("noteId", -1));
     }
 
     @Test
@@ -310,10 +318,13 @@ public class WidgetTest extends AppTestBase {
         int other = noteIdOf(placeWidget(R.id.radioNote));
         int widgetId = placeWidget(R.id.radioNote);
         int noteId = noteIdOf(widgetId);
+        ListView stale = rows(widgetId);
         shadowOf(manager()).getAppWidgetProviderFor(widgetId).onReceive(app(),
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 
         assertNull(AppUtils.loadNote(noteId, false));
+        // The host may still ask the list for its rows: the note is gone, so there are none.
+        assertEquals(0, stale.getAdapter().getCount());
         assertEquals(-1, noteIdOf(widgetId));
         assertEquals(other, AppUtils.loadNote(other, false).id);
     }

@@ -216,7 +216,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 Intent imageCaptureIntent = AppUtils.createImageCaptureIntent(this, viewModel);
                 intentLauncher.launch(imageCaptureIntent);
             } else {
@@ -224,7 +224,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                         new EditNoteDialogListener(this, 1));
             }
         } else if (requestCode == 101) {
-            if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 Intent pickImageIntent = AppUtils.createPickImageIntent();
                 intentLauncher.launch(pickImageIntent);
             } else {

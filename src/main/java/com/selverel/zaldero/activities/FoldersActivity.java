@@ -266,7 +266,7 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
             // restores a closed panel.
             folderNameEdit.setText("");
             editPanel.setVisibility(View.GONE);
-            addButtonPanel.setVisibility(View.VISIBLE);
+            addButtonPanel.setVisibility(readOnly ? View.GONE : View.VISIBLE);
             imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             View view = folderNameEdit;
             if (view == null)

@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void updateLockMenuItem(NoteFolder folder) {
         // The options menu may not exist yet when this runs from onStart, so a null item is
-        // skipped.
-        if (lockMenuItem != null) {
+        // skipped, as is a folder that was not found.
+        if (lockMenuItem != null && folder != null) {
             if (folder.hasPassword()) {
                 lockMenuItem.setTitle(R.string.remove_lock);
             } else {

@@ -170,7 +170,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 
             Intent colorIntent = new Intent(context, ChooseNoteColorActivity.class);
             colorIntent.putExtra("noteId", note.id);
-            rView.setOnClickPendingIntent(R.id.pickColor, PendingIntent.getActivity(context, appWidgetId, colorIntent, Build.VERSION.SDK_INT>=31 ? PendingIntent.FLAG_MUTABLE :0));
+            rView.setOnClickPendingIntent(R.id.pickColor, PendingIntent.getActivity(context, appWidgetId, colorIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT>=31 ? PendingIntent.FLAG_MUTABLE :0)));
             // The list is told to reload its items before the new views are pushed.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list);
             appWidgetManager.updateAppWidget(appWidgetId, rView);
