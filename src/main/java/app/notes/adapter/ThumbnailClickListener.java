@@ -54,7 +54,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                     NoteFolder folder = CompatUtils.getFolderById(self.note.color);
                     Context ctx = self.adapter.context;
                     // The adapter's host activity must be a MainActivity here.
-                    A_2.w0(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder.passwordCheck, true, folder.hasPassword());
+                    A_2.w0(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder != null ? folder.passwordCheck : "", true, folder != null && folder.hasPassword());
                     result = true;
                 }
                 return result;
