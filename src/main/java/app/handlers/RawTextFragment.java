@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.android.gms.internal.play_billing.A_2;
 
 import app.compat.CompatUtils;
+import zaldero.util.AppUtils;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.io.BufferedReader;
@@ -40,10 +41,7 @@ public class RawTextFragment extends AppCompatDialogFragment {
             text = sb.toString();
         } catch (IOException  ignored) {
         } finally {
-            try {
-                reader.close();
-            } catch (IOException ignored) {
-            }
+            AppUtils.closeQuietly(reader);
         }
         tvAppText.setText(text);
 

@@ -1273,7 +1273,6 @@ public abstract class AppUtils implements DelegateCallbacks {
         ArrayList<Note> notes = new ArrayList<>();
         loadNotes(notes, folderId, A_2.m);
         boolean empty = notes.isEmpty();
-        boolean result = true;
         if (empty) {
             return true;
         }
@@ -1301,7 +1300,6 @@ public abstract class AppUtils implements DelegateCallbacks {
                 } catch (Exception e) {
                     return false;
                 }
-                result = true;
                 if (checklistMode == 1) {
                     int itemCount = note.checklistItems.size();
                     for (int j = 0; j < itemCount; j++) {
@@ -1328,7 +1326,7 @@ public abstract class AppUtils implements DelegateCallbacks {
             db.endTransaction();
             DatabaseHelper.getInstance().closeDatabase();
         }
-        return result;
+        return true;
     }
 
     /**

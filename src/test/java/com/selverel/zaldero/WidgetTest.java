@@ -309,8 +309,7 @@ public class WidgetTest extends AppTestBase {
         again.findViewById(R.id.radioNote).performClick();
         again.findViewById(R.id.ok).performClick();
         redraw(widgetId).findViewById(R.id.pickColor).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(noteIdOf(widgetId), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("noteId", -1));
+        assertEquals(noteIdOf(widgetId), startedFromWidget(ChooseNoteColorActivity.class).get().getIntent().getIntExtra("noteId", -1));
     }
 
     @Test
