@@ -3,6 +3,7 @@ package g;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,16 +20,15 @@ import app.notes.NoteFolder;
  */
 public final class j_2 extends Handler {
 
-    public final Object owner;
+    public final MainActivity activity;
 
-    public j_2(Object owner, Looper looper, int kind) {
+    public j_2(MainActivity activity, Looper looper, int kind) {
         super(looper);
-        this.owner = owner;
+        this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        MainActivity activity = (MainActivity) owner;
         int code = msg.what;
         // The vacuum runs beside the other tasks and shows nothing.
         if (code == 7 || code == -8) {
@@ -36,7 +36,7 @@ public final class j_2 extends Handler {
         }
         // Any other code is the last message of the worker task, which is ending.
         activity.workerThread = null;
-        android.support.v4.media.session.a_2.D(activity, false);
+        a_2.lockOrientation(activity, false);
         switch (code) {
             case 1:
             case 2:

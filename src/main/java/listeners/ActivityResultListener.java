@@ -51,7 +51,7 @@ public final class ActivityResultListener implements ActivityResultCallback<Acti
                     activity.workerThread.running.set(false);
                 }
                 activity.showProgress(R.string.loading);
-                android.support.v4.media.session.a_2.D(activity, true);
+                android.support.v4.media.session.a_2.lockOrientation(activity, true);
                 // The UriTask modes match: 0 writes the backup, 1 restores it.
                 activity.workerThread = new UriTask(uri, activity.uiHandler, mode);
                 activity.workerThread.start();
@@ -59,7 +59,7 @@ public final class ActivityResultListener implements ActivityResultCallback<Acti
             case 2:
                 // A theme change needs the screen built again; onStart has already reloaded the
                 // list for the other settings.
-                if (!A_2.e.equals(activity.themeName)) {
+                if (!A_2.theme.equals(activity.themeName)) {
                     activity.recreate();
                 }
                 return;
@@ -73,10 +73,10 @@ public final class ActivityResultListener implements ActivityResultCallback<Acti
                     activity.restoreLastFolder();
                 } else {
                     // A password held for another folder is dropped.
-                    if (folder.folderId != A_2.a) {
+                    if (folder.folderId != A_2.lastSelectedFolderId) {
                         activity.currentPassword = "";
                     }
-                    activity.currentFolderId = A_2.a = folder.folderId;
+                    activity.currentFolderId = A_2.lastSelectedFolderId = folder.folderId;
                     PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit()
                             .putInt("lastSelectedFolderId", folder.folderId)

@@ -25,27 +25,27 @@ public final class DialogCallback implements View.OnClickListener {
         String key;
         switch (mode) {
             case 0:
-                A_2.t = checked;
+                A_2.noAskRestore = checked;
                 key = "noAskRestore";
                 break;
             case 1:
-                A_2.s = checked;
+                A_2.noAskAppPassword = checked;
                 key = "noAskAppPassword";
                 break;
             case 2:
-                A_2.o = checked;
+                A_2.noAskLockFolder = checked;
                 key = "noAskLockFolder";
                 break;
             case 3:
-                A_2.p = checked;
+                A_2.noAskRemoveFolderLock = checked;
                 key = "noAskRemoveFolderLock";
                 break;
             case 4:
-                A_2.q = checked;
+                A_2.noAskDeleteLockedNote = checked;
                 key = "noAskDeleteLockedNote";
                 break;
             default:
-                A_2.r = checked;
+                A_2.noAskMoveLockedNote = checked;
                 key = "noAskMoveLockedNote";
                 break;
         }

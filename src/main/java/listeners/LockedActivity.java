@@ -16,7 +16,7 @@ public abstract class LockedActivity extends AppCompatActivity {
     public final void onStart() {
         super.onStart();
         if (App.instance.locked) {
-            String password = A_2.i;
+            String password = A_2.appPasswordMd5;
             // A null or empty password counts as none set.
             if (password != null && !password.isEmpty() && !unlocked) {
                 finish();

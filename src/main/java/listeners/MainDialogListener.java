@@ -61,8 +61,8 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 if (checkedItemPosition != 1) {
                     return;
                 }
-                if (!A_2.t) {
-                    // When A_2.t is false, a checkbox dialog is shown first; its listener is mode
+                if (!A_2.noAskRestore) {
+                    // When A_2.noAskRestore is false, a checkbox dialog is shown first; its listener is mode
                     // 1, which calls openFileImport.
                     AppUtils.showCheckboxDialog(mainActivity, 2131886423, 2131886387, new MainDialogListener(mainActivity, 1), null, new DialogCallback(0));
                     return;
@@ -81,12 +81,12 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             case 3:
                 int NO_FOLDER4 = MainActivity.NO_FOLDER;
                 MainActivity MainActivity2 = activity;
-                // Both values are emptied before saving, so the second n0 call writes the
-                // now-empty j under "pswHnt".
-                A_2.i = "";
-                A_2.j = "";
-                A_2.n0("", "psw");
-                A_2.n0(A_2.j, "pswHnt");
+                // Both values are emptied before saving, so the second saveString call writes the
+                // now-empty hint under "pswHnt".
+                A_2.appPasswordMd5 = "";
+                A_2.appPasswordHint = "";
+                A_2.saveString("", "psw");
+                A_2.saveString(A_2.appPasswordHint, "pswHnt");
                 MainActivity2.updateNavigationItems();
                 Toast.makeText(MainActivity2, 2131886378, 1).show();
                 return;

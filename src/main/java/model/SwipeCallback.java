@@ -30,7 +30,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
         if (worker != null && worker.isAlive()) {
             return 0;
         }
-        int dragFlags = activity.searchMode || A_2.m ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        int dragFlags = activity.searchMode || A_2.sortNotesByTitle ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         return makeMovementFlags(dragFlags, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
     }
 

@@ -183,7 +183,7 @@ public abstract class CompatUtils {
         if (typedArray.hasValue(index)) {
             int id = typedArray.getResourceId(index, 0);
             if (id != 0) {
-                Drawable drawable = A_2.x(context, id);
+                Drawable drawable = A_2.getDrawable(context, id);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -257,7 +257,7 @@ public abstract class CompatUtils {
         SQLiteDatabase sQLiteDatabase = DatabaseHelper.getInstance().openDatabase();
         arrayList.clear();
         String whereClause = "Name<>'jdghfj###WDG_FOLDER###wkjefhwjk'";
-        String orderBy = A_2.n_3 ? "Upper(Name) asc, Pos desc" : "Pos desc";
+        String orderBy = A_2.sortFoldersByTitle ? "Upper(Name) asc, Pos desc" : "Pos desc";
         Cursor cursor = sQLiteDatabase.query("Folders", null, whereClause, null, null, null, orderBy);
         try {
             while(cursor.moveToNext()) {
@@ -273,7 +273,7 @@ public abstract class CompatUtils {
     public static void loadFoldersExcluding(ArrayList arrayList, int id) {
         SQLiteDatabase sQLiteDatabase = DatabaseHelper.getInstance().openDatabase();
         arrayList.clear();
-        String str = A_2.n_3 ? "Upper(Name) asc, Pos desc" : "Pos desc";
+        String str = A_2.sortFoldersByTitle ? "Upper(Name) asc, Pos desc" : "Pos desc";
         String str2 = "Name<>'jdghfj###WDG_FOLDER###wkjefhwjk' and _id<>";
         Cursor cursor = sQLiteDatabase.query("Folders", null, DbUtils.concat(str2, id), null, null, null, str);
         try {
@@ -297,7 +297,7 @@ public abstract class CompatUtils {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         results.clear();
 
-        String orderBy = A_2.n_3
+        String orderBy = A_2.sortFoldersByTitle
             ? "Upper(Name) asc, Pos desc"
             : "Pos desc";
 

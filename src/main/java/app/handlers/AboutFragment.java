@@ -34,7 +34,7 @@ public class AboutFragment extends AppCompatDialogFragment {
         TextView tvPrivacyPolicy =  v.findViewById(2131296862);
         tvPrivacyPolicy.setOnClickListener(new ActionClickListener(this, 2));
         View mainLayout = v.findViewById(2131296571);
-        mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.e));
+        mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.theme));
 
         Button ok = v.findViewById(2131296359);
         ok.setOnClickListener(new ActionClickListener(this, 0));

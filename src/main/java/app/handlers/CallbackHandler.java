@@ -88,11 +88,11 @@ public final class CallbackHandler implements
     @Override
     public boolean onPreferenceChange(Preference p, Object newValue) {
         try {
-            A_2.b = Integer.valueOf((String) newValue);
+            A_2.notesFontSize = Integer.valueOf((String) newValue);
         } catch (NumberFormatException e) {
-            A_2.b = 0;
+            A_2.notesFontSize = 0;
         }
-        p.setSummary(((String[]) target)[A_2.b]);
+        p.setSummary(((String[]) target)[A_2.notesFontSize]);
         return true;
     }
 
@@ -108,7 +108,7 @@ public final class CallbackHandler implements
                     Bitmap imageFile = AppUtils.loadOrientedBitmap(a1, a1.viewModel.currentPhotoFile,
                             result.getData());
                     if (imageFile != null) {
-                        int prvSize = (int) android.support.v4.media.session.a_2.i(48, a1);
+                        int prvSize = (int) android.support.v4.media.session.a_2.dpToPx(48, a1);
                         int originalWidth = imageFile.getWidth();
                         int originalHeight = imageFile.getHeight();
 
@@ -144,10 +144,10 @@ public final class CallbackHandler implements
 
                             // The thumbnail is decoded from attachment.preview. If the save failed,
                             // it is still the empty array.
-                            final Bitmap thumb = android.support.v4.media.session.a_2.s(
-                                    attachment.preview, android.support.v4.media.session.a_2.q(a1) / 6);
+                            final Bitmap thumb = android.support.v4.media.session.a_2.decodeSampledBitmap(
+                                    attachment.preview, android.support.v4.media.session.a_2.screenHeight(a1) / 6);
                             if (thumb != null) {
-                                A_2.a(a1, a1.attachmentsScroll, a1.attachmentsLayout,
+                                A_2.addThumbnail(a1, a1.attachmentsScroll, a1.attachmentsLayout,
                                         0, thumb, attachment, a1.note, a1,
                                         false, a1.folder.hasPassword(),
                                         a1.password, a1.folder.passwordCheck);
@@ -181,7 +181,7 @@ public final class CallbackHandler implements
                     Bitmap imageFile = AppUtils.loadOrientedBitmap(a1, a1.viewModel.currentPhotoFile,
                             result.getData());
                     if (imageFile != null) {
-                        int prvSize = (int) android.support.v4.media.session.a_2.i(48, a1);
+                        int prvSize = (int) android.support.v4.media.session.a_2.dpToPx(48, a1);
                         int originalWidth = imageFile.getWidth();
                         int originalHeight = imageFile.getHeight();
 
@@ -208,10 +208,10 @@ public final class CallbackHandler implements
                             imageFile.recycle();
                             imagePreview.recycle();
 
-                            final Bitmap thumb = android.support.v4.media.session.a_2.s(
-                                    attachment.preview, android.support.v4.media.session.a_2.q(a1) / 6);
+                            final Bitmap thumb = android.support.v4.media.session.a_2.decodeSampledBitmap(
+                                    attachment.preview, android.support.v4.media.session.a_2.screenHeight(a1) / 6);
                             if (thumb != null) {
-                                A_2.a(a1, a1.imagesScroll, a1.imagesLayout,
+                                A_2.addThumbnail(a1, a1.imagesScroll, a1.imagesLayout,
                                         0, thumb, attachment, a1.note, a1,
                                         false, a1.encryptionInfo.hasPassword(),
                                         a1.password, a1.encryptionInfo.passwordCheck);

@@ -66,10 +66,10 @@ public final class MultiClickListener implements View.OnClickListener {
                 switch (requestCode) {
                     case 0: {
                         String md5Str =  CompatUtils.md5Hex(newPassword);
-                        A_2.i = md5Str;
-                        A_2.j = newHint;
-                        A_2.n0(md5Str, "psw");
-                        A_2.n0(newHint, "pswHnt");
+                        A_2.appPasswordMd5 = md5Str;
+                        A_2.appPasswordHint = newHint;
+                        A_2.saveString(md5Str, "psw");
+                        A_2.saveString(newHint, "pswHnt");
                         activity.updateNavigationItems();
                         Toast.makeText(activity, 2131886379, Toast.LENGTH_LONG).show();
                         break;
@@ -77,7 +77,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     case 1: {
                         if (activity.workerThread == null || !activity.workerThread.isAlive()) {
                             activity.showProgress(2131886274);
-                            android.support.v4.media.session.a_2.D(activity, true);
+                            android.support.v4.media.session.a_2.lockOrientation(activity, true);
                             activity.currentPassword = newPassword;
                             activity.workerThread = new SaveNoteTask(activity.notes, activity.uiHandler, activity.currentFolderId, newPassword, newHint);
                             activity.workerThread.start();
@@ -96,7 +96,7 @@ case 1: {
         switch (f.requestCode) {
             case 0: {
                 if (!etPic.getText().toString().isEmpty()
-                        && CompatUtils.md5Hex(etPic.getText().toString()).equals(A_2.i)) {
+                        && CompatUtils.md5Hex(etPic.getText().toString()).equals(A_2.appPasswordMd5)) {
                     f.confirmed = true;
                     PasswordDialogListener foo = f.listener;
                     int requestCode = f.requestCode;
@@ -147,7 +147,7 @@ case 3: {
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         db.beginTransaction();
         try {
-            A_2.g0(itemId);
+            A_2.deleteChecklistItem(itemId);
             AppUtils.updateModifiedTime(noteId, currTime);
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -230,7 +230,7 @@ case 4: {
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         db.beginTransaction();
         try {
-            A_2.S(item);
+            A_2.updateChecklistItemState(item);
             AppUtils.updateModifiedTime(noteId, currTime);
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -35,8 +35,8 @@ public final class PreferenceChangeHandler implements OnPreferenceChangeListener
                 // The theme is applied first, then stored under "themePref" and cached, and then
                 // preference.v receives its label.
                 CompatUtils.applyTheme(theme);
-                A_2.n0(theme, "themePref");
-                A_2.e = theme;
+                A_2.saveString(theme, "themePref");
+                A_2.theme = theme;
                 preference.setSummary(fragment.themeLabel(theme));
                 return true;
             }
@@ -45,11 +45,11 @@ public final class PreferenceChangeHandler implements OnPreferenceChangeListener
                 try {
                     // A value that is not a number falls back to 1. The text then reads, for
                     // example, "3 " followed by the timesShort string.
-                    A_2.k = Integer.valueOf((String) newValue);
+                    A_2.autoLockMinutes = Integer.valueOf((String) newValue);
                 } catch (NumberFormatException e) {
-                    A_2.k = 1;
+                    A_2.autoLockMinutes = 1;
                 }
-                preference.setSummary(A_2.k + " " + fragment.getString(R.string.timesShort));
+                preference.setSummary(A_2.autoLockMinutes + " " + fragment.getString(R.string.timesShort));
                 return true;
             }
         }

@@ -46,7 +46,7 @@ public class RawTextFragment extends AppCompatDialogFragment {
         tvAppText.setText(text);
 
         View mainLayout = v.findViewById(2131296571);
-        mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.e));
+        mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.theme));
         return v;
     }
 

@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Each lookup is null-checked. A key missing from the XML leaves that preference without a
         // summary or handler rather than failing.
         if (themePref != null) {
-            String current = A_2.e;
+            String current = A_2.theme;
             themePref.setSummary(this.themeLabel(current));
             themePref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 0));
         }
@@ -40,9 +40,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference fontSizePref = (ListPreference) this.findPreference("notesFontSize");
         if (fontSizePref != null) {
             String[] fontSizeArray = this.getResources().getStringArray(2130903044);
-            // A_2.b is used as an index into the string array, so it must lie within the array's
+            // A_2.notesFontSize is used as an index into the string array, so it must lie within the array's
             // bounds.
-            fontSizePref.setSummary(fontSizeArray[A_2.b]);
+            fontSizePref.setSummary(fontSizeArray[A_2.notesFontSize]);
             fontSizePref.setOnPreferenceChangeListener(new CallbackHandler(0, fontSizeArray));
         }
 
@@ -50,7 +50,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference autoLockPref = (ListPreference) this.findPreference("autoLockTime");
         if (autoLockPref != null) {
             // The summary is the stored value, a space, then the string resource.
-            autoLockPref.setSummary(A_2.k + " "
+            autoLockPref.setSummary(A_2.autoLockMinutes + " "
                     + this.getString(2131886266));
             autoLockPref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 1));
         }

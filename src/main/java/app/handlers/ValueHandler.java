@@ -51,26 +51,26 @@ public final class ValueHandler implements
         switch (kind) {
             case 0: {
                 try {
-                    A_2.f = (Boolean) newValue;
+                    A_2.doubleBackAppExit = (Boolean) newValue;
                 } catch (NumberFormatException e) {
-                    A_2.f = false;
+                    A_2.doubleBackAppExit = false;
                 }
                 return true;
             }
             case 1: {
                 try {
-                    A_2.m = (Boolean) newValue;
+                    A_2.sortNotesByTitle = (Boolean) newValue;
                 } catch (NumberFormatException e) {
-                    A_2.m = false;
+                    A_2.sortNotesByTitle = false;
                 }
                 return true;
             }
 
             default: {
                 try {
-                    A_2.n_3 = (Boolean) newValue;
+                    A_2.sortFoldersByTitle = (Boolean) newValue;
                 } catch (NumberFormatException e) {
-                    A_2.n_3 = false;
+                    A_2.sortFoldersByTitle = false;
                 }
                 return true;
             }

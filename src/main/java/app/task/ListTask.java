@@ -31,7 +31,7 @@ public final class ListTask
         running.set(true);
         try
         {
-            AppUtils.loadNotes(notes, limit, A_2.m);
+            AppUtils.loadNotes(notes, limit, A_2.sortNotesByTitle);
         }
         catch(Exception exception)
         {

@@ -48,7 +48,7 @@ public final class ResetTask
             // Notes are loaded only when the caller passes an empty list.
             if(notes.isEmpty())
             {
-                AppUtils.loadNotes(notes, slot, A_2.m);
+                AppUtils.loadNotes(notes, slot, A_2.sortNotesByTitle);
                 if(!running.get())
                 {
                     // The flag is not set yet, but these notes were just loaded here, so they are
@@ -145,7 +145,7 @@ public final class ResetTask
                         // Unlike SaveNoteTask, every note is written here, whether synced or not.
                         AppUtils.saveNote(note1);
                         if(note1.checklistMode == 1)
-                            A_2.T(note1.checklistItems);
+                            A_2.updateChecklistItems(note1.checklistItems);
                         AppUtils.updatePictures(note1.attachments);  
                         List attachments = note1.attachments;
                         Iterator iterator2 = attachments.iterator();

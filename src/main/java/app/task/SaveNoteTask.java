@@ -121,7 +121,7 @@ public final class SaveNoteTask
                             if(!note1.synced) {
                                 AppUtils.saveNote(note1);
                                 if(note1.checklistMode == 1)
-                                    A_2.T(note1.checklistItems);
+                                    A_2.updateChecklistItems(note1.checklistItems);
                                 AppUtils.updatePictures(note1.attachments);
                             }
                         }
@@ -161,8 +161,8 @@ public final class SaveNoteTask
             if(!running.get()) return;
             try {
                 Note.encryptNotes(notes, password, title, false);
-                // Sorting by body happens only when A_2.m is set.
-                if(A_2.m)
+                // Sorting by body happens only when A_2.sortNotesByTitle is set.
+                if(A_2.sortNotesByTitle)
                     Collections.sort(notes, new SortComparator(0));
             } catch (GeneralSecurityException e) {
                 notes.clear();

@@ -221,8 +221,8 @@ public abstract class AppUtils implements DelegateCallbacks {
             }
         }
 
-        int maxWidth = android.support.v4.media.session.a_2.r(activity) / 2;
-        int maxHeight = android.support.v4.media.session.a_2.q(activity) / 2;
+        int maxWidth = android.support.v4.media.session.a_2.screenWidth(activity) / 2;
+        int maxHeight = android.support.v4.media.session.a_2.screenHeight(activity) / 2;
         Bitmap decoded;
 
         try {
@@ -357,7 +357,7 @@ public abstract class AppUtils implements DelegateCallbacks {
                         (cursor.getInt(9) == 1), cursor.getInt(10), cursor.getInt(11),
                         cursor.getLong(12), (cursor.getInt(13) == 1), cursor.getInt(14));
                 if (note.checklistMode == 1) {
-                    A_2.u(note.checklistItems, note.id);
+                    A_2.loadChecklistItems(note.checklistItems, note.id);
                 }
                 if (forceReload)
                     loadPicturesWithData(note.attachments, note.id);
@@ -1271,7 +1271,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      */
     public static synchronized boolean copyFolderNotes(int folderId, int targetFolderId) {
         ArrayList<Note> notes = new ArrayList<>();
-        loadNotes(notes, folderId, A_2.m);
+        loadNotes(notes, folderId, A_2.sortNotesByTitle);
         boolean empty = notes.isEmpty();
         if (empty) {
             return true;
@@ -1335,7 +1335,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      * not exceed that height, padding is left alone.
      */
     public static void setTopPaddingForFont(TextView textView, final int paddingPx) {
-        A_2.f(paddingPx);
+        A_2.checkNonnegative(paddingPx);
         if (Build.VERSION.SDK_INT >= 28) {
             TextViewApi28.setFirstBaselineToTopHeight(textView, paddingPx);
             return;
@@ -1409,7 +1409,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      * descent is positive. With paddingPx 20 and descent 5 the bottom padding becomes 15.
      */
     public static void setBottomPaddingForFont(TextView textView, final int paddingPx) {
-        A_2.f(paddingPx);
+        A_2.checkNonnegative(paddingPx);
         final Paint.FontMetricsInt fmi = textView.getPaint().getFontMetricsInt();
         final int fontDescent;
         if (textView.getIncludeFontPadding()) {
@@ -1449,7 +1449,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      * gains 10.
      */
     public static void setLineSpacingForFont(TextView textView, final int lineHeightPx) {
-        A_2.f(lineHeightPx);
+        A_2.checkNonnegative(lineHeightPx);
         final int fontHeight = textView.getPaint().getFontMetricsInt(null);
         if (lineHeightPx != fontHeight) {
             textView.setLineSpacing(lineHeightPx - fontHeight, 1.0F);
@@ -1513,7 +1513,7 @@ public abstract class AppUtils implements DelegateCallbacks {
                             true, starred, reminder, folderIdRef, version, pinned, checklistMode);
                     mNotes.add(note);
                     if (checklistMode == 1)
-                        A_2.u(note.checklistItems, note.id);
+                        A_2.loadChecklistItems(note.checklistItems, note.id);
                     loadPicturesWithoutData(note.attachments, note.id);
                 }
             }
@@ -1594,7 +1594,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      * attribute is not found.
      */
     public static int resolveThemeColor(Context context, int attr, int defaultColor) {
-        final TypedValue tv = A_2.h0(context, attr);
+        final TypedValue tv = A_2.resolveAttribute(context, attr);
         Integer color = null;
         if (tv != null) {
             if (tv.resourceId != 0) {
@@ -1608,7 +1608,7 @@ public abstract class AppUtils implements DelegateCallbacks {
 
     public static int resolveViewColorAttr(View view, int attr) {
         final Context context = view.getContext();
-        TypedValue tv = A_2.l0(attr, view.getContext(), view.getClass().getCanonicalName());
+        TypedValue tv = A_2.resolveRequiredAttribute(attr, view.getContext(), view.getClass().getCanonicalName());
         int color;
         if (tv.resourceId != 0) {
             color = ColorResourcesCompat.getColor(context, tv.resourceId);
@@ -1713,7 +1713,7 @@ public abstract class AppUtils implements DelegateCallbacks {
                             true, starred, reminder, folderIdRef, version, pinned, checklistMode);
                     notes.add(note);
                     if (checklistMode == 1)
-                        A_2.u(note.checklistItems, note.id);
+                        A_2.loadChecklistItems(note.checklistItems, note.id);
                     loadPicturesWithoutData(note.attachments, note.id);
                 }
             }

@@ -83,12 +83,12 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                 // does nothing further.
                 NoteFolder currentFolder = CompatUtils.getFolderById(noteViewHolder2.note.color);
                 if (currentFolder != null) {
-                    // Protected to unprotected asks for confirmation, unless A_2.r is set, in
+                    // Protected to unprotected asks for confirmation, unless A_2.noAskMoveLockedNote is set, in
                     // which case the move runs directly. Unprotected to unprotected only updates
                     // the folder. Any move into a protected folder asks for its password.
                     if (currentFolder.hasPassword()) {
                         if (!targetFolder.hasPassword()) {
-                            if (!A_2.r) {
+                            if (!A_2.noAskMoveLockedNote) {
                                 AppUtils.showCheckboxDialog(adapter3.context, R.string.app_name, R.string.password_deleting_note_dialog_message, new ConfirmPasswordClickListener(noteViewHolder2, noteViewHolder2.note, targetFolder), null, new DialogCallback(5));
                                 return;
                             } else {

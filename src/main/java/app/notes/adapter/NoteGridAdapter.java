@@ -69,8 +69,8 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         NoteGridAdapter adapter = holder.adapter;
         float px = adapter.context.getResources().getDisplayMetrics().scaledDensity;
         // contentTextSize is in pixels, and dividing by scaledDensity turns it back into sp before
-        // A_2.b is added. For example, 42 px at scaledDensity 2.625 gives 16 sp, plus A_2.b.
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.contentTextSize / px + A_2.b);
+        // A_2.notesFontSize is added. For example, 42 px at scaledDensity 2.625 gives 16 sp, plus A_2.notesFontSize.
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.contentTextSize / px + A_2.notesFontSize);
 
         // Holders are reused, so the previous note's checklist rows are removed first.
         holder.checklistLayout.removeAllViews();
@@ -128,7 +128,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 textView.setLayoutParams(textLayoutParams);
                 float itemPx = context.getResources().getDisplayMetrics().scaledDensity;
                 // Checklist rows take the title's size, not the body's.
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / itemPx + A_2.b);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / itemPx + A_2.notesFontSize);
                 textView.setSingleLine(false);
                 textView.setClickable(false);
                 textView.setText(item.text);
@@ -151,7 +151,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.checklistLayout.setVisibility(View.GONE);
 
             float titlePx = context.getResources().getDisplayMetrics().scaledDensity;
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / titlePx + A_2.b);
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / titlePx + A_2.notesFontSize);
         }
 
         // Every child of imagesLayout must be an ImageView or this cast throws. Bitmaps are
@@ -177,7 +177,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     int thumbnailSize = (int) context.getResources().getDimension(R.dimen.thumb_size);
 
-                    A_2.a(
+                    A_2.addThumbnail(
                             context,
                             holder.imageScroll,
                             holder.imagesLayout,
@@ -212,7 +212,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.dateView.setText(context.getString(R.string.deleted_at) + " " + DateUtils.formatDateTime(context, holder.note.version, tFlags));
 
         // Only the "dark" theme takes the darkened path.
-        boolean darkTheme = !A_2.e.equals("light") && A_2.e.equals("dark");
+        boolean darkTheme = !A_2.theme.equals("light") && A_2.theme.equals("dark");
         if (darkTheme) {
             if (note.locked) {
                 // darken the note colour for the dark theme
@@ -234,8 +234,8 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (note.locked) {
                 holder.colorLayout.setBackgroundColor(note.sortOrder);
             } else {
-                int bgColor = A_2.e.equals("autumn") ? 0xffffe0b2 :
-                        A_2.e.equals("summer_forest") ? 0xffdae5d9 :
+                int bgColor = A_2.theme.equals("autumn") ? 0xffffe0b2 :
+                        A_2.theme.equals("summer_forest") ? 0xffdae5d9 :
                                 Color.TRANSPARENT;
                 if (bgColor != Color.TRANSPARENT) {
                     holder.colorLayout.setBackgroundColor(bgColor);

@@ -135,7 +135,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                     }
                 } else if (id == R.id.button_move) {
                     android.content.Context context = this.adapter.context;
-                    AdapterView folderListView = android.support.v4.media.session.a_2.o(context, (int) android.support.v4.media.session.a_2.i(40.0f, context));
+                    AdapterView folderListView = android.support.v4.media.session.a_2.createColorGrid(context, (int) android.support.v4.media.session.a_2.dpToPx(40.0f, context));
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustomTheme);
                     builder.setView(folderListView);
                     String string = context.getResources().getString(R.string.choose_folder);
@@ -150,7 +150,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                     if (window != null) {
                         // Each dimension loses a seventh of itself, using integer division. For
                         // example, 1080 becomes 1080 - 154 = 926.
-                        window.setLayout(android.support.v4.media.session.a_2.r(context) - (android.support.v4.media.session.a_2.r(context) / 7), android.support.v4.media.session.a_2.q(context) - (android.support.v4.media.session.a_2.q(context) / 7));
+                        window.setLayout(android.support.v4.media.session.a_2.screenWidth(context) - (android.support.v4.media.session.a_2.screenWidth(context) / 7), android.support.v4.media.session.a_2.screenHeight(context) - (android.support.v4.media.session.a_2.screenHeight(context) / 7));
                     }
                     alertDialog.show();
                     // The item click handler receives the dialog so it can act on it when a folder
@@ -227,7 +227,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                 if (saveContent) {
                     AppUtils.saveNote(note);
                     if (note.checklistMode == 1) {
-                        A_2.T(note.checklistItems);
+                        A_2.updateChecklistItems(note.checklistItems);
                     }
                     AppUtils.updatePictures(note.attachments);
                 }
@@ -255,7 +255,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                 if (saveContent) {
                     AppUtils.saveNote(note);
                     if (note.checklistMode == 1) {
-                        A_2.T(note.checklistItems);
+                        A_2.updateChecklistItems(note.checklistItems);
                     }
                     AppUtils.updatePictures(note.attachments);
                 }

@@ -59,7 +59,7 @@ public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements Vi
         dateView = view.findViewById(R.id.edited_view);
 
         // Sizes are read once, in pixels, before any bind changes them. Reading them again on each
-        // bind would add A_2.b once more every time.
+        // bind would add A_2.notesFontSize once more every time.
         titleTextSize = titleView.getTextSize();
         contentTextSize = contentView.getTextSize();
         imagesLayout = view.findViewById(R.id.attachments_container);
@@ -104,7 +104,7 @@ public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements Vi
             if (update) {
                 AppUtils.saveNote(note);
                 if (note.checklistMode == 1)
-                    A_2.T(note.checklistItems);
+                    A_2.updateChecklistItems(note.checklistItems);
                 AppUtils.updatePictures(note.attachments);
             }
             AppUtils.restoreNoteToFolder(noteFolder.folderId, note);

@@ -100,8 +100,8 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         NotesAdapter adapter = holder.adapter;
         float px = adapter.context.getResources().getDisplayMetrics().scaledDensity;
         // dateTextSize is in pixels, and dividing by scaledDensity turns it back into sp before
-        // A_2.b is added. For example, 42 px at scaledDensity 2.625 gives 16 sp, plus A_2.b.
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.dateTextSize / px + A_2.b);
+        // A_2.notesFontSize is added. For example, 42 px at scaledDensity 2.625 gives 16 sp, plus A_2.notesFontSize.
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.dateTextSize / px + A_2.notesFontSize);
 
         // Holders are reused, so the previous note's rows are removed before new ones are added.
         holder.tagContainer.removeAllViews();
@@ -162,7 +162,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 TextView textView = new TextView(context);
                 textView.setLayoutParams(textLayoutParams);
                 float itemPx = context.getResources().getDisplayMetrics().scaledDensity;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / itemPx + A_2.b);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / itemPx + A_2.notesFontSize);
                 textView.setSingleLine(false);
                 textView.setClickable(false);
                 textView.setText(item.text);
@@ -180,7 +180,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (itemCount > maxItems) {
                 TextView overflowTextView = new TextView(context);
                 float popupPx = context.getResources().getDisplayMetrics().scaledDensity;
-                overflowTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / popupPx + A_2.b);
+                overflowTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / popupPx + A_2.notesFontSize);
                 overflowTextView.setText("......");
                 overflowTextView.setTextColor(contentView.getCurrentTextColor());
 
@@ -199,7 +199,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.tagContainer.setVisibility(View.GONE);
 
             float titlePx = context.getResources().getDisplayMetrics().scaledDensity;
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / titlePx + A_2.b);
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / titlePx + A_2.notesFontSize);
             // The title is capped at 11 lines with an ellipsis on every bind, so a reused holder
             // does not keep another limit.
             holder.titleView.setMaxLines(11);
@@ -229,7 +229,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (bitmap != null) {
                     View.OnClickListener onImageClickListener = new ThumbnailClickListener(holder, 0);
                     int thumbnailSize = (int) context.getResources().getDimension(R.dimen.thumb_size);
-                    A_2.a(
+                    A_2.addThumbnail(
                             context,
                             holder.scrollView,
                             holder.actionContainer,
@@ -255,7 +255,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (bitmap != null) {
                     View.OnClickListener onImageClickListener = new ThumbnailClickListener(holder, 1);
                     int thumbnailSize = (int) context.getResources().getDimension(R.dimen.thumb_size);
-                    A_2.a(
+                    A_2.addThumbnail(
                             context,
                             holder.scrollView,
                             holder.actionContainer,
@@ -307,7 +307,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.previewView.setText(context.getString(R.string.edited_at) + " " + DateUtils.formatDateTime(context, holder.note.modifiedTime, tFlags));
         }
 
-        boolean darkTheme = !A_2.e.equals("light") && A_2.e.equals("dark");
+        boolean darkTheme = !A_2.theme.equals("light") && A_2.theme.equals("dark");
         if (darkTheme) {
             holder.contentContainer.setBackgroundColor(0x00000000);
             if (note.locked) {
@@ -330,8 +330,8 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (note.locked) {
                 holder.contentContainer.setBackgroundColor(note.sortOrder);
             } else {
-                int bgColor = A_2.e.equals("autumn") ? 0xffffe0b2 :
-                        A_2.e.equals("summer_forest") ? 0xffdae5d9 :
+                int bgColor = A_2.theme.equals("autumn") ? 0xffffe0b2 :
+                        A_2.theme.equals("summer_forest") ? 0xffdae5d9 :
                                 Color.TRANSPARENT;
                 if (bgColor != Color.TRANSPARENT) {
                     holder.contentContainer.setBackgroundColor(bgColor);
@@ -378,10 +378,10 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                     return;
                 }
-                // When A_2.q is false the user confirms through a dialog wired to
+                // When A_2.noAskDeleteLockedNote is false the user confirms through a dialog wired to
                 // ConfirmActionListener and ItemActionListener. Otherwise the note is deleted at
                 // once with update set.
-                if (!A_2.q) {
+                if (!A_2.noAskDeleteLockedNote) {
                     AppUtils.showCheckboxDialog(
                             context,
                             R.string.delete,
@@ -420,7 +420,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (update) {
                     AppUtils.saveNote(note);
                     if (note.checklistMode == 1) {
-                        A_2.T(note.checklistItems);
+                        A_2.updateChecklistItems(note.checklistItems);
                     }
                     AppUtils.updatePictures(note.attachments);
                 }
@@ -499,7 +499,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (update) {
                 AppUtils.saveNote(note);
                 if (note.checklistMode == 1) {
-                    A_2.T(note.checklistItems);
+                    A_2.updateChecklistItems(note.checklistItems);
                 }
                 AppUtils.updatePictures(note.attachments);
             }

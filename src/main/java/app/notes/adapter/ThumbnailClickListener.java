@@ -40,7 +40,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                 // handling continues.
                 if(v instanceof ImageView) {
                     Context ctx = self.adapter.context;
-                    A_2.w0(self.note, ctx, v, self.actionContainer, "", "", true, false);
+                    A_2.showPicture(self.note, ctx, v, self.actionContainer, "", "", true, false);
                     result = true;
                 }
                 return result;
@@ -54,7 +54,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                     NoteFolder folder = CompatUtils.getFolderById(self.note.color);
                     Context ctx = self.adapter.context;
                     // The adapter's host activity must be a MainActivity here.
-                    A_2.w0(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder != null ? folder.passwordCheck : "", true, folder != null && folder.hasPassword());
+                    A_2.showPicture(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder != null ? folder.passwordCheck : "", true, folder != null && folder.hasPassword());
                     result = true;
                 }
                 return result;
@@ -64,7 +64,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                 boolean result = false;
                 if(v instanceof ImageView) {
                     Context ctx = self.adapter.context;
-                    A_2.w0(self.note, ctx, v, self.imagesLayout, "", "", true, false);
+                    A_2.showPicture(self.note, ctx, v, self.imagesLayout, "", "", true, false);
                     result = true;
                 }
                 return result;

@@ -44,7 +44,7 @@ public class App extends Application implements DefaultLifecycleObserver {
         Log.i("notes_log", "app moved to forground");
 
         // lock app:
-        if (!locked && System.currentTimeMillis() - backgroundTime > A_2.k * 60000L)
+        if (!locked && System.currentTimeMillis() - backgroundTime > A_2.autoLockMinutes * 60000L)
             locked =  true;
     }
 
@@ -62,12 +62,12 @@ public class App extends Application implements DefaultLifecycleObserver {
         instance = this;
         App.appContext = getApplicationContext();
         locked = true;
-        backgroundTime = System.currentTimeMillis() - A_2.k * 2 * 60000L;
+        backgroundTime = System.currentTimeMillis() - A_2.autoLockMinutes * 2 * 60000L;
 
         // apply theme from preferences:
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        A_2.e = prefs.getString("themePref", "light");
-        CompatUtils.applyTheme(A_2.e);
+        A_2.theme = prefs.getString("themePref", "light");
+        CompatUtils.applyTheme(A_2.theme);
 
         // set up the database singleton:
         NotesDbHelper dbHelper = new NotesDbHelper(this);

@@ -142,13 +142,13 @@ public class AppLockTest extends AppTestBase {
 
         // a minute less than the timeout in the background: no prompt
         controller.pause().stop();
-        App.instance.backgroundTime = System.currentTimeMillis() - (A_2.k - 1) * 60000L;
+        App.instance.backgroundTime = System.currentTimeMillis() - (A_2.autoLockMinutes - 1) * 60000L;
         controller.restart().resume();
         settle(activity);
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("psw_dialog"));
 
         controller.pause().stop();
-        App.instance.backgroundTime = System.currentTimeMillis() - (A_2.k + 1) * 60000L;
+        App.instance.backgroundTime = System.currentTimeMillis() - (A_2.autoLockMinutes + 1) * 60000L;
         controller.restart().resume();
         settle(activity);
         assertEquals(View.INVISIBLE, activity.folderTitle.getVisibility());

@@ -31,7 +31,7 @@ public abstract class AppTestBase {
     // The settings the previous test left in A_2's statics give way to this test's (empty) preferences.
     @Before
     public void loadSettings() {
-        A_2.R();
+        A_2.loadSettings();
     }
 
     @After

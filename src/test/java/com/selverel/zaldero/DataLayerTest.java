@@ -79,7 +79,7 @@ public class DataLayerTest extends AppTestBase {
         loaded.body = "Groceries";
         loaded.checklistItems.get(1).checked = true;
         AppUtils.saveNote(loaded);
-        A_2.T(loaded.checklistItems);
+        A_2.updateChecklistItems(loaded.checklistItems);
 
         Note again = AppUtils.loadNote(note.id, true);
         assertEquals("Groceries", again.body);

@@ -121,7 +121,7 @@ public class EditorsTest extends AppTestBase {
             Note stored = AppUtils.loadNote(note.id, true);
             stored.decrypt("secret", folder.passwordCheck);
             AppUtils.saveNote(stored);
-            if (stored.checklistMode == 1) A_2.T(stored.checklistItems);
+            if (stored.checklistMode == 1) A_2.updateChecklistItems(stored.checklistItems);
         }
         return folder;
     }

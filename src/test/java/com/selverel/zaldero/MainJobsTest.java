@@ -194,7 +194,7 @@ public class MainJobsTest extends AppTestBase {
         settle(activity);
 
         assertEquals("Work", activity.folderTitle.getText().toString());
-        assertEquals(work, A_2.a);
+        assertEquals(work, A_2.lastSelectedFolderId);
         assertEquals(work, PreferenceManager.getDefaultSharedPreferences(activity).getInt("lastSelectedFolderId", -1));
         assertEquals(0, activity.notesList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
@@ -369,7 +369,7 @@ public class MainJobsTest extends AppTestBase {
         assertSame(activity, controller.get());
         activity.onNavigationItemSelected(drawer.findItem(R.id.m_settings));
         settings = shadowOf(activity).getNextStartedActivity();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("themePref", A_2.e = "dark").commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("themePref", A_2.theme = "dark").commit();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(activity, controller.get());

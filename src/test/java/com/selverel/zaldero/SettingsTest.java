@@ -125,15 +125,15 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Notes", folders.get(0).name);
 
         // The next start reads every setting back.
-        A_2.e = "light";
-        A_2.b = 0;
-        A_2.k = 5;
-        A_2.f = A_2.m = A_2.n_3 = false;
+        A_2.theme = "light";
+        A_2.notesFontSize = 0;
+        A_2.autoLockMinutes = 5;
+        A_2.doubleBackAppExit = A_2.sortNotesByTitle = A_2.sortFoldersByTitle = false;
         launchMain();
-        assertEquals("autumn", A_2.e);
-        assertEquals(3, A_2.b);
-        assertEquals(10, A_2.k);
-        assertTrue(A_2.f && A_2.m && A_2.n_3);
+        assertEquals("autumn", A_2.theme);
+        assertEquals(3, A_2.notesFontSize);
+        assertEquals(10, A_2.autoLockMinutes);
+        assertTrue(A_2.doubleBackAppExit && A_2.sortNotesByTitle && A_2.sortFoldersByTitle);
     }
 
     @Test

@@ -39,8 +39,8 @@ public class ChooseNoteColorActivity extends Activity {
             return;
         }
 
-        AdapterView gridview = android.support.v4.media.session.a_2.o(this,
-                (int) android.support.v4.media.session.a_2.i(40.0F, this));
+        AdapterView gridview = android.support.v4.media.session.a_2.createColorGrid(this,
+                (int) android.support.v4.media.session.a_2.dpToPx(40.0F, this));
 
         AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.RoundShapeTheme);
         adb.setCancelable(false); // set "isCancelable" false
@@ -60,8 +60,8 @@ public class ChooseNoteColorActivity extends Activity {
         Window window = dialog.getWindow();
 
         if (window != null) {
-            window.setLayout(android.support.v4.media.session.a_2.r(this) - android.support.v4.media.session.a_2.r(this) / 7,
-                    android.support.v4.media.session.a_2.q(this) - android.support.v4.media.session.a_2.q(this) / 7);
+            window.setLayout(android.support.v4.media.session.a_2.screenWidth(this) - android.support.v4.media.session.a_2.screenWidth(this) / 7,
+                    android.support.v4.media.session.a_2.screenHeight(this) - android.support.v4.media.session.a_2.screenHeight(this) / 7);
         }
 
         dialog.show();

@@ -1043,9 +1043,9 @@ public class DonateActivity extends LockedActivity implements View.OnClickListen
         this.donate2Button.setOnClickListener(this);
 
         this.progressBar = ((ProgressBar)findViewById(R.id.progress_bar));
-        A_2.R();
-        findViewById(R.id.layout_text).setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.e));
-        int i = CompatUtils.getThemeColor(A_2.e);
+        A_2.loadSettings();
+        findViewById(R.id.layout_text).setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.theme));
+        int i = CompatUtils.getThemeColor(A_2.theme);
         if (i != 0)
         {
             this.donate1Button.getBackground().setColorFilter(i, PorterDuff.Mode.MULTIPLY);

@@ -119,22 +119,22 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         imagesScroll = findViewById(R.id.imagesScrollView);
 
         // change color of the toolbar:
-        int tbColor = CompatUtils.getThemeColor(A_2.e);
+        int tbColor = CompatUtils.getThemeColor(A_2.theme);
         if (tbColor != NONE)
             findViewById(R.id.toolbar).setBackgroundColor(tbColor);
 
         // apply background image:
         ImageView background = findViewById(R.id.backgroundImage);
-        background.setImageResource(CompatUtils.getThemeLayoutRes(A_2.e));
+        background.setImageResource(CompatUtils.getThemeLayoutRes(A_2.theme));
 
         // change color of the body:
-        int bodyColor = CompatUtils.getThemeAccentColor(A_2.e);
+        int bodyColor = CompatUtils.getThemeAccentColor(A_2.theme);
         if (bodyColor != NONE) {
             bodyColor &= 0xeeffffff;
             findViewById(R.id.scrollView).setBackgroundColor(bodyColor);
         }
 
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != NONE) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -142,10 +142,10 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         }
 
         float textFontSize = titleView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize + A_2.b);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize + A_2.notesFontSize);
 
         textFontSize = bodyView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-        bodyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize + A_2.b);
+        bodyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textFontSize + A_2.notesFontSize);
 
         intentLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -194,13 +194,13 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         bodyView.setText(note.body);
 
         if (!note.attachments.isEmpty()) {
-            int imageWidth = android.support.v4.media.session.a_2.q(this) / 6;
+            int imageWidth = android.support.v4.media.session.a_2.screenHeight(this) / 6;
 
             for (int i = 0; i < note.attachments.size(); i++) {
                 final Attachment attachment = (Attachment) note.attachments.get(i);
-                Bitmap thumbnail = android.support.v4.media.session.a_2.s(attachment.preview, imageWidth);
+                Bitmap thumbnail = android.support.v4.media.session.a_2.decodeSampledBitmap(attachment.preview, imageWidth);
                 if (thumbnail != null) {
-                    A_2.a(this, imagesScroll,
+                    A_2.addThumbnail(this, imagesScroll,
                             imagesLayout, 0, thumbnail, attachment, note, this, false,
                             encryptionInfo.hasPassword(), password, encryptionInfo.passwordCheck);
                 }
@@ -267,7 +267,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
     @Override
     public boolean onLongClick(View view) {
         if (view instanceof ImageView) {
-            A_2.w0(note, this, view, imagesLayout, password, encryptionInfo.passwordCheck, false,
+            A_2.showPicture(note, this, view, imagesLayout, password, encryptionInfo.passwordCheck, false,
                     encryptionInfo.hasPassword());
             return true;
         }
@@ -427,7 +427,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
             if (updateAttaches) {
                 AppUtils.saveNote(note);
                 if (note.checklistMode == 1) // if it is a note with checklist
-                    A_2.T(note.checklistItems);
+                    A_2.updateChecklistItems(note.checklistItems);
                 AppUtils.updatePictures(note.attachments);
             }
             AppUtils.markNoteDeleted(note);

@@ -169,21 +169,21 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
 
         // A zero colour from CompatUtils means keep the layout's own colour; the same rule applies
         // to the icon, background and status bar below.
-        int cTheme = CompatUtils.getThemeColor(A_2.e);
+        int cTheme = CompatUtils.getThemeColor(A_2.theme);
         if (cTheme != 0)
             findViewById(R.id.toolbar).setBackgroundColor(cTheme);
 
         ImageView toolbarImage = findViewById(R.id.toolbarImage);
-        int cIcon = CompatUtils.getThemeLayoutRes(A_2.e);
+        int cIcon = CompatUtils.getThemeLayoutRes(A_2.theme);
         toolbarImage.setImageResource(cIcon);
 
-        int cBackground = CompatUtils.getThemeAccentColor(A_2.e);
+        int cBackground = CompatUtils.getThemeAccentColor(A_2.theme);
         // The mask keeps RGB and caps alpha at 0xEE, so an opaque 0xFF336699 becomes 0xEE336699,
         // about 93% opaque.
         if (cBackground != 0)
             findViewById(R.id.scrollView).setBackgroundColor(cBackground & 0xEEFFFFFF);
 
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != 0)
         {
             Window window = this.getWindow();
@@ -191,9 +191,9 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             window.setStatusBarColor(statusBarColor);
         }
         // getTextSize is in pixels; dividing by scaledDensity gives sp. For example, 48px at
-        // scaledDensity 3 is 16sp, and A_2.b is then added in sp.
+        // scaledDensity 3 is 16sp, and A_2.notesFontSize is then added in sp.
         final float defaultTextSize = noteText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-        noteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize + A_2.b);
+        noteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTextSize + A_2.notesFontSize);
 
         intentLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -270,13 +270,13 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             for (int i = 0; i < attachmentCount; ++i)
             {
                 Attachment attachment = (Attachment) note.attachments.get(i);
-                // Each thumbnail is requested at a sixth of a_2.q(this). Attachments whose bitmap
+                // Each thumbnail is requested at a sixth of a_2.screenHeight(this). Attachments whose bitmap
                 // comes back null are left out of the strip.
-                int requiredHeight = android.support.v4.media.session.a_2.q(this) / 6;
-                Bitmap bitmap = android.support.v4.media.session.a_2.s(attachment.preview, requiredHeight);
+                int requiredHeight = android.support.v4.media.session.a_2.screenHeight(this) / 6;
+                Bitmap bitmap = android.support.v4.media.session.a_2.decodeSampledBitmap(attachment.preview, requiredHeight);
                 if (bitmap != null)
                 {
-                    A_2.a(this, attachmentsScroll, attachmentsLayout, 0, bitmap, attachment, note,
+                    A_2.addThumbnail(this, attachmentsScroll, attachmentsLayout, 0, bitmap, attachment, note,
                             this, false, folder.hasPassword(), this.password, folder.passwordCheck);
                 }
             }
@@ -384,7 +384,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             LinearLayout layout = attachmentsLayout;
             Note note = this.note;
             boolean isEncrypted = folder.hasPassword();
-            A_2.w0(note, this, v, layout, password, folder.passwordCheck, false, isEncrypted);
+            A_2.showPicture(note, this, v, layout, password, folder.passwordCheck, false, isEncrypted);
             return true;
         }
         else
@@ -622,7 +622,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         try
         {
             AppUtils.saveNote(note);
-            A_2.T(note.checklistItems);
+            A_2.updateChecklistItems(note.checklistItems);
             AppUtils.updatePictures(note.attachments);
             db.setTransactionSuccessful();
         }
@@ -686,8 +686,8 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         itemParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         EditTextWithBack itemEdit = new EditTextWithBack(this, null, 0);
         itemEdit.setLayoutParams(itemParams);
-        // Item text is 16sp plus the same A_2.b offset used for the note text.
-        itemEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, A_2.b + 16);
+        // Item text is 16sp plus the same A_2.notesFontSize offset used for the note text.
+        itemEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, A_2.notesFontSize + 16);
         itemEdit.setTag(item);
         int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         itemEdit.setInputType(inputType);

@@ -76,19 +76,19 @@ public class FoldersActivity extends LockedActivity implements FolderSelectionLi
         findViewById(R.id.okButton).setOnClickListener(this);
         findViewById(R.id.buttonClear).setOnClickListener(this);
 
-        int cTheme = CompatUtils.getThemeColor(A_2.e);
+        int cTheme = CompatUtils.getThemeColor(A_2.theme);
         if (cTheme != 0)
             findViewById(R.id.toolbar).setBackgroundColor(cTheme);
 
         ImageView toolbarImage = findViewById(R.id.toolbarImage);
-        int cIcon = CompatUtils.getThemeLayoutRes(A_2.e);
+        int cIcon = CompatUtils.getThemeLayoutRes(A_2.theme);
         toolbarImage.setImageResource(cIcon);
 
-        int cBackground = CompatUtils.getThemeAccentColor(A_2.e);
+        int cBackground = CompatUtils.getThemeAccentColor(A_2.theme);
         if (cBackground != 0)
             findViewById(R.id.folderListContainer).setBackgroundColor(cBackground & 0xEEFFFFFF);
 
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != 0)
         {
             Window window = this.getWindow();

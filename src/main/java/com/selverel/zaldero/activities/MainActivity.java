@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void restoreLastFolder() {
-        // A negative A_2.a means no folder is remembered. A remembered folder that no longer
+        // A negative A_2.lastSelectedFolderId means no folder is remembered. A remembered folder that no longer
         // exists also falls back to the first folder.
-        int lastFolderId = A_2.a;
+        int lastFolderId = A_2.lastSelectedFolderId;
         if (lastFolderId >= 0) {
             NoteFolder folder = CompatUtils.getFolderById(lastFolderId);
             if (folder != null) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 showProgress(R.string.loading);
-                android.support.v4.media.session.a_2.D(this, true);
+                android.support.v4.media.session.a_2.lockOrientation(this, true);
                 NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
                 // The password is kept before the task starts, so later saves and refreshes of
                 // this folder use it.
@@ -216,14 +216,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             App.instance.locked = false;
             passwordRequested = false;
             refreshNotes();
-            String lockPassword = A_2.i;
+            String lockPassword = A_2.appPasswordMd5;
             // This is the same check as at the end of onCreate with the lock test reversed: there
             // it runs when no app lock password is set, here after one has been entered.
             if (lockPassword != null
                     && !lockPassword.isEmpty()
-                    && ((A_2.g ? true : !android.support.v4.media.session.a_2.G(this))
+                    && ((A_2.forceStartPrompt ? true : !android.support.v4.media.session.a_2.startPromptDone(this))
                     && !A_2.c)) {
-                android.support.v4.media.session.a_2.F(this);
+                android.support.v4.media.session.a_2.showStartPrompt(this);
             }
         }
     }
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (searchMode) {
                 if (searchQuery != null) {
                     showProgress(R.string.loading);
-                    android.support.v4.media.session.a_2.D(this, true);
+                    android.support.v4.media.session.a_2.lockOrientation(this, true);
                     workerThread = new UriTask(uiHandler, notes, searchQuery);
                     workerThread.start();
                 }
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (folder.hasPassword()) {
                         if (!currentPassword.isEmpty()) {
                             showProgress(R.string.loading);
-                            android.support.v4.media.session.a_2.D(this, true);
+                            android.support.v4.media.session.a_2.lockOrientation(this, true);
                             workerThread = new SaveNoteTask(
                                     notes,
                                     currentFolderId,
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // behind the loading text.
                         showNotesList(true);
                         showProgress(R.string.loading);
-                        android.support.v4.media.session.a_2.D(this, true);
+                        android.support.v4.media.session.a_2.lockOrientation(this, true);
                         workerThread = new ListTask(uiHandler, notes, currentFolderId);
                         workerThread.start();
                     }
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void updateNavigationItems() {
-        String lockPassword = A_2.i;
+        String lockPassword = A_2.appPasswordMd5;
         if (lockPassword != null && !lockPassword.isEmpty()) {
             navigationView.getMenu().findItem(R.id.m_lock)
                     .setTitle(R.string.menu_item_remove_lock);
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // An empty password starts nothing.
         if (!password.isEmpty()) {
             showProgress(R.string.resetting);
-            android.support.v4.media.session.a_2.D(this, true);
+            android.support.v4.media.session.a_2.lockOrientation(this, true);
             workerThread = new ResetTask(
                     notes,
                     folder.folderId,
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             note.decrypt(currentPassword, folder.passwordCheck);
                             AppUtils.saveNote(note);
                             if (note.checklistMode == 1) {
-                                A_2.T(note.checklistItems);
+                                A_2.updateChecklistItems(note.checklistItems);
                             }
                             AppUtils.updatePictures(note.attachments);
                             note.title = noteTitle;
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             AppUtils.saveNote(note);
                             if (note.checklistMode == 1) {
-                                A_2.T(note.checklistItems);
+                                A_2.updateChecklistItems(note.checklistItems);
                             }
                             AppUtils.updatePictures(note.attachments);
                         }
@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             folderTitle.setText(firstFolder.name);
             updateLockButton(firstFolder);
             updateLockMenuItem(firstFolder);
-            // The chosen folder becomes the remembered one, both in A_2.a and in the
+            // The chosen folder becomes the remembered one, both in A_2.lastSelectedFolderId and in the
             // "lastSelectedFolderId" preference.
-            int lastFolderId = A_2.a = currentFolderId;
+            int lastFolderId = A_2.lastSelectedFolderId = currentFolderId;
             Context appContext = App.appContext;
             PreferenceManager.getDefaultSharedPreferences(appContext)
                     .edit()
@@ -518,13 +518,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The description shows A_2.k, the same minute count onStart uses for the password timeout.
+     * The description shows A_2.autoLockMinutes, the same minute count onStart uses for the password timeout.
      */
     public final void showPasswordCreateDialog() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         AlertDialogFragment.newInstance(
                 0,
-                String.format(getString(R.string.password_create_description), Integer.valueOf(A_2.k)),
+                String.format(getString(R.string.password_create_description), Integer.valueOf(A_2.autoLockMinutes)),
                 getString(R.string.password_create_title)
         ).show(fragmentManager, "psw_crt_dialog");
     }
@@ -540,11 +540,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (fabMenuOpen) {
                 collapseFabMenu();
             }
-            // Back leaves at once when this is not the task root or A_2.f is false. On both exit
+            // Back leaves at once when this is not the task root or A_2.doubleBackAppExit is false. On both exit
             // paths the app is marked locked if an app lock password is set, so the next onStart
             // asks for it.
-            if (!isTaskRoot() || !A_2.f) {
-                String lockPassword = A_2.i;
+            if (!isTaskRoot() || !A_2.doubleBackAppExit) {
+                String lockPassword = A_2.appPasswordMd5;
                 if (lockPassword != null && !lockPassword.isEmpty()) {
                     App.instance.locked = true;
                 }
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (toast != null) {
                     toast.cancel();
                 }
-                String lockPassword = A_2.i;
+                String lockPassword = A_2.appPasswordMd5;
                 if (lockPassword != null && !lockPassword.isEmpty()) {
                     App.instance.locked = true;
                 }
@@ -750,8 +750,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         passwordRequested = false;
         currentPassword = "";
         searchMode = false;
-        A_2.R();
-        themeName = A_2.e;
+        A_2.loadSettings();
+        themeName = A_2.theme;
         emptyLayout = findViewById(R.id.listEmptyLayout);
         emptyText = findViewById(R.id.empty_text);
         adContainer = findViewById(R.id.adContainer);
@@ -829,15 +829,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         RecyclerView recyclerView = notesList;
         itemTouchHelper.attachToRecyclerView(recyclerView);
         ImageView noNotesImg = findViewById(R.id.nonotes_img);
-        int layoutRes = CompatUtils.getThemeLayoutRes(A_2.e);
+        int layoutRes = CompatUtils.getThemeLayoutRes(A_2.theme);
         noNotesImg.setImageResource(layoutRes);
-        String currentTheme = A_2.e;
+        String currentTheme = A_2.theme;
         int primaryColor = CompatUtils.getThemeColor(currentTheme);
         if (primaryColor != 0) {
             View toolbarContainer = findViewById(R.id.toolbar_container);
             toolbarContainer.setBackgroundColor(primaryColor);
         }
-        currentTheme = A_2.e;
+        currentTheme = A_2.theme;
         int buttonTint = 0;
         if (currentTheme.equals("autumn")) {
             buttonTint = -2200290;
@@ -854,13 +854,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             View menuFabView = findViewById(R.id.menuFab);
             menuFabView.setBackgroundTintList(tintList);
             View addNoteTextView = findViewById(R.id.addNoteTxt);
-            Drawable themeBackground = CompatUtils.createThemeBackground(A_2.e);
+            Drawable themeBackground = CompatUtils.createThemeBackground(A_2.theme);
             addNoteTextView.setBackground(themeBackground);
             View addCheckListTextView = findViewById(R.id.addCheckListTxt);
-            Drawable themeBackground2 = CompatUtils.createThemeBackground(A_2.e);
+            Drawable themeBackground2 = CompatUtils.createThemeBackground(A_2.theme);
             addCheckListTextView.setBackground(themeBackground2);
         }
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != 0) {
             Window window = getWindow();
             // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NavigationView navView = findViewById(R.id.nav_view);
         View headerView = navView.getHeaderView(0);
         View headerLayout = headerView.findViewById(R.id.headerLayout);
-        currentTheme = A_2.e;
+        currentTheme = A_2.theme;
         int backgroundRes;
         if (currentTheme.equals("autumn")) {
             backgroundRes = R.drawable.drawer_header_bkg_autumn;
@@ -882,11 +882,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             backgroundRes = R.drawable.drawer_header_bkg_winter;
         }
         headerLayout.setBackgroundResource(backgroundRes);
-        int navBackgroundColor = CompatUtils.getThemeAccentColor(A_2.e);
+        int navBackgroundColor = CompatUtils.getThemeAccentColor(A_2.theme);
         if (navBackgroundColor != 0) {
             navigationView.setBackgroundColor(navBackgroundColor);
         }
-        currentTheme = A_2.e;
+        currentTheme = A_2.theme;
         int scrimColor = 0;
         if (currentTheme.equals("autumn")) {
             // 1996488704 is 0x77000000, black at alpha 0x77, and both themes use it.
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             lockedLabel.setBackgroundColor(scrimColor);
             emptyLayout.setBackgroundColor(scrimColor);
         }
-        currentTheme = A_2.e;
+        currentTheme = A_2.theme;
         int textColor = 0;
         if (currentTheme.equals("autumn")) {
             textColor = -8014;
@@ -913,11 +913,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Drawable indeterminate = progressBar.getIndeterminateDrawable();
             DrawableCompat.setTint(indeterminate, textColor);
         }
-        String firstLaunchPassword = A_2.i;
+        String firstLaunchPassword = A_2.appPasswordMd5;
         if ((firstLaunchPassword == null || firstLaunchPassword.isEmpty())
-                && ((A_2.g ? true : !android.support.v4.media.session.a_2.G(this))
+                && ((A_2.forceStartPrompt ? true : !android.support.v4.media.session.a_2.startPromptDone(this))
                 && !A_2.c)) {
-            android.support.v4.media.session.a_2.F(this);
+            android.support.v4.media.session.a_2.showStartPrompt(this);
         }
     }
 
@@ -978,12 +978,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .create()
                     .show();
         } else if (id == R.id.m_lock) {
-            String psw = A_2.i;
-            // A stored password leads to the confirm dialog to remove it. Otherwise A_2.s chooses
+            String psw = A_2.appPasswordMd5;
+            // A stored password leads to the confirm dialog to remove it. Otherwise A_2.noAskAppPassword chooses
             // between the warning with its check box and creating a password at once.
             if (psw != null && !psw.isEmpty()) {
                 AppUtils.showConfirmDialog(this, 2131886157, 2131886377, new MainDialogListener(this, 3));
-            } else if (!A_2.s) {
+            } else if (!A_2.noAskAppPassword) {
                 AppUtils.showCheckboxDialog(this, 2131886423, 2131886111, new MainDialogListener(this, 2), null, new DialogCallback(1));
             } else {
                 showPasswordCreateDialog();
@@ -1020,9 +1020,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (menuItemId == R.id.menu_item_lock) {
             NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
             if (folder.hasPassword()) {
-                // When A_2.p is false, removing a lock goes through a confirmation dialog first.
-                // A_2.o plays the same role for creating one.
-                if (!A_2.p) {
+                // When A_2.noAskRemoveFolderLock is false, removing a lock goes through a confirmation dialog first.
+                // A_2.noAskLockFolder plays the same role for creating one.
+                if (!A_2.noAskRemoveFolderLock) {
                     AppUtils.showCheckboxDialog(
                             this,
                             R.string.remove_lock_title,
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     promptPasswordOrOpen(folder);
                 }
-            } else if (!A_2.o) {
+            } else if (!A_2.noAskLockFolder) {
                 AppUtils.showCheckboxDialog(
                         this,
                         R.string.create_lock_title,
@@ -1081,8 +1081,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The process start (App.onStart) comes only after this onStart and finds the clock
         // restarted below, so the background timeout is tested here too.
         if (App.instance.locked
-                || System.currentTimeMillis() - App.instance.backgroundTime > A_2.k * 60000L) {
-            String lockPassword = A_2.i;
+                || System.currentTimeMillis() - App.instance.backgroundTime > A_2.autoLockMinutes * 60000L) {
+            String lockPassword = A_2.appPasswordMd5;
             // passwordRequested keeps repeated onStart calls from stacking a second app-lock
             // dialog; request code 0 in onDialogResult clears it. Notes are cleared first so none
             // show behind the dialog.
@@ -1094,16 +1094,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 passwordRequested = true;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 PasswordDialog.newInstance(
-                        A_2.j,
+                        A_2.appPasswordHint,
                         0
                 ).show(fragmentManager, "psw_dialog");
             }
         }
         App app = App.instance;
         long timeDifference = System.currentTimeMillis() - app.backgroundTime;
-        // A_2.k is in minutes, so 5 gives 300,000 ms. After longer than that in the background,
+        // A_2.autoLockMinutes is in minutes, so 5 gives 300,000 ms. After longer than that in the background,
         // the password of a locked current folder is dropped and the clock restarts here.
-        long timeoutMs = A_2.k * 60000L;
+        long timeoutMs = A_2.autoLockMinutes * 60000L;
         if (timeDifference > timeoutMs) {
             NoteFolder folder = CompatUtils.getFolderById(currentFolderId);
             if (folder != null && folder.hasPassword()) {
@@ -1116,11 +1116,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!passwordRequested) {
             refreshNotes();
         }
-        long lastVacuum = A_2.u;
+        long lastVacuum = A_2.lastVacuumTime;
         // 1296000000 ms is 15 days (15 × 86,400,000). The time is stored before the task starts,
         // so a failed vacuum waits for the next 15-day window.
         if (System.currentTimeMillis() - lastVacuum > 1296000000L) {
-            A_2.m0(A_2.u = System.currentTimeMillis(), "lastVacuumTime");
+            A_2.saveLong(A_2.lastVacuumTime = System.currentTimeMillis(), "lastVacuumTime");
             new VacuumTask(null, uiHandler).start();
         }
     }

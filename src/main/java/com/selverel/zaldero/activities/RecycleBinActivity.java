@@ -84,7 +84,7 @@ public class RecycleBinActivity extends LockedActivity {
                         notes.add(note);
                         // Checklist notes also get their check items loaded
                         if (checklistMode == 1) {
-                            A_2.u(note.checklistItems, note.id);
+                            A_2.loadChecklistItems(note.checklistItems, note.id);
                         }
                         AppUtils.loadPicturesWithoutData(note.attachments, note.id);
                     }
@@ -114,13 +114,13 @@ public class RecycleBinActivity extends LockedActivity {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setNestedScrollingEnabled(false);
         ImageView mainImage = findViewById(R.id.imageView);
-        mainImage.setImageResource(CompatUtils.getThemeLayoutRes(A_2.e));
-        int color = CompatUtils.getThemeColor(A_2.e);
+        mainImage.setImageResource(CompatUtils.getThemeLayoutRes(A_2.theme));
+        int color = CompatUtils.getThemeColor(A_2.theme);
         if (color != 0) {
             AppBarLayout appbarLayout = findViewById(R.id.app_bar);
             appbarLayout.setBackgroundColor(color);
         }
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != 0) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

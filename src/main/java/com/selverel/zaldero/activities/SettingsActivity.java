@@ -27,9 +27,9 @@ public class SettingsActivity extends LockedActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Two named values of A_2.e select their own styles. Any other value selects the base
+        // Two named values of A_2.theme select their own styles. Any other value selects the base
         // theme.
-        String e = A_2.e;
+        String e = A_2.theme;
         if (e.equals("autumn")) {
             setTheme(R.style.AppAutumnTheme_NoActionBar);
         } else if (e.equals("summer_forest")) {
@@ -55,16 +55,16 @@ public class SettingsActivity extends LockedActivity {
         }
 
         // A 0 from these CompatUtils getters skips the override, so the layout's own colors stay.
-        int color = CompatUtils.getThemeAccentColor(A_2.e);
+        int color = CompatUtils.getThemeAccentColor(A_2.theme);
         if (color != 0) {
             ViewGroup layoutSettings = findViewById(R.id.layoutSettings);
             layoutSettings.setBackgroundColor(color);
         }
-        int color2 = CompatUtils.getThemeColor(A_2.e);
+        int color2 = CompatUtils.getThemeColor(A_2.theme);
         if (color2 != 0) {
             toolbar.setBackgroundColor(color2);
         }
-        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.e);
+        int statusBarColor = CompatUtils.getThemeSecondaryColor(A_2.theme);
         if (statusBarColor != 0) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -228,9 +228,9 @@ public class NotesWidgetProvider extends AppWidgetProvider {
                     boolean hasCheckBox = intent.getBooleanExtra("checkBox", false);
                     if (hasCheckBox) {
                         mChecklistItem.checked = !mChecklistItem.checked;
-                        // The flipped state goes to A_2.S. After that, the list is refreshed only
+                        // The flipped state goes to A_2.updateChecklistItemState. After that, the list is refreshed only
                         // when a widget id of 0 or more came with the intent.
-                        A_2.S(mChecklistItem);
+                        A_2.updateChecklistItemState(mChecklistItem);
                         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                         if (widgetId >= 0) {
                             AppWidgetManager.getInstance(context.getApplicationContext())

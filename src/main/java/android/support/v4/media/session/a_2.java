@@ -15,8 +15,9 @@ import app.notes.ColorAdapter;
 
 /**
  * The app's own UI helpers, kept under the name the callers use.
- * F and G guard a start-up prompt that no caller describes: G answers true (nothing left to
- * prompt), so F is reached only when A_2.g is set, and F shows nothing.
+ * showStartPrompt and startPromptDone guard a start-up prompt that no caller describes:
+ * startPromptDone answers true (nothing left to prompt), so showStartPrompt is reached only when
+ * A_2.forceStartPrompt is set, and it shows nothing.
  */
 public final class a_2 {
 
@@ -29,28 +30,28 @@ public final class a_2 {
 
     // While a worker task runs the orientation is held, so the activity that owns the task's
     // handler is not recreated before the result arrives.
-    public static void D(Activity activity, boolean busy) {
+    public static void lockOrientation(Activity activity, boolean busy) {
         activity.setRequestedOrientation(busy
                 ? ActivityInfo.SCREEN_ORIENTATION_LOCKED
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    public static void F(Activity activity) {
+    public static void showStartPrompt(Activity activity) {
     }
 
-    public static boolean G(Activity activity) {
+    public static boolean startPromptDone(Activity activity) {
         return true;
     }
 
-    public static float i(float dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     // A grid of square colour cells of cellSize pixels; each item is the Integer colour.
-    public static AdapterView o(Context context, int cellSize) {
-        ArrayList colors = new ArrayList();
+    public static AdapterView createColorGrid(Context context, int cellSize) {
+        ArrayList<Integer> colors = new ArrayList<>();
         for (int color : COLORS) {
-            colors.add(Integer.valueOf(color));
+            colors.add(color);
         }
         GridView grid = new GridView(context);
         int spacing = cellSize / 4;
@@ -64,17 +65,17 @@ public final class a_2 {
         return grid;
     }
 
-    public static int q(Context context) {
+    public static int screenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int r(Context context) {
+    public static int screenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     // Decodes the image at the largest power-of-two reduction that keeps both sides at least
     // reqSize pixels; null when there are no bytes or they do not decode.
-    public static Bitmap s(byte[] image, int reqSize) {
+    public static Bitmap decodeSampledBitmap(byte[] image, int reqSize) {
         if (image == null || image.length == 0) {
             return null;
         }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.a_2;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,69 +38,69 @@ import zaldero.util.AppUtils;
  * The app's settings, loaded from the default SharedPreferences, and the checklist item queries.
  */
 public final class A_2 {
-    public static int a = -1;          // last selected folder id ("lastSelectedFolderId")
-    public static int b;               // notes font size: extra sp and index into the sizes array ("notesFontSize")
-    public static boolean c;           // donated; nothing in the app sets it
-    public static String e = "light";  // theme ("themePref")
-    public static boolean f;           // press Back twice to exit ("doubleBackAppExit")
-    public static boolean g;
-    public static String i = "";       // MD5 of the app password ("psw")
-    public static String j = "";       // app password hint ("pswHnt")
-    public static int k = 5;           // minutes in the background before the app locks ("autoLockTime")
-    public static boolean m;           // sort notes by title ("sortNotesByTitle")
-    public static boolean n_3;         // sort folders by title ("sortFoldersByTitle")
-    // "don't ask again" for: o locking a folder, p removing a folder lock, q deleting a note of a
-    // locked folder, r moving a note out of a locked folder, s the app password, t restoring a backup
-    public static boolean o;
-    public static boolean p;
-    public static boolean q;
-    public static boolean r;
-    public static boolean s;
-    public static boolean t;
-    public static long u;              // time of the last VACUUM ("lastVacuumTime")
+    public static int lastSelectedFolderId = -1;
+    public static int notesFontSize;               // extra sp, and index into the sizes array
+    public static boolean c;                       // donated; nothing in the app sets it
+    public static String theme = "light";          // "themePref"
+    public static boolean doubleBackAppExit;       // press Back twice to exit
+    public static boolean forceStartPrompt;        // nothing in the app sets it
+    public static String appPasswordMd5 = "";      // "psw"
+    public static String appPasswordHint = "";     // "pswHnt"
+    public static int autoLockMinutes = 5;         // minutes in the background before the app locks ("autoLockTime")
+    public static boolean sortNotesByTitle;
+    public static boolean sortFoldersByTitle;
+    // "Don't ask again" for the confirmations of locking a folder, removing a folder lock, deleting a
+    // note of a locked folder, moving a note out of a locked folder, the app password and restoring a backup
+    public static boolean noAskLockFolder;
+    public static boolean noAskRemoveFolderLock;
+    public static boolean noAskDeleteLockedNote;
+    public static boolean noAskMoveLockedNote;
+    public static boolean noAskAppPassword;
+    public static boolean noAskRestore;
+    public static long lastVacuumTime;             // time of the last VACUUM
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(App.appContext);
     }
 
-    public static void R() {
+    public static void loadSettings() {
         SharedPreferences prefs = prefs();
-        a = prefs.getInt("lastSelectedFolderId", -1);
+        lastSelectedFolderId = prefs.getInt("lastSelectedFolderId", -1);
         try {
-            b = Integer.parseInt(prefs.getString("notesFontSize", "0"));
+            notesFontSize = Integer.parseInt(prefs.getString("notesFontSize", "0"));
         } catch (NumberFormatException ex) {
-            b = 0;
+            notesFontSize = 0;
         }
-        e = prefs.getString("themePref", "light");
-        f = prefs.getBoolean("doubleBackAppExit", false);
-        i = prefs.getString("psw", "");
-        j = prefs.getString("pswHnt", "");
+        theme = prefs.getString("themePref", "light");
+        doubleBackAppExit = prefs.getBoolean("doubleBackAppExit", false);
+        appPasswordMd5 = prefs.getString("psw", "");
+        appPasswordHint = prefs.getString("pswHnt", "");
         try {
-            k = Integer.parseInt(prefs.getString("autoLockTime", "5"));
+            autoLockMinutes = Integer.parseInt(prefs.getString("autoLockTime", "5"));
         } catch (NumberFormatException ex) {
-            k = 1;
+            autoLockMinutes = 1;
         }
-        m = prefs.getBoolean("sortNotesByTitle", false);
-        n_3 = prefs.getBoolean("sortFoldersByTitle", false);
-        o = prefs.getBoolean("noAskLockFolder", false);
-        p = prefs.getBoolean("noAskRemoveFolderLock", false);
-        q = prefs.getBoolean("noAskDeleteLockedNote", false);
-        r = prefs.getBoolean("noAskMoveLockedNote", false);
-        s = prefs.getBoolean("noAskAppPassword", false);
-        t = prefs.getBoolean("noAskRestore", false);
-        u = prefs.getLong("lastVacuumTime", 0L);
+        sortNotesByTitle = prefs.getBoolean("sortNotesByTitle", false);
+        sortFoldersByTitle = prefs.getBoolean("sortFoldersByTitle", false);
+        noAskLockFolder = prefs.getBoolean("noAskLockFolder", false);
+        noAskRemoveFolderLock = prefs.getBoolean("noAskRemoveFolderLock", false);
+        noAskDeleteLockedNote = prefs.getBoolean("noAskDeleteLockedNote", false);
+        noAskMoveLockedNote = prefs.getBoolean("noAskMoveLockedNote", false);
+        noAskAppPassword = prefs.getBoolean("noAskAppPassword", false);
+        noAskRestore = prefs.getBoolean("noAskRestore", false);
+        lastVacuumTime = prefs.getLong("lastVacuumTime", 0L);
     }
 
-    public static void n0(String value, String key) {
+    public static void saveString(String value, String key) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static void m0(long value, String key) {
+    public static void saveLong(long value, String key) {
         prefs().edit().putLong(key, value).apply();
     }
 
     // Writes every item's text and state; runs inside the caller's transaction.
-    public static void T(ArrayList<ChecklistItem> items) {
+    public static void updateChecklistItems(ArrayList<ChecklistItem> items) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         try {
             for (ChecklistItem item : items) {
@@ -111,7 +112,7 @@ public final class A_2 {
     }
 
     // Writes only the item's state: its text may be held decrypted while a locked note is edited.
-    public static void S(ChecklistItem item) {
+    public static void updateChecklistItemState(ChecklistItem item) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -129,7 +130,7 @@ public final class A_2 {
         db.update("CheckItems", values, "_id=?", new String[]{String.valueOf(item.id)});
     }
 
-    public static void g0(int itemId) {
+    public static void deleteChecklistItem(int itemId) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         try {
             db.delete("CheckItems", "_id=?", new String[]{String.valueOf(itemId)});
@@ -139,7 +140,7 @@ public final class A_2 {
     }
 
     // Loads the items of a note, in the order they were added.
-    public static void u(ArrayList items, int noteId) {
+    public static void loadChecklistItems(ArrayList<ChecklistItem> items, int noteId) {
         items.clear();
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         try (Cursor cursor = db.query("CheckItems", null, "NoteId=?", new String[]{String.valueOf(noteId)}, null, null, "_id asc")) {
@@ -153,18 +154,18 @@ public final class A_2 {
 
     // Adds a picture's thumbnail to a strip: tapped in the lists, long-pressed in the editors. The
     // view's id is the picture's id. Size 0 gives the editors' height, a sixth of the screen.
-    public static void a(Context context, HorizontalScrollView scroll, LinearLayout container, int size, Bitmap bitmap,
-                         Attachment attachment, Note note, Object listener, boolean inList, boolean encrypted,
-                         String password, String passCheck) {
+    public static void addThumbnail(Context context, HorizontalScrollView scroll, LinearLayout container, int size,
+                                    Bitmap bitmap, Attachment attachment, Note note, Object listener, boolean inList,
+                                    boolean encrypted, String password, String passCheck) {
         ImageView image = new ImageView(context);
         image.setId(attachment.id);
         image.setImageBitmap(bitmap);
         image.setAdjustViewBounds(true);
         if (size == 0) {
-            size = android.support.v4.media.session.a_2.q(context) / 6;
+            size = a_2.screenHeight(context) / 6;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, size);
-        params.rightMargin = (int) android.support.v4.media.session.a_2.i(4, context);
+        params.rightMargin = (int) a_2.dpToPx(4, context);
         image.setLayoutParams(params);
         if (inList) {
             image.setOnClickListener((View.OnClickListener) listener);
@@ -177,8 +178,8 @@ public final class A_2 {
 
     // Shows a thumbnail's picture full size. The lists hold no full pictures, so it is read from
     // the Pictures row (and decrypted in a locked folder); in the editors it can also be deleted.
-    public static void w0(final Note note, Context context, final View view, final LinearLayout container,
-                          String password, String passCheck, boolean inList, boolean encrypted) {
+    public static void showPicture(final Note note, Context context, final View view, final LinearLayout container,
+                                   String password, String passCheck, boolean inList, boolean encrypted) {
         final Attachment attachment = Attachment.findById(note.attachments, view.getId());
         if (attachment == null) {
             return;
@@ -194,7 +195,7 @@ public final class A_2 {
                 }
             }
         }
-        Bitmap bitmap = android.support.v4.media.session.a_2.s(picture, android.support.v4.media.session.a_2.r(context));
+        Bitmap bitmap = a_2.decodeSampledBitmap(picture, a_2.screenWidth(context));
         if (bitmap == null) {
             Toast.makeText(context, R.string.errorImage, Toast.LENGTH_LONG).show();
             return;
@@ -221,19 +222,19 @@ public final class A_2 {
     }
 
     // Library helpers that the shrinker placed here; only library code calls them.
-    public static Drawable x(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return AppCompatResources.getDrawable(context, resId);
     }
 
-    public static int f(int value) {
+    public static int checkNonnegative(int value) {
         return Preconditions.checkArgumentNonnegative(value);
     }
 
-    public static TypedValue h0(Context context, int attr) {
+    public static TypedValue resolveAttribute(Context context, int attr) {
         return MaterialAttributes.resolve(context, attr);
     }
 
-    public static TypedValue l0(int attr, Context context, String component) {
+    public static TypedValue resolveRequiredAttribute(int attr, Context context, String component) {
         TypedValue value = MaterialAttributes.resolve(context, attr);
         if (value == null) {
             throw new IllegalArgumentException(component + " requires a value for the attribute " + attr);
