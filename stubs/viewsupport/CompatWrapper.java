@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.view.ContentInfoCompat;
+
 /* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
 public class CompatWrapper implements ContentInfoBuilder {
     public Object wrapped;
@@ -20,7 +22,7 @@ public class CompatWrapper implements ContentInfoBuilder {
     }
 
     @Override
-    public Object build() {
+    public ContentInfoCompat build() {
         return null;
     }
 }

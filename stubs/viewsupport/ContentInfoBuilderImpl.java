@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.view.ContentInfoCompat;
+
 /* Stand-in for a library internal that no job reaches; it only lets CallbackHandler compile. */
 public class ContentInfoBuilderImpl implements ContentInfoBuilder {
     public ClipData clip;
@@ -18,7 +20,7 @@ public class ContentInfoBuilderImpl implements ContentInfoBuilder {
     }
 
     @Override
-    public Object build() {
+    public ContentInfoCompat build() {
         return null;
     }
 }

@@ -4,7 +4,7 @@ import app.notes.NoteFolder;
 
 import attrs.ThemedAttributes;
 
-import colors.ColorResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import geometry.TextPoint;
 
@@ -12,9 +12,9 @@ import storage.DbUtils;
 
 import keyevents.KeyEventTag;
 import keyevents.KeyEventDispatchHelper;
-import keyevents.KeyEventCallback;
+import androidx.core.view.KeyEventDispatcher;
 
-import popup.PopupWindowHelper;
+import androidx.core.widget.PopupWindowCompat;
 
 import scoring.ItemScorer;
 
@@ -42,7 +42,6 @@ import zaldero.util.AppUtils;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import widget.PopupHost;
 import widget.ClientOptions;
 
 import tags.TagValue;
@@ -159,7 +158,7 @@ public abstract class CompatUtils {
         if (array.hasValue(index)) {
             int resId = array.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList colorStateList = ColorResourcesCompat.getColorStateList(context, resId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resId);
                 if (colorStateList != null)
                     return colorStateList;
             }
@@ -171,7 +170,7 @@ public abstract class CompatUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = ColorResourcesCompat.getColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null)
                     return colorStateList;
             }
@@ -439,9 +438,9 @@ public abstract class CompatUtils {
         AppCompatDelegate.setDefaultNightMode(themeId);
     }
 
-    public static void setOverlapAnchor(PopupHost popup, boolean overlapAnchor) {
+    public static void setOverlapAnchor(PopupWindow popup, boolean overlapAnchor) {
         if (Build.VERSION.SDK_INT >= 23) {
-            PopupWindowHelper.setOverlapAnchor(popup, overlapAnchor);
+            PopupWindowCompat.setOverlapAnchor(popup, overlapAnchor);
         } else {
             if (!CompatUtils.overlapAnchorFieldChecked) {
                 try {
@@ -467,7 +466,7 @@ public abstract class CompatUtils {
 
     public static void setWindowLayoutType(PopupWindow popupWindow, int layoutType) {
         if (Build.VERSION.SDK_INT >= 23) {
-            PopupWindowHelper.setWindowLayoutType(popupWindow, layoutType);
+            PopupWindowCompat.setWindowLayoutType(popupWindow, layoutType);
             return;
         }
 
@@ -853,7 +852,7 @@ public abstract class CompatUtils {
     }
 
     public static boolean dispatchKeyEvent(
-            KeyEventCallback component,
+            KeyEventDispatcher.Component component,
             View targetView,
             Window.Callback callback,
             KeyEvent event) {

@@ -62,7 +62,7 @@ import upload.WorkInitializer;
 
 import viewsupport.ContentInfoBuilder;
 import viewsupport.ContentInfoBuilderImpl;
-import viewsupport.KeyEventDispatchHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Callback implementation whose behaviour is selected by {@link #kind}.
@@ -283,7 +283,7 @@ public final class CallbackHandler implements
             builder.setLinkUri(((ContentInfoSource) c.wrapped).getLinkUri());
             builder.setExtras(opts);
 
-            ret = KeyEventDispatchHelper.performReceiveContent((View) target, builder.build()) == null;
+            ret = ViewCompat.performReceiveContent((View) target, builder.build()) == null;
         } while (false);
         return ret;
     }

@@ -48,6 +48,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import androidx.core.graphics.ColorUtils;
+
 import colors.ColorMath;
 
 import com.selverel.zaldero.widgets.NotesWidgetProvider;
@@ -61,7 +63,7 @@ import com.google.android.gms.internal.play_billing.i0_2;
 import com.google.android.gms.internal.play_billing.l0_2;
 import com.google.android.gms.internal.play_billing.t_2;
 
-import corner.CornerShape;
+import com.google.android.material.shape.CornerTreatment;
 
 import app.notes.db.DatabaseHelper;
 
@@ -91,10 +93,10 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import kotlinreflect.ReflectedClass;
+import kotlin.reflect.KClass;
 
-import kotlinsupport.ClassContainer;
-import kotlinsupport.NullChecks;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.LockedActivity;
 
@@ -106,11 +108,11 @@ import app.notes.Note;
 
 import parsing.ParseResult;
 
-import res.ColorResourcesCompat;
+import androidx.core.content.ContextCompat;
 
 import shape.ElevatedShapeDrawable;
-import shape.NoteHost;
-import shape.RoundedCorner;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import shape.ShapeState;
 
 import storage.DbUtils;
@@ -127,7 +129,7 @@ import tooltip.TooltipHandler;
 
 import viewcompat.DelegateCallbacks;
 import viewcompat.KeyEventDispatchHelper;
-import viewcompat.ViewElevation;
+import androidx.core.view.ViewCompat;
 
 import viewmodel.EditNoteViewModel;
 
@@ -286,9 +288,9 @@ public abstract class AppUtils implements DelegateCallbacks {
      * Primitive classes map to their box types, e.g. int to Integer. Any other class is returned
      * unchanged.
      */
-    public static final Class javaObjectType(ReflectedClass kClass) {
-        NullChecks.checkParameter(kClass, "<this>");
-        Class class1 = ((ClassContainer) kClass).getJClass();
+    public static final Class javaObjectType(KClass kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class class1 = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!class1.isPrimitive())
             return class1;
         switch (class1.getName()) {
@@ -716,8 +718,8 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static int blendColorAlpha(int baseColor, int overlayColor, float alphaPercent) {
         final int overlayAlpha = Color.alpha(overlayColor);
         final int alpha = Math.round(overlayAlpha * alphaPercent);
-        overlayColor = ColorMath.setAlphaComponent(overlayColor, alpha);
-        return ColorMath.compositeColors(overlayColor, baseColor);
+        overlayColor = ColorUtils.setAlphaComponent(overlayColor, alpha);
+        return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 
     /**
@@ -1393,16 +1395,16 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     /**
-     * Only family 1 gives a NoteHost; every other value gives RoundedCorner(0).
+     * Only family 1 gives a CutCornerTreatment; every other value gives RoundedCornerTreatment(0).
      */
-    public static CornerShape createCornerShape(int family) {
+    public static CornerTreatment createCornerShape(int family) {
         if (family != 0) {
             if (family != 1) {
-                return new RoundedCorner(0);
+                return new RoundedCornerTreatment(0);
             }
-            return new NoteHost();
+            return new CutCornerTreatment();
         }
-        return new RoundedCorner(0);
+        return new RoundedCornerTreatment(0);
     }
 
     /**
@@ -1468,7 +1470,7 @@ public abstract class AppUtils implements DelegateCallbacks {
                 View parentView = (View) p;
                 // reading the map makes sure the helper class is initialised
                 WeakHashMap viewMap = KeyEventDispatchHelper.viewMap;
-                pad += ViewElevation.getElevation(parentView);
+                pad += ViewCompat.getElevation(parentView);
             }
             ShapeState state = vh.state;
             if (state.parentElevation != pad) {
@@ -1598,7 +1600,7 @@ public abstract class AppUtils implements DelegateCallbacks {
         Integer color = null;
         if (tv != null) {
             if (tv.resourceId != 0) {
-                color = ColorResourcesCompat.getColor(context, tv.resourceId);
+                color = ContextCompat.getColor(context, tv.resourceId);
             } else {
                 color = tv.data;
             }
@@ -1611,7 +1613,7 @@ public abstract class AppUtils implements DelegateCallbacks {
         TypedValue tv = A_2.resolveRequiredAttribute(attr, view.getContext(), view.getClass().getCanonicalName());
         int color;
         if (tv.resourceId != 0) {
-            color = ColorResourcesCompat.getColor(context, tv.resourceId);
+            color = ContextCompat.getColor(context, tv.resourceId);
         } else {
             color = tv.data;
         }

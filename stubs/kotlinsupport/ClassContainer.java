@@ -1,7 +1,0 @@
-// Stand-in for a library internal that no job reaches; it only lets AppUtils compile.
-package kotlinsupport;
-
-public interface ClassContainer {
-
-    Class getJClass();
-}

@@ -1,5 +1,0 @@
-// Stand-in for a library internal that no job reaches; it only lets CompatUtils compile.
-package widget;
-
-public class PopupHost {
-}
