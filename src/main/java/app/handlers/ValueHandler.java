@@ -6,8 +6,6 @@ import android.util.Base64;
 
 import androidx.preference.Preference;
 
-import attributes.ThemedAttributes;
-
 import backends.BackendContext;
 
 import billing.BillingResult;
@@ -88,7 +86,7 @@ public final class ValueHandler implements
                 try {
                     ArrayList<BackendContext> result = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        ThemedAttributes newBuilder = BackendContext.builder();
+                        BackendContext.Builder newBuilder = BackendContext.builder();
                         newBuilder.setBackendName(cursor.getString(1));
                         newBuilder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)));
                         String extras = cursor.getString(3);
