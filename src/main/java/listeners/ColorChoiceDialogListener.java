@@ -34,7 +34,7 @@ public final class ColorChoiceDialogListener implements DialogInterface.OnClickL
                 Note note = (Note) activity;
                 // Both flags change before updateNoteColors and the widget refresh, so those calls
                 // see the new values.
-                note.locked = false;
+                note.hasBgColor = false;
                 note.synced = false;
                 AppUtils.updateNoteColors(note);
                 AppUtils.notifyWidgetUpdate(ChooseNoteColorActivity);

@@ -26,10 +26,10 @@ public final class NoteColorItemClickListener implements AdapterView.OnItemClick
         int iNONE = ChooseNoteColorActivity.NONE;
         Activity ChooseNoteColorActivity = activity;
         Note note = this.note;
-        // Unlike mode 0 of ColorChoiceDialogListener, this path sets locked to true.
-        note.locked = true;
+        // Unlike mode 0 of ColorChoiceDialogListener, this path sets hasBgColor to true.
+        note.hasBgColor = true;
         // Adapter items must be Integer, or this cast throws ClassCastException.
-        note.sortOrder = (Integer) adapterView.getItemAtPosition(i);
+        note.bgColor = (Integer) adapterView.getItemAtPosition(i);
         note.synced = false;
         AppUtils.updateNoteColors(note);
         AppUtils.notifyWidgetUpdate(ChooseNoteColorActivity);

@@ -44,12 +44,12 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
         synchronized (adapter.notes) {
             Note first = adapter.notes.get(from);
             Note second = adapter.notes.get(to);
-            int pos = first.reminder;
-            first.reminder = second.reminder;
-            second.reminder = pos;
+            int pos = first.position;
+            first.position = second.position;
+            second.position = pos;
             if (!adapter.swapNotes(first, second)) {
-                second.reminder = first.reminder;
-                first.reminder = pos;
+                second.position = first.position;
+                first.position = pos;
                 return false;
             }
             Collections.swap(adapter.notes, from, to);

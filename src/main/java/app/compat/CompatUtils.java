@@ -357,7 +357,7 @@ public abstract class CompatUtils {
         ContentValues values = new ContentValues();
         values.put("Name", folder.name);
         values.put("Pos", folder.index);
-        values.put("EnS", folder.passwordCheck);
+        values.put("EnS", folder.salt);
         values.put("Ht", folder.hint);
         String[] args = new String[1];
         args[0] = String.valueOf(folder.folderId);
@@ -404,7 +404,7 @@ public abstract class CompatUtils {
             ContentValues values = new ContentValues();
             values.put("Name", folder.name);
             values.put("Pos", folder.index);
-            values.put("EnS", folder.passwordCheck);
+            values.put("EnS", folder.salt);
             values.put("Ht", folder.hint);
 
             folder.folderId = (int) db.insert("Folders", null, values);

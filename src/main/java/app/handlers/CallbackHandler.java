@@ -150,7 +150,7 @@ public final class CallbackHandler implements
                                 A_2.addThumbnail(a1, a1.attachmentsScroll, a1.attachmentsLayout,
                                         0, thumb, attachment, a1.note, a1,
                                         false, a1.folder.hasPassword(),
-                                        a1.password, a1.folder.passwordCheck);
+                                        a1.password, a1.folder.salt);
                                 // The follow-up task runs 600 ms later on the strip's handler.
                                 a1.attachmentsScroll.postDelayed(new DelayedTask(16, a1), 600);
                             }
@@ -214,7 +214,7 @@ public final class CallbackHandler implements
                                 A_2.addThumbnail(a1, a1.imagesScroll, a1.imagesLayout,
                                         0, thumb, attachment, a1.note, a1,
                                         false, a1.encryptionInfo.hasPassword(),
-                                        a1.password, a1.encryptionInfo.passwordCheck);
+                                        a1.password, a1.encryptionInfo.salt);
                                 a1.imagesScroll.postDelayed(new DelayedTask(15, a1), 600);
                             }
                         } else

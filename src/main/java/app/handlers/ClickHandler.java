@@ -109,9 +109,9 @@ public final class ClickHandler implements View.OnClickListener {
                     final Note n = adapter.currentNote;
                     if (n != null) {
                         // Cleared before saving, so a second click finds no note. This holds even
-                        // when the save or the decryption fails.
+                        // when the save or the encryption fails.
                         adapter.currentNote = null;
-                        final NoteFolder f = CompatUtils.getFolderById(n.color);
+                        final NoteFolder f = CompatUtils.getFolderById(n.folderId);
                         if (!f.hasPassword()) {
                             // When isLocked equals searchMode, the note is inserted back at
                             // currentPosition and only that row is announced. Otherwise the
@@ -127,9 +127,9 @@ public final class ClickHandler implements View.OnClickListener {
                             }
                         } else {
                             if (adapter.isLocked == ((MainActivity) adapter.hostActivity).searchMode) {
-                                // Keep the encrypted contents so they can be restored after saving.
-                                String oldTitle = n.title;
-                                String oldBody = n.body;
+                                // Keep the plain contents so they can be restored after saving.
+                                String oldTitle = n.text;
+                                String oldBody = n.heading;
                                 // The checklist is copied only in checklist mode 1, and it is
                                 // restored under the same condition below.
                                 ArrayList<ChecklistItem> oldCheckList = null;
@@ -137,11 +137,11 @@ public final class ClickHandler implements View.OnClickListener {
                                     oldCheckList = ChecklistItem.copyList(n.checklistItems);
                                 ArrayList<Attachment> oldAttachments = Attachment.copyList(n.attachments);
                                 try {
-                                    // Decrypts the note in place with the activity's current
+                                    // Encrypts the note in place with the activity's current
                                     // password. On failure an error is shown and the method
                                     // returns without saving; currentNote is already null, so the
                                     // note is not reinserted.
-                                    n.decrypt(((MainActivity) adapter.hostActivity).currentPassword, f.passwordCheck);
+                                    n.encryptFields(((MainActivity) adapter.hostActivity).currentPassword, f.salt);
                                 } catch (UnsupportedEncodingException et) {
                                     et.printStackTrace();
                                     AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),
@@ -153,25 +153,25 @@ public final class ClickHandler implements View.OnClickListener {
                                             String.format(adapter.context.getString(R.string.cannotDecryptFolder), et.getMessage()));
                                     return;
                                 }
-                                // Encrypted notes are saved with true, after decryption; the
+                                // Notes of a locked folder are saved encrypted, with true; the
                                 // unencrypted branch passes false.
                                 if (adapter.saveNote(n, true)) {
                                     adapter.notes.add(adapter.currentPosition, n);
                                     adapter.notifyItemInserted(adapter.currentPosition);
                                 }
-                                // The encrypted fields are put back whether or not the save
+                                // The plain fields are put back whether or not the save
                                 // succeeded. The note object that was just added to notes
-                                // therefore holds encrypted contents again.
-                                n.title = oldTitle;
-                                n.body = oldBody;
+                                // therefore holds plain contents again.
+                                n.text = oldTitle;
+                                n.heading = oldBody;
                                 if (n.checklistMode == 1)
                                     ChecklistItem.copyInto(oldCheckList, n.checklistItems);
                                 Attachment.copyInto(oldAttachments, n.attachments);
                             } else {
                                 try {
-                                    // No copy is taken on this path, so the note stays decrypted
+                                    // No copy is taken on this path, so the note stays encrypted
                                     // in memory after it is saved and the list is reloaded.
-                                    n.decrypt(((MainActivity) adapter.hostActivity).currentPassword, f.passwordCheck);
+                                    n.encryptFields(((MainActivity) adapter.hostActivity).currentPassword, f.salt);
                                 } catch (UnsupportedEncodingException et) {
                                     et.printStackTrace();
                                     AppUtils.showMessageDialog(adapter.context, adapter.context.getString(R.string.errorCaption),

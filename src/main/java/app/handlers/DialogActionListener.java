@@ -48,7 +48,7 @@ case 1: {
 case 2: {
         NoteViewHolder foo = (NoteViewHolder)(NoteHost)owner;
         Note note = foo.note;
-        note.locked = false;
+        note.hasBgColor = false;
         note.synced = false;
         AppUtils.updateNoteColors(note);
         int i = foo.getAdapterPosition();

@@ -27,8 +27,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
         int selectedValue = (Integer) parent.getItemAtPosition(position);
         NoteViewHolder holder = (NoteViewHolder) this.owner;
         Note note = holder.note;
-        note.locked = true;
-        note.sortOrder = selectedValue;
+        note.hasBgColor = true;
+        note.bgColor = selectedValue;
         note.synced = false;
         AppUtils.updateNoteColors(note);
         int holderPosition = holder.getAdapterPosition();

@@ -20,41 +20,41 @@ import app.zaldero.misc.SecretKeyPair;
 
 public final class Note {
     public int id;
-    public String title;
-    public String body;
+    public String text;
+    public String heading;
     public final long createdTime;
     public long modifiedTime;
     public boolean synced;
-    public boolean starred;
-    public boolean locked;
-    public final boolean fake;
-    public final int folderIdRef;
-    public int sortOrder;
-    public int reminder;
-    public final int color;
-    public long version;
-    public final boolean pinned;
+    public boolean isDeleted;
+    public boolean hasBgColor;
+    public final boolean hasTextColor;
+    public final int textColor;
+    public int bgColor;
+    public int position;
+    public final int folderId;
+    public long deletedTime;
+    public final boolean isFake;
     public final int checklistMode;
     public ArrayList<ChecklistItem> checklistItems;
     public final ArrayList<Attachment> attachments;
     
-    public Note(int id, String title, String body, boolean fake, int folderIdRef, boolean locked, int sortOrder, long createdTime, long modifiedTime, boolean synced, boolean starred, int reminder, int color, long version, boolean pinned, int checklistMode) {
+    public Note(int id, String text, String heading, boolean hasTextColor, int textColor, boolean hasBgColor, int bgColor, long createdTime, long modifiedTime, boolean synced, boolean isDeleted, int position, int folderId, long deletedTime, boolean isFake, int checklistMode) {
         super();
         this.id = id;
-        this.title = title;
-        this.body = body;
+        this.text = text;
+        this.heading = heading;
         this.createdTime = createdTime;
         this.modifiedTime = modifiedTime;
         this.synced = synced;
-        this.starred = starred;
-        this.locked = locked;
-        this.fake = fake;
-        this.folderIdRef = folderIdRef;
-        this.sortOrder = sortOrder;
-        this.reminder = reminder;
-        this.color = color;
-        this.version = version;
-        this.pinned = pinned;
+        this.isDeleted = isDeleted;
+        this.hasBgColor = hasBgColor;
+        this.hasTextColor = hasTextColor;
+        this.textColor = textColor;
+        this.bgColor = bgColor;
+        this.position = position;
+        this.folderId = folderId;
+        this.deletedTime = deletedTime;
+        this.isFake = isFake;
         this.checklistMode = checklistMode;
         // Checklist items exist only when checklistMode is 1. Otherwise checklistItems stays null,
         // so callers test the mode before touching it.
@@ -69,7 +69,7 @@ public final class Note {
      * Replaces each non-empty item text with its decryptToString result under keys. Empty texts
      * are left as they are because they hold nothing to parse.
      */
-    public static void encryptChecklists(ArrayList items, SecretKeyPair keys) throws UnsupportedEncodingException, GeneralSecurityException {
+    public static void decryptChecklistTexts(ArrayList items, SecretKeyPair keys) throws UnsupportedEncodingException, GeneralSecurityException {
         if(items.isEmpty()) {
             return;
         }
@@ -91,7 +91,7 @@ public final class Note {
      * Replaces each non-empty item text with the string form of its UTF-8 bytes encrypted under
      * keys. Empty texts stay empty.
      */
-    public static void decryptChecklists(ArrayList items, SecretKeyPair keys) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static void encryptChecklistTexts(ArrayList items, SecretKeyPair keys) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if(items.isEmpty()) {
             return;
         }
@@ -147,31 +147,31 @@ public final class Note {
     }
 
     /**
-     * Encrypts title, body, checklist texts and attachment data under keys derived from password
+     * Encrypts text, heading, checklist texts and attachment data under keys derived from password
      * and salt. Previews are emptied rather than encrypted. A note with any attachment is marked
      * unsynced even when nothing else changed. A failure part way leaves the earlier notes already
      * converted.
      */
-    public static synchronized void decryptNotes(List notes, String password, String salt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static synchronized void encryptList(List notes, String password, String salt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeyPair keys = CompatUtils.deriveKeys(password, salt);
         synchronized(notes) {
             int count = notes.size();
             int i;
             for(i = 0; i < count; ++i) {
                 Note note = ((Note) notes.get(i));
-                if(!note.title.isEmpty()) {
-                    note.title = CompatUtils.encrypt(note.title.getBytes("UTF-8"), keys).toString();
+                if(!note.text.isEmpty()) {
+                    note.text = CompatUtils.encrypt(note.text.getBytes("UTF-8"), keys).toString();
                     note.synced = false;
                 }
 
-                if(!note.body.isEmpty()) {
-                    note.body = CompatUtils.encrypt(note.body.getBytes("UTF-8"), keys).toString();
+                if(!note.heading.isEmpty()) {
+                    note.heading = CompatUtils.encrypt(note.heading.getBytes("UTF-8"), keys).toString();
                     note.synced = false;
                 }
 
                 // Testing the mode first avoids the null checklistItems of non-checklist notes.
                 if(note.checklistMode == 1 && !note.checklistItems.isEmpty()) {
-                    Note.decryptChecklists(note.checklistItems, keys);
+                    Note.encryptChecklistTexts(note.checklistItems, keys);
                     note.synced = false;
                 }
 
@@ -199,33 +199,33 @@ public final class Note {
     }
 
     /**
-     * Runs decryptToString over title, body and checklist texts, and decryptBodies over
+     * Runs decryptToString over text, heading and checklist texts, and decryptBodies over
      * attachments, which also empties previews. markUnsynced decides whether a changed note is
      * flagged for sync. A failure part way leaves the earlier notes already converted.
      */
-    public static synchronized void encryptNotes(List notes, String password, String salt, boolean markUnsynced) throws UnsupportedEncodingException, GeneralSecurityException {
+    public static synchronized void decryptList(List notes, String password, String salt, boolean markUnsynced) throws UnsupportedEncodingException, GeneralSecurityException {
         SecretKeyPair keys = CompatUtils.deriveKeys(password, salt);
         synchronized(notes)  {
             int count = notes.size();
             int i;
             for(i = 0; i < count; ++i) {
                 Note note = ((Note) notes.get(i));
-                if(!note.title.isEmpty()) {
-                    note.title = CompatUtils.decryptToString(new EncryptedData(note.title), keys);
+                if(!note.text.isEmpty()) {
+                    note.text = CompatUtils.decryptToString(new EncryptedData(note.text), keys);
                     if(markUnsynced) {
                         note.synced = false;
                     }
                 }
 
-                if(!note.body.isEmpty()) {
-                    note.body = CompatUtils.decryptToString(new EncryptedData(note.body), keys);
+                if(!note.heading.isEmpty()) {
+                    note.heading = CompatUtils.decryptToString(new EncryptedData(note.heading), keys);
                     if(markUnsynced) {
                         note.synced = false;
                     }
                 }
 
                 if(note.checklistMode == 1 && !note.checklistItems.isEmpty()) {
-                    Note.encryptChecklists(note.checklistItems, keys);
+                    Note.decryptChecklistTexts(note.checklistItems, keys);
                     if(markUnsynced) {
                         note.synced = false;
                     }
@@ -244,21 +244,21 @@ public final class Note {
     }
 
     /**
-     * Same conversion as encryptNotes for a single note, but synced is left alone and attachment
+     * Same conversion as decryptList for a single note, but synced is left alone and attachment
      * previews are decrypted instead of emptied.
      */
-    public final void encrypt(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {
+    public final void decryptFields(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {
         SecretKeyPair keys = CompatUtils.deriveKeys(password, salt);
-        if(!this.title.isEmpty()) {
-            this.title = CompatUtils.decryptToString(new EncryptedData(this.title), keys);
+        if(!this.text.isEmpty()) {
+            this.text = CompatUtils.decryptToString(new EncryptedData(this.text), keys);
         }
 
-        if(!this.body.isEmpty()) {
-            this.body = CompatUtils.decryptToString(new EncryptedData(this.body), keys);
+        if(!this.heading.isEmpty()) {
+            this.heading = CompatUtils.decryptToString(new EncryptedData(this.heading), keys);
         }
 
         if(this.checklistMode == 1 && !this.checklistItems.isEmpty()) {
-            Note.encryptChecklists(this.checklistItems, keys);
+            Note.decryptChecklistTexts(this.checklistItems, keys);
         }
 
         if(this.attachments.isEmpty()) {
@@ -269,14 +269,15 @@ public final class Note {
     }
 
     /**
-     * Returns the first pinned note in list order, or null when none is pinned.
+     * Returns the first fake note (the one a locked folder keeps to check its password) in list
+     * order, or null when there is none.
      */
-    public static Note findPinned(List notes) {
+    public static Note findFake(List notes) {
         synchronized (notes) {
             int count = notes.size();
             int i = 0;
             while (i < count) {
-                if(((Note) notes.get(i)).pinned)
+                if(((Note) notes.get(i)).isFake)
                     return (Note) notes.get(i);
                 else
                     i++;
@@ -291,19 +292,19 @@ public final class Note {
      * this method declares them. Fields already converted stay converted when a later step
      * fails.
      */
-    public final void decrypt(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {
+    public final void encryptFields(String password, String salt) throws UnsupportedEncodingException, GeneralSecurityException {
         try {
             SecretKeyPair keys = CompatUtils.deriveKeys(password, salt);
-            if(!this.title.isEmpty()) {
-                this.title = CompatUtils.encrypt(this.title.getBytes("UTF-8"), keys).toString();
+            if(!this.text.isEmpty()) {
+                this.text = CompatUtils.encrypt(this.text.getBytes("UTF-8"), keys).toString();
             }
 
-            if(!this.body.isEmpty()) {
-                this.body = CompatUtils.encrypt(this.body.getBytes("UTF-8"), keys).toString();
+            if(!this.heading.isEmpty()) {
+                this.heading = CompatUtils.encrypt(this.heading.getBytes("UTF-8"), keys).toString();
             }
 
             if(this.checklistMode == 1 && !this.checklistItems.isEmpty()) {
-                Note.decryptChecklists(this.checklistItems, keys);
+                Note.encryptChecklistTexts(this.checklistItems, keys);
             }
 
             if(this.attachments.isEmpty()) {

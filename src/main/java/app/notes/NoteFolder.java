@@ -11,24 +11,24 @@ public final class NoteFolder {
     public int folderId;
     public String name;
     public int index;
-    public String passwordCheck;
+    public String salt;
     public String hint;
 
-    public NoteFolder(int folderId, String name, int index, String passwordCheck, String hint) {
+    public NoteFolder(int folderId, String name, int index, String salt, String hint) {
         this.folderId = folderId;
         this.name = name;
         this.index = index;
-        this.passwordCheck = passwordCheck;
+        this.salt = salt;
         this.hint = hint;
     }
 
     /**
      * Tests the password against the folder's fake note. It succeeds only when that note's fields
-     * convert without error under keys derived from the password, with passwordCheck as the salt.
-     * An empty passwordCheck, or a folder with no fake note, gives false.
+     * convert without error under keys derived from the password, with salt as the salt.
+     * An empty salt, or a folder with no fake note, gives false.
      */
     public final boolean unlock(String password) {
-        if(this.passwordCheck.isEmpty()) {
+        if(this.salt.isEmpty()) {
             return false;
         }
 
@@ -54,7 +54,7 @@ public final class NoteFolder {
         if(fakeNote != null) {
             try {
                 // Only whether this throws matters. The converted note is discarded.
-                fakeNote.encrypt(password, this.passwordCheck);
+                fakeNote.decryptFields(password, this.salt);
                 return true;
             }
             catch(GeneralSecurityException | UnsupportedEncodingException e) {
@@ -67,13 +67,13 @@ public final class NoteFolder {
     }
 
     /**
-     * True only for a non-null, non-empty passwordCheck. Unlike unlock, a null value here does not
+     * True only for a non-null, non-empty salt. Unlike unlock, a null value here does not
      * throw.
      */
     public final Boolean hasPassword() {
         boolean result;
-        String check = this.passwordCheck;
-        if(check != null && !check.isEmpty()) {
+        String salt = this.salt;
+        if(salt != null && !salt.isEmpty()) {
             result = true;
         }
         else {

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads the folder's notes if needed and clears its hint and check value. It rewrites every note
+ * Loads the folder's notes if needed and clears its hint and salt. It rewrites every note
  * in one transaction. It sends 3 on success, -4 on a crypto failure and -3 on other errors.
  */
 public final class ResetTask
@@ -58,7 +58,7 @@ public final class ResetTask
                 }
                 try
                 {
-                    Note.encryptNotes(notes, name, folder.passwordCheck, true);
+                    Note.decryptList(notes, name, folder.salt, true);
                     flag = true; 
                 }
                 catch(GeneralSecurityException e)
@@ -98,7 +98,7 @@ public final class ResetTask
             if(folder.hasPassword()) {	
                 try
                 {
-                    Note.decryptAttachments(notes, name, folder.passwordCheck);
+                    Note.decryptAttachments(notes, name, folder.salt);
                 }
                 catch(GeneralSecurityException e)
                 {
@@ -113,13 +113,13 @@ public final class ResetTask
                     notes.clear();
                 return;
             }
-            Note connected = Note.findPinned(notes);
+            Note connected = Note.findFake(notes);
             if(connected != null)
                 notes.remove(connected);
             // These fields are changed on the in-memory folder before the transaction, so a
             // rollback leaves them cleared in memory.
             folder.hint = "";
-            folder.passwordCheck = "";
+            folder.salt = "";
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
             db.beginTransaction();
             try

@@ -64,11 +64,11 @@ public final class SaveNoteTask
             NoteFolder folder = CompatUtils.getFolderById(noteId);
             
             // The fake note has id -1 and carries the folder id noteId. It passes through
-            // decryptNotes with the real notes and is inserted in the same transaction as the
+            // encryptList with the real notes and is inserted in the same transaction as the
             // folder update.
             Note fake = new Note(-1, "fake note", "", false, 0, false, 0, 0L, 0L, false, false, -1, noteId, 0L, true, 0);
             notes.add(fake);
-            // random check value that is stored with the folder
+            // random salt that is stored with the folder
             SecureRandom random = new SecureRandom();
             // 128 random bytes with flag 2 (NO_WRAP) encode to one 172-character line (43 groups
             // of 4).
@@ -77,7 +77,7 @@ public final class SaveNoteTask
             String passCheck = Base64.encodeToString(bytes, 2);
             if(!running.get()) return;
             try {
-                Note.decryptNotes(notes, password, passCheck);
+                Note.encryptList(notes, password, passCheck);
                 if(!running.get()) return;
                 synchronized(notes) {
                     for(Iterator iterator = notes.iterator(); iterator.hasNext();) {
@@ -102,13 +102,13 @@ public final class SaveNoteTask
             if(!running.get()) return;
             {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
-                // The fake note, the folder's check value and hint, and the unsynced notes commit
+                // The fake note, the folder's salt and hint, and the unsynced notes commit
                 // together. Any return or exception before setTransactionSuccessful rolls all of
                 // them back.
                 db.beginTransaction();
                 try {
                     AppUtils.insertNote(fake);
-                    folder.passwordCheck = passCheck;
+                    folder.salt = passCheck;
                     folder.hint = title;
                     CompatUtils.updateFolder(folder);
                     synchronized(notes) {
@@ -149,7 +149,7 @@ public final class SaveNoteTask
             handler.sendEmptyMessage(4);
     }
     /**
-     * Sends 2 on success. It sends -2 when encryptNotes throws a security, encoding or argument
+     * Sends 2 on success. It sends -2 when decryptList throws a security, encoding or argument
      * error, and the list is then cleared. Any other failure sends -3 with the exception text.
      */
     private final synchronized void cleanupNotes() {
@@ -160,8 +160,8 @@ public final class SaveNoteTask
             AppUtils.loadNotes(notes, noteId, false);
             if(!running.get()) return;
             try {
-                Note.encryptNotes(notes, password, title, false);
-                // Sorting by body happens only when A_2.sortNotesByTitle is set.
+                Note.decryptList(notes, password, title, false);
+                // Sorting by heading happens only when A_2.sortNotesByTitle is set.
                 if(A_2.sortNotesByTitle)
                     Collections.sort(notes, new SortComparator(0));
             } catch (GeneralSecurityException e) {
@@ -177,8 +177,8 @@ public final class SaveNoteTask
                 handler.sendEmptyMessage(-2);
                 return;
             }
-            // If there is a pinned note, it is taken out of the list before the success message.
-            Note connected = Note.findPinned(notes);
+            // If there is a fake note, it is taken out of the list before the success message.
+            Note connected = Note.findFake(notes);
             if(connected != null)
                 notes.remove(connected);
         } catch(Exception exception) {

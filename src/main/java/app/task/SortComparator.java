@@ -17,11 +17,11 @@ public final class SortComparator
     @Override
     public final int compare(Object o, Object o1) {
         switch(type) {
-        // Type 0 compares Notes by body with String.compareTo, which is case-sensitive.
+        // Type 0 compares Notes by heading with String.compareTo, which is case-sensitive.
         case 0:
             Note note = (Note)o;
             Note note1 = (Note)o1;
-            return note.body.compareTo(note1.body);
+            return note.heading.compareTo(note1.heading);
 
         // The shorter array sorts first. For equal lengths, bytes compare signed, so 0x80 (-128)
         // sorts before 0x01.

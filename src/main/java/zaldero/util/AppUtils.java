@@ -897,27 +897,27 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static void saveNote(Note note) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         ContentValues values = new ContentValues();
-        values.put("Note", note.title);
-        values.put("Title", note.body);
-        if (note.locked) {
+        values.put("Note", note.text);
+        values.put("Title", note.heading);
+        if (note.hasBgColor) {
             values.put("CustBgColor", 1);
-            values.put("BgColor", note.sortOrder);
+            values.put("BgColor", note.bgColor);
         } else
             values.put("CustBgColor", 0);
-        if (note.fake) {
+        if (note.hasTextColor) {
             values.put("CustTxtColor", 1);
-            values.put("TxtColor", note.folderIdRef);
+            values.put("TxtColor", note.textColor);
         } else
             values.put("CustTxtColor", 0);
         values.put("CreatedTime", note.createdTime);
         values.put("ModifiedTime", note.modifiedTime);
-        values.put("IsDeleted", note.starred ? 1 : 0);
-        values.put("Pos", note.reminder);
-        values.put("FolderId", note.color);
-        values.put("IsFake", note.pinned ? 1 : 0);
+        values.put("IsDeleted", note.isDeleted ? 1 : 0);
+        values.put("Pos", note.position);
+        values.put("FolderId", note.folderId);
+        values.put("IsFake", note.isFake ? 1 : 0);
         values.put("Type", note.checklistMode);
-        if (note.starred)
-            values.put("DeletedTime", note.version);
+        if (note.isDeleted)
+            values.put("DeletedTime", note.deletedTime);
 
         String[] args = new String[]{String.valueOf(note.id)};
         db.update("Notes", values, "_id=?", args);
@@ -943,9 +943,9 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static void updateNoteColors(Note n) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         ContentValues values = new ContentValues();
-        if (n.locked) {
+        if (n.hasBgColor) {
             values.put("CustBgColor", Integer.valueOf(1));
-            values.put("BgColor", Integer.valueOf(n.sortOrder));
+            values.put("BgColor", Integer.valueOf(n.bgColor));
         } else {
             values.put("CustBgColor", Integer.valueOf(0));
         }
@@ -1029,7 +1029,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static void updateNotePosition(Note n) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         ContentValues values = new ContentValues();
-        values.put("Pos", n.reminder);
+        values.put("Pos", n.position);
         String[] args = new String[]{String.valueOf(n.id)};
         db.update("Notes", values, "_id=?", args);
         n.synced = true;
@@ -1133,8 +1133,8 @@ public abstract class AppUtils implements DelegateCallbacks {
         String[] args = new String[]{String.valueOf(mNote.id)};
         db.update("Notes", values, "_id=?", args);
         mNote.synced = true;
-        mNote.starred = true;
-        mNote.version = now;
+        mNote.isDeleted = true;
+        mNote.deletedTime = now;
         DatabaseHelper.getInstance().closeDatabase();
     }
 
@@ -1178,31 +1178,31 @@ public abstract class AppUtils implements DelegateCallbacks {
         }
         DatabaseHelper.getInstance().closeDatabase();
         if (newPos > 0) {
-            note.reminder = newPos;
+            note.position = newPos;
             ContentValues values = new ContentValues();
-            values.put("Note", note.title);
-            values.put("Title", note.body);
-            if (note.locked) {
+            values.put("Note", note.text);
+            values.put("Title", note.heading);
+            if (note.hasBgColor) {
                 values.put("CustBgColor", 1);
-                values.put("BgColor", note.sortOrder);
+                values.put("BgColor", note.bgColor);
             } else
                 values.put("CustBgColor", 0);
-            if (note.fake) {
+            if (note.hasTextColor) {
                 values.put("CustTxtColor", 1);
-                values.put("TxtColor", note.folderIdRef);
+                values.put("TxtColor", note.textColor);
             } else
                 values.put("CustTxtColor", 0);
             values.put("CreatedTime", note.createdTime);
             values.put("ModifiedTime", note.modifiedTime);
-            values.put("IsDeleted", note.starred ? 1 : 0);
-            values.put("Pos", note.reminder);
-            values.put("FolderId", note.color);
-            values.put("IsFake", note.pinned ? 1 : 0);
+            values.put("IsDeleted", note.isDeleted ? 1 : 0);
+            values.put("Pos", note.position);
+            values.put("FolderId", note.folderId);
+            values.put("IsFake", note.isFake ? 1 : 0);
             values.put("Type", note.checklistMode);
             // DeletedTime is written only for notes flagged as deleted; otherwise any stored value
             // is left untouched.
-            if (note.starred)
-                values.put("DeletedTime", note.version);
+            if (note.isDeleted)
+                values.put("DeletedTime", note.deletedTime);
             int id = (int) db.insert("Notes", null, values);
             note.synced = true;
             note.id = id;
@@ -1233,7 +1233,7 @@ public abstract class AppUtils implements DelegateCallbacks {
         String[] args = new String[]{String.valueOf(note.id)};
         db.update("Notes", values, "_id=?", args);
         note.synced = true;
-        note.starred = false;
+        note.isDeleted = false;
         DatabaseHelper.getInstance().closeDatabase();
     }
 
@@ -1252,7 +1252,7 @@ public abstract class AppUtils implements DelegateCallbacks {
         String[] args = new String[]{String.valueOf(note.id)};
         db.update("Notes", values, "_id=?", args);
         note.synced = true;
-        note.starred = false;
+        note.isDeleted = false;
         DatabaseHelper.getInstance().closeDatabase();
     }
 
@@ -1284,19 +1284,19 @@ public abstract class AppUtils implements DelegateCallbacks {
             int size = notes.size();
             for (int i = 0; i < size; i++) {
                 Note note = notes.get(i);
-                String title = note.title;
-                String body = note.body;
-                boolean fake = note.fake;
-                int folderIdRef = note.folderIdRef;
-                boolean locked = note.locked;
-                int sortOrder = note.sortOrder;
+                String text = note.text;
+                String heading = note.heading;
+                boolean hasTextColor = note.hasTextColor;
+                int textColor = note.textColor;
+                boolean hasBgColor = note.hasBgColor;
+                int bgColor = note.bgColor;
                 long createdTime = note.createdTime;
                 int checklistMode;
                 Note copy;
                 try {
                     long modifiedTime = note.modifiedTime;
                     checklistMode = note.checklistMode;
-                    copy = new Note(-1, title, body, fake, folderIdRef, locked, sortOrder, createdTime, modifiedTime,
+                    copy = new Note(-1, text, heading, hasTextColor, textColor, hasBgColor, bgColor, createdTime, modifiedTime,
                             false, false, -1, targetFolderId, 0L, false, checklistMode);
                     insertNote(copy);
                 } catch (Exception e) {
@@ -1497,22 +1497,22 @@ public abstract class AppUtils implements DelegateCallbacks {
                 mNotes.clear();
                 while (c.moveToNext()) {
                     int id = c.getInt(0);
-                    String title = c.getString(1);
-                    String body = c.getString(2);
-                    boolean customBgColor = (c.getInt(5) == 1);
-                    int bgColor = (c.getInt(5) == 1) ? c.getInt(6) : 0;
-                    boolean customTitleColor = (c.getInt(3) == 1);
-                    int titleColor = (c.getInt(3) == 1) ? c.getInt(4) : 0;
+                    String noteText = c.getString(1);
+                    String heading = c.getString(2);
+                    boolean hasTextColor = (c.getInt(5) == 1);
+                    int textColor = (c.getInt(5) == 1) ? c.getInt(6) : 0;
+                    boolean hasBgColor = (c.getInt(3) == 1);
+                    int bgColor = (c.getInt(3) == 1) ? c.getInt(4) : 0;
                     long createdTime = c.getLong(7);
                     long modifiedTime = c.getLong(8);
-                    boolean starred = (c.getInt(9) == 1);
-                    int reminder = c.getInt(10);
-                    int folderIdRef = c.getInt(11);
-                    long version = c.getLong(12);
-                    boolean pinned = (c.getInt(13) == 1);
+                    boolean deleted = (c.getInt(9) == 1);
+                    int position = c.getInt(10);
+                    int noteFolderId = c.getInt(11);
+                    long deletedTime = c.getLong(12);
+                    boolean fake = (c.getInt(13) == 1);
                     int checklistMode = c.getInt(14);
-                    Note note = new Note(id, title, body, customBgColor, bgColor, customTitleColor, titleColor, createdTime, modifiedTime,
-                            true, starred, reminder, folderIdRef, version, pinned, checklistMode);
+                    Note note = new Note(id, noteText, heading, hasTextColor, textColor, hasBgColor, bgColor, createdTime, modifiedTime,
+                            true, deleted, position, noteFolderId, deletedTime, fake, checklistMode);
                     mNotes.add(note);
                     if (checklistMode == 1)
                         A_2.loadChecklistItems(note.checklistItems, note.id);
@@ -1697,22 +1697,22 @@ public abstract class AppUtils implements DelegateCallbacks {
                 notes.clear();
                 while (c.moveToNext()) {
                     int id = c.getInt(0);
-                    String title = c.getString(1);
-                    String body = c.getString(2);
-                    boolean customBgColor = (c.getInt(5) == 1);
-                    int bgColor = (c.getInt(5) == 1) ? c.getInt(6) : 0;
-                    boolean customTitleColor = (c.getInt(3) == 1);
-                    int titleColor = (c.getInt(3) == 1) ? c.getInt(4) : 0;
+                    String noteText = c.getString(1);
+                    String heading = c.getString(2);
+                    boolean hasTextColor = (c.getInt(5) == 1);
+                    int textColor = (c.getInt(5) == 1) ? c.getInt(6) : 0;
+                    boolean hasBgColor = (c.getInt(3) == 1);
+                    int bgColor = (c.getInt(3) == 1) ? c.getInt(4) : 0;
                     long createdTime = c.getLong(7);
                     long modifiedTime = c.getLong(8);
-                    boolean starred = (c.getInt(9) == 1);
-                    int reminder = c.getInt(10);
-                    int folderIdRef = c.getInt(11);
-                    long version = c.getLong(12);
-                    boolean pinned = (c.getInt(13) == 1);
+                    boolean deleted = (c.getInt(9) == 1);
+                    int position = c.getInt(10);
+                    int noteFolderId = c.getInt(11);
+                    long deletedTime = c.getLong(12);
+                    boolean fake = (c.getInt(13) == 1);
                     int checklistMode = c.getInt(14);
-                    Note note = new Note(id, title, body, customBgColor, bgColor, customTitleColor, titleColor, createdTime, modifiedTime,
-                            true, starred, reminder, folderIdRef, version, pinned, checklistMode);
+                    Note note = new Note(id, noteText, heading, hasTextColor, textColor, hasBgColor, bgColor, createdTime, modifiedTime,
+                            true, deleted, position, noteFolderId, deletedTime, fake, checklistMode);
                     notes.add(note);
                     if (checklistMode == 1)
                         A_2.loadChecklistItems(note.checklistItems, note.id);

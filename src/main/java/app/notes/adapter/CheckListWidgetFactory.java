@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Supplies rows for a collection widget that shows one note. When checklistMode is 1 there is one
- * row per checklist item; otherwise there is a single row holding the note title.
+ * row per checklist item; otherwise there is a single row holding the note text.
  */
 public final class CheckListWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -100,7 +100,7 @@ public final class CheckListWidgetFactory implements RemoteViewsService.RemoteVi
             remoteViews.setOnClickFillInIntent(R.id.item_row, clickIntent);
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.checklist_item);
-            // Index 0 is always used because text mode caches only the note title, which makes
+            // Index 0 is always used because text mode caches only the note text, which makes
             // getCount 1 after a load.
             remoteViews.setTextViewText(R.id.tv_text, (CharSequence) textLines.get(0));
             // The layout is shared with checklist rows, so the tick icon has to be hidden here.
@@ -147,7 +147,7 @@ public final class CheckListWidgetFactory implements RemoteViewsService.RemoteVi
                         checkItems.add((ChecklistItem) items.get(i));
                 } else {
                     textLines.clear();
-                    textLines.add(note.title);
+                    textLines.add(note.text);
                 }
             }
         }

@@ -79,9 +79,9 @@ public final class FolderClickListener implements android.view.View.OnClickListe
                     return;
                 }
                 folderListDialogFragment2.dismiss();
-                // The current folder is looked up from note.color. If it is not found, the click
+                // The current folder is looked up from note.folderId. If it is not found, the click
                 // does nothing further.
-                NoteFolder currentFolder = CompatUtils.getFolderById(noteViewHolder2.note.color);
+                NoteFolder currentFolder = CompatUtils.getFolderById(noteViewHolder2.note.folderId);
                 if (currentFolder != null) {
                     // Protected to unprotected asks for confirmation, unless A_2.noAskMoveLockedNote is set, in
                     // which case the move runs directly. Unprotected to unprotected only updates

@@ -29,7 +29,7 @@ import app.notes.Note;
 import androidx.core.widget.CompoundButtonCompat;
 
 /**
- * Grid adapter that shows every note as deleted: the red time is always version after deleted_at,
+ * Grid adapter that shows every note as deleted: the red time is always deletedTime after deleted_at,
  * and thumbnails never get a password.
  */
 public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -59,7 +59,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Note note = notes.get(position);
         holder.note = note;
 
-        String content = note.body;
+        String content = note.heading;
         TextView contentView = holder.contentView;
         contentView.setText(content);
 
@@ -147,7 +147,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.checklistHolder.setVisibility(View.VISIBLE);
-            holder.titleView.setText(note.title);
+            holder.titleView.setText(note.text);
             holder.checklistLayout.setVisibility(View.GONE);
 
             float titlePx = context.getResources().getDisplayMetrics().scaledDensity;
@@ -203,23 +203,23 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.headerLayout.setVisibility(View.VISIBLE);
         }
         // Today's timestamps show only the time, and older ones add a numeric date with the year.
-        boolean isToday = DateUtils.isToday(holder.note.version);
+        boolean isToday = DateUtils.isToday(holder.note.deletedTime);
         int tFlags = isToday ?
                 DateUtils.FORMAT_SHOW_TIME :
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                         | DateUtils.FORMAT_NUMERIC_DATE;
         holder.dateView.setTextColor(0xffff0000);
-        holder.dateView.setText(context.getString(R.string.deleted_at) + " " + DateUtils.formatDateTime(context, holder.note.version, tFlags));
+        holder.dateView.setText(context.getString(R.string.deleted_at) + " " + DateUtils.formatDateTime(context, holder.note.deletedTime, tFlags));
 
         // Only the "dark" theme takes the darkened path.
         boolean darkTheme = !A_2.theme.equals("light") && A_2.theme.equals("dark");
         if (darkTheme) {
-            if (note.locked) {
+            if (note.hasBgColor) {
                 // darken the note colour for the dark theme
-                int alpha = Color.alpha(note.sortOrder);
-                int red = Color.red(note.sortOrder) / 3;
-                int green = Color.green(note.sortOrder) / 3;
-                int blue = Color.blue(note.sortOrder) / 3;
+                int alpha = Color.alpha(note.bgColor);
+                int red = Color.red(note.bgColor) / 3;
+                int green = Color.green(note.bgColor) / 3;
+                int blue = Color.blue(note.bgColor) / 3;
                 // Alpha is kept and each channel is integer-divided by 3, so 0xFFFFE0B2 becomes
                 // 0xFF554A3B.
                 int newColor = Color.argb(alpha, red, green, blue);
@@ -228,11 +228,11 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.colorLayout.setBackgroundColor(0x00000000);
             }
         } else {
-            // Outside the dark theme a locked note uses sortOrder unchanged as its colour, and an
-            // unlocked note gets a theme tint or stays transparent. Every path sets a background,
+            // Outside the dark theme a note with hasBgColor uses bgColor unchanged as its colour,
+            // and any other note gets a theme tint or stays transparent. Every path sets a background,
             // so a reused holder never keeps the last note's colour.
-            if (note.locked) {
-                holder.colorLayout.setBackgroundColor(note.sortOrder);
+            if (note.hasBgColor) {
+                holder.colorLayout.setBackgroundColor(note.bgColor);
             } else {
                 int bgColor = A_2.theme.equals("autumn") ? 0xffffe0b2 :
                         A_2.theme.equals("summer_forest") ? 0xffdae5d9 :

@@ -31,14 +31,14 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
     @Override
     public final boolean onMenuItemClick(android.view.MenuItem menuItem) {
         switch (this.mode) {
-            // Plain note: only the title is shared. The body is not sent.
+            // Plain note: only the text is shared. The heading is not sent.
             case 0:
                 NoteViewHolder noteViewHolder = this.holder;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 NotesAdapter adapter = noteViewHolder.adapter;
                 intent.putExtra("android.intent.extra.SUBJECT", adapter.context.getString(R.string.title));
-                intent.putExtra("android.intent.extra.TEXT", noteViewHolder.note.title);
+                intent.putExtra("android.intent.extra.TEXT", noteViewHolder.note.text);
                 android.content.Context context = adapter.context;
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
                 return true;
@@ -59,10 +59,10 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
             case 2:
                 NoteViewHolder noteViewHolder3 = this.holder;
                 NotesAdapter adapter3 = noteViewHolder3.adapter;
-                // The clip label is the title string resource, not the note title. The
+                // The clip label is the title string resource, not the note heading. The
                 // confirmation is shown on the list's recycler view.
                 android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) adapter3.context.getSystemService("clipboard");
-                clipboardManager.setPrimaryClip(android.content.ClipData.newPlainText(adapter3.context.getString(R.string.title), noteViewHolder3.note.title));
+                clipboardManager.setPrimaryClip(android.content.ClipData.newPlainText(adapter3.context.getString(R.string.title), noteViewHolder3.note.text));
                 View view = adapter3.recyclerView;
                 com.google.android.material.snackbar.Snackbar.make(view, view.getResources().getText(R.string.copied_text), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                 return true;
@@ -81,15 +81,15 @@ public final class NoteMenuItemClickListener implements android.view.MenuItem.On
             case 4:
                 NoteViewHolder noteViewHolder5 = this.holder;
                 ArrayList folders = new ArrayList<>();
-                // note.color is used as the note's folder id. When it leaves no other folder to
-                // offer, a toast is shown instead of the dialog.
-                CompatUtils.loadFoldersExcluding(folders, noteViewHolder5.note.color);
+                // When no folder other than the note's own is left to offer, a toast is shown
+                // instead of the dialog.
+                CompatUtils.loadFoldersExcluding(folders, noteViewHolder5.note.folderId);
                 if (folders.isEmpty()) {
                     android.widget.Toast.makeText(noteViewHolder5.adapter.context, R.string.move_to_other_folder, 1).show();
                 } else {
                     synchronized (noteViewHolder5.adapter.notes) {
                         FragmentManager fragmentManager = ((FragmentActivity) noteViewHolder5.adapter.context).getSupportFragmentManager();
-                        FolderListDialogFragment folderListDialogFragment = FolderListDialogFragment.newInstance(noteViewHolder5.note.color);
+                        FolderListDialogFragment folderListDialogFragment = FolderListDialogFragment.newInstance(noteViewHolder5.note.folderId);
                         folderListDialogFragment.pathText = noteViewHolder5.adapter.context.getString(R.string.path_to_parent_folder);
                         // Mode 1 makes FolderClickListener take the popup-menu path, which checks
                         // the password state of the current and target folders.

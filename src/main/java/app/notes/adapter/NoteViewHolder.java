@@ -42,7 +42,7 @@ import zaldero.util.AppUtils;
 import java.security.GeneralSecurityException;
 
 /**
- * One row of the notes list. It holds the bound note and handles clicks on the card, title and its
+ * One row of the notes list. It holds the bound note and handles clicks on the card, text and its
  * buttons.
  */
 public final class NoteViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, NoteHost {
@@ -95,14 +95,13 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
     @Override
     public final void onClick(android.view.View view) {
         Note note = this.note;
-        // When note.starred is set, pictures are loaded without any folder password check.
-        if (note.starred) {
+        // When note.isDeleted is set, pictures are loaded without any folder password check.
+        if (note.isDeleted) {
             AppUtils.loadPicturesWithData(note.attachments, note.id);
         } else {
-            // note.color holds the folder id, as the intent extras below also show.
-            NoteFolder folderById = CompatUtils.getFolderById(note.color);
+            NoteFolder folderById = CompatUtils.getFolderById(note.folderId);
             // A protected folder cannot be opened without the session password
-            if (folderById.hasPassword() && (((MainActivity) this.adapter.hostActivity).currentPassword.isEmpty() || folderById.passwordCheck.isEmpty())) {
+            if (folderById.hasPassword() && (((MainActivity) this.adapter.hostActivity).currentPassword.isEmpty() || folderById.salt.isEmpty())) {
                 // This early return covers every clickable view of the row, including the menu and
                 // folder buttons.
                 return;
@@ -112,8 +111,8 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
             if (folderById.hasPassword()) {
                 try {
                     // Attachment fields are decrypted with keys derived from the session password
-                    // and the folder's passwordCheck. If that fails, the whole click is ignored.
-                    Attachment.decryptItemFields(this.note.attachments, CompatUtils.deriveKeys(((MainActivity) this.adapter.hostActivity).currentPassword, folderById.passwordCheck));
+                    // and the folder's salt. If that fails, the whole click is ignored.
+                    Attachment.decryptItemFields(this.note.attachments, CompatUtils.deriveKeys(((MainActivity) this.adapter.hostActivity).currentPassword, folderById.salt));
                 } catch (java.security.GeneralSecurityException e) {
                     e.printStackTrace();
                     return;
@@ -127,7 +126,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                     synchronized (this.adapter.notes) {
                         FragmentManager fragmentManager = ((FragmentActivity) this.adapter.context).getSupportFragmentManager();
                         // The folder button passes -1, while the popup-menu path passes
-                        // note.color.
+                        // note.folderId.
                         FolderListDialogFragment folderListDialogFragment = FolderListDialogFragment.newInstance(-1);
                         folderListDialogFragment.pathText = this.adapter.context.getString(R.string.select_note_folder);
                         folderListDialogFragment.selectListener = new FolderClickListener(this, folderListDialogFragment, 0);
@@ -161,7 +160,7 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
                 Context context2 = this.adapter.context;
                 PopupMenu popupMenu = new PopupMenu(context2, view);
                 android.view.Menu menu = popupMenu.getMenu();
-                // Plain notes share and copy only the title. Checklists use the generated
+                // Plain notes share and copy only the text. Checklists use the generated
                 // checklist text.
                 if (this.note.checklistMode == 0) {
                     android.view.MenuItem sendItem = menu.add(R.string.send_in_message);
@@ -187,13 +186,13 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements and
             // The editor is chosen by checklistMode. The session password travels to it in the
             // "ps" extra.
             Intent intent2 = new Intent(this.adapter.context, (Class<?>) EditNoteActivity.class);
-            intent2.putExtra("folderId", this.note.color);
+            intent2.putExtra("folderId", this.note.folderId);
             intent2.putExtra("noteId", this.note.id);
             intent2.putExtra("ps", ((MainActivity) this.adapter.hostActivity).currentPassword);
             ((Activity) this.adapter.context).startActivity(intent2);
         } else {
             Intent intent3 = new Intent(this.adapter.context, (Class<?>) EditNoteListActivity.class);
-            intent3.putExtra("folderId", this.note.color);
+            intent3.putExtra("folderId", this.note.folderId);
             intent3.putExtra("noteId", this.note.id);
             intent3.putExtra("ps", ((MainActivity) this.adapter.hostActivity).currentPassword);
             ((Activity) this.adapter.context).startActivity(intent3);

@@ -71,7 +71,7 @@ public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements Vi
         int vId = v.getId();
 
         if (vId == R.id.card_view) {
-            // A tap on the card removes the title's line limit.
+            // A tap on the card removes the text's line limit.
             titleView.setMaxLines(Integer.MAX_VALUE);
         } else if (vId == R.id.move_button) {
             Note note = this.note;

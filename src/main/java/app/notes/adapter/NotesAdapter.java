@@ -46,7 +46,7 @@ import zaldero.util.AppUtils;
 import storage.DbUtils;
 
 /**
- * List adapter over a shared notes list. Starred notes show a red "deleted at" time and only the
+ * List adapter over a shared notes list. Deleted notes show a red "deleted at" time and only the
  * folder button, while other notes show their edit time with the menu and move buttons. Methods
  * that change notes lock on the list itself.
  */
@@ -93,7 +93,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.moveButton.setOnClickListener(holder);
         holder.menuButton.setOnClickListener(holder);
 
-        String content = note.body;
+        String content = note.heading;
         TextView contentView = holder.dateView;
         contentView.setText(content);
 
@@ -106,8 +106,8 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Holders are reused, so the previous note's rows are removed before new ones are added.
         holder.tagContainer.removeAllViews();
         Context context = adapter.context;
-        // checklistMode 1 draws the items as rows in tagContainer instead of the title. Any other
-        // value shows the title.
+        // checklistMode 1 draws the items as rows in tagContainer instead of the text. Any other
+        // value shows the text.
         if (holder.note.checklistMode == 1) {
             holder.titleView.setVisibility(View.GONE);
             holder.dateContainer.setVisibility(View.GONE);
@@ -195,17 +195,17 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.dateContainer.setVisibility(View.VISIBLE);
-            holder.titleView.setText(note.title);
+            holder.titleView.setText(note.text);
             holder.tagContainer.setVisibility(View.GONE);
 
             float titlePx = context.getResources().getDisplayMetrics().scaledDensity;
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, holder.titleTextSize / titlePx + A_2.notesFontSize);
-            // The title is capped at 11 lines with an ellipsis on every bind, so a reused holder
+            // The text is capped at 11 lines with an ellipsis on every bind, so a reused holder
             // does not keep another limit.
             holder.titleView.setMaxLines(11);
             holder.titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-            holder.titleView.setOnClickListener(note.starred ? null : holder);
+            holder.titleView.setOnClickListener(note.isDeleted ? null : holder);
         }
 
         // Every child of actionContainer must be an ImageView or this cast throws. Bitmaps are
@@ -215,10 +215,10 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             image.setImageBitmap(null);
         }
         holder.actionContainer.removeAllViews();
-        // Starred notes build thumbnails with listener mode 0 and no password. Other notes use
+        // Deleted notes build thumbnails with listener mode 0 and no password. Other notes use
         // mode 1 and pass the folder's password flag, the host's current password and
-        // passwordCheck.
-        if (!note.attachments.isEmpty() && holder.note.starred) {
+        // salt.
+        if (!note.attachments.isEmpty() && holder.note.isDeleted) {
             int imageCount = holder.note.attachments.size();
             for (int i = 0; i < imageCount; i++) {
                 Attachment attachment = holder.note.attachments.get(i);
@@ -244,9 +244,8 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             "");
                 }
             }
-        } else if (!note.attachments.isEmpty() && !holder.note.starred) {
-            // The folder is looked up by note.color.
-            NoteFolder folder = CompatUtils.getFolderById(holder.note.color);
+        } else if (!note.attachments.isEmpty() && !holder.note.isDeleted) {
+            NoteFolder folder = CompatUtils.getFolderById(holder.note.folderId);
             int imageCount = holder.note.attachments.size();
             for (int i = 0; i < imageCount; i++) {
                 Attachment attachment = holder.note.attachments.get(i);
@@ -267,7 +266,7 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             true,
                             folder != null && folder.hasPassword(),
                             ((MainActivity) adapter.hostActivity).currentPassword,
-                            folder != null ? folder.passwordCheck : "");
+                            folder != null ? folder.salt : "");
                 }
             }
         }
@@ -281,22 +280,22 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.titleContainer.setVisibility(View.VISIBLE);
         }
 
-        holder.menuButton.setVisibility(note.starred ? View.GONE : View.VISIBLE);
-        holder.folderButton.setVisibility(note.starred ? View.VISIBLE : View.GONE);
-        holder.moveButton.setVisibility(note.starred ? View.GONE : View.VISIBLE);
-        // Starred notes get no card click handler, just as they get none on the title.
-        holder.cardView.setOnClickListener(note.starred ? null : holder);
-        if (note.starred) {
+        holder.menuButton.setVisibility(note.isDeleted ? View.GONE : View.VISIBLE);
+        holder.folderButton.setVisibility(note.isDeleted ? View.VISIBLE : View.GONE);
+        holder.moveButton.setVisibility(note.isDeleted ? View.GONE : View.VISIBLE);
+        // Deleted notes get no card click handler, just as they get none on the text.
+        holder.cardView.setOnClickListener(note.isDeleted ? null : holder);
+        if (note.isDeleted) {
             // Today's timestamps show only the time, and older ones add a numeric date with the
-            // year. Starred notes show version after deleted_at in red, while other notes show
-            // modifiedTime after edited_at in the title's colour.
-            boolean isToday = DateUtils.isToday(holder.note.version);
+            // year. Deleted notes show deletedTime after deleted_at in red, while other notes show
+            // modifiedTime after edited_at in the text's colour.
+            boolean isToday = DateUtils.isToday(holder.note.deletedTime);
             int tFlags = isToday ?
                     DateUtils.FORMAT_SHOW_TIME :
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                             | DateUtils.FORMAT_NUMERIC_DATE;
             holder.previewView.setTextColor(0xffff0000);
-            holder.previewView.setText(context.getString(R.string.deleted_at) + " " + DateUtils.formatDateTime(context, holder.note.version, tFlags));
+            holder.previewView.setText(context.getString(R.string.deleted_at) + " " + DateUtils.formatDateTime(context, holder.note.deletedTime, tFlags));
         } else {
             boolean isToday = DateUtils.isToday(holder.note.modifiedTime);
             int tFlags = isToday ?
@@ -310,12 +309,12 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean darkTheme = !A_2.theme.equals("light") && A_2.theme.equals("dark");
         if (darkTheme) {
             holder.contentContainer.setBackgroundColor(0x00000000);
-            if (note.locked) {
+            if (note.hasBgColor) {
                 // darken the note colour for the dark theme
-                int alpha = Color.alpha(note.sortOrder);
-                int red = Color.red(note.sortOrder) / 3;
-                int green = Color.green(note.sortOrder) / 3;
-                int blue = Color.blue(note.sortOrder) / 3;
+                int alpha = Color.alpha(note.bgColor);
+                int red = Color.red(note.bgColor) / 3;
+                int green = Color.green(note.bgColor) / 3;
+                int blue = Color.blue(note.bgColor) / 3;
                 // Alpha is kept and each channel is integer-divided by 3, so 0xFFFFE0B2 becomes
                 // 0xFF554A3B.
                 int newColor = Color.argb(alpha, red, green, blue);
@@ -324,11 +323,11 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.contentContainer.setBackgroundColor(0x00000000);
             }
         } else {
-            // Outside the dark theme a locked note uses sortOrder unchanged as its background
-            // colour. An unlocked note gets the autumn or summer_forest tint or stays transparent.
+            // Outside the dark theme a note with hasBgColor uses bgColor unchanged as its
+            // background colour. Any other note gets the autumn or summer_forest tint or stays transparent.
             // Every path sets a background, so a reused holder never keeps the last note's colour.
-            if (note.locked) {
-                holder.contentContainer.setBackgroundColor(note.sortOrder);
+            if (note.hasBgColor) {
+                holder.contentContainer.setBackgroundColor(note.bgColor);
             } else {
                 int bgColor = A_2.theme.equals("autumn") ? 0xffffe0b2 :
                         A_2.theme.equals("summer_forest") ? 0xffdae5d9 :
@@ -364,16 +363,16 @@ public final class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             currentNote = note;
             isLocked = ((MainActivity) hostActivity).searchMode;
 
-            // Starred notes, and notes whose folder is not found, stop here with nothing removed.
-            if (note.starred) return;
-            NoteFolder folder = CompatUtils.getFolderById(note.color);
+            // Deleted notes, and notes whose folder is not found, stop here with nothing removed.
+            if (note.isDeleted) return;
+            NoteFolder folder = CompatUtils.getFolderById(note.folderId);
             if (folder == null) return;
             // Pictures are loaded before decryption, which works on these same attachments.
             AppUtils.loadPicturesWithData(note.attachments, note.id);
             if (folder.hasPassword()) {
                 try {
                     Attachment.decryptItemFields(note.attachments,
-                            CompatUtils.deriveKeys(((MainActivity) hostActivity).currentPassword, folder.passwordCheck));
+                            CompatUtils.deriveKeys(((MainActivity) hostActivity).currentPassword, folder.salt));
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
                     return;

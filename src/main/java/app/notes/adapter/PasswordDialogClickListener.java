@@ -18,8 +18,8 @@ import app.notes.NoteFolder;
 import zaldero.util.AppUtils;
 
 /**
- * Positive-button handler of the folder password dialog. It checks the typed password, decrypts
- * the note in memory and moves it. The note's fields are put back whenever decryption or the
+ * Positive-button handler of the folder password dialog. It checks the typed password, encrypts
+ * the note in memory and moves it. The note's fields are put back whenever encryption or the
  * database write fails.
  */
 public final class PasswordDialogClickListener implements android.view.View.OnClickListener {
@@ -58,11 +58,11 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     android.widget.Toast.makeText(noteViewHolder.adapter.context, R.string.empty_password, 1).show();
                 } else if (folder.unlock(editText.getText().toString())) {
                     // Keep the original contents so they can be restored if the move fails
-                    String title = note.title;
-                    String body = note.body;
-                    // The checklist and attachment lists are held by reference, so decrypt can
-                    // change them in place. The copies taken here are what copyInto writes back on
-                    // failure.
+                    String text = note.text;
+                    String heading = note.heading;
+                    // The checklist and attachment lists are held by reference, so encryptFields
+                    // can change them in place. The copies taken here are what copyInto writes back
+                    // on failure.
                     ArrayList checklistItems = note.checklistItems;
                     int checklistMode = note.checklistMode;
                     ArrayList checklistCopy = null;
@@ -74,16 +74,16 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     ArrayList attachments = note.attachments;
                     ArrayList attachmentsCopy = Attachment.copyList(attachments);
                     try {
-                        // The typed password and the folder's passwordCheck are the inputs to
-                        // decryption. The same pair unlocked the folder just above.
-                        note.decrypt(editText.getText().toString(), folder.passwordCheck);
+                        // The typed password and the folder's salt are the inputs to
+                        // encryption. The same pair unlocked the folder just above.
+                        note.encryptFields(editText.getText().toString(), folder.salt);
                     } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-                        // On a decoding failure the original fields are restored and an error
+                        // On an encryption failure the original fields are restored and an error
                         // dialog is shown. Returning here skips the move, and the note stays in
                         // the list.
                         e.printStackTrace();
-                        note.title = title;
-                        note.body = body;
+                        note.text = text;
+                        note.heading = heading;
                         if (checklistMode == 1) {
                             ChecklistItem.copyInto(checklistCopy, checklistItems);
                         }
@@ -92,7 +92,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         dialog.dismiss();
                         return;
                     }
-                    // Passing true writes the decrypted content along with the new folder in one
+                    // Passing true writes the encrypted content along with the new folder in one
                     // transaction. The note leaves the adapter list only if that write succeeded.
                     if (noteViewHolder.saveNoteRecord(note, folder, true)) {
                         NotesAdapter adapter = noteViewHolder.adapter;
@@ -102,9 +102,9 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         com.google.android.material.snackbar.Snackbar.make(folderButton, folderButton.getContext().getString(R.string.message_note_moved_to_another_folder), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                     } else {
                         // The write failed, so the in-memory note is put back to its state before
-                        // decryption. saveNoteRecord has already shown the database error.
-                        note.title = title;
-                        note.body = body;
+                        // encryption. saveNoteRecord has already shown the database error.
+                        note.text = text;
+                        note.heading = heading;
                         if (checklistMode == 1) {
                             ChecklistItem.copyInto(checklistCopy, checklistItems);
                         }
@@ -124,8 +124,8 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                 if (editText2.getText().toString().isEmpty()) {
                     android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.empty_password, 1).show();
                 } else if (folder.unlock(editText2.getText().toString())) {
-                    String title2 = note.title;
-                    String body2 = note.body;
+                    String text2 = note.text;
+                    String heading2 = note.heading;
                     ArrayList checklistItems2 = note.checklistItems;
                     int checklistMode2 = note.checklistMode;
                     ArrayList checklistCopy2 = null;
@@ -135,11 +135,11 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     ArrayList attachments2 = note.attachments;
                     ArrayList attachmentsCopy2 = Attachment.copyList(attachments2);
                     try {
-                        note.decrypt(editText2.getText().toString(), folder.passwordCheck);
+                        note.encryptFields(editText2.getText().toString(), folder.salt);
                     } catch (GeneralSecurityException | UnsupportedEncodingException e2) {
                         e2.printStackTrace();
-                        note.title = title2;
-                        note.body = body2;
+                        note.text = text2;
+                        note.heading = heading2;
                         if (checklistMode2 == 1) {
                             ChecklistItem.copyInto(checklistCopy2, checklistItems2);
                         }
@@ -153,8 +153,8 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         adapter2.notes.remove(note);
                         noteViewHolder2.adapter.notifyItemRemoved(noteViewHolder2.getAdapterPosition());
                     } else {
-                        note.title = title2;
-                        note.body = body2;
+                        note.text = text2;
+                        note.heading = heading2;
                         if (checklistMode2 == 1) {
                             ChecklistItem.copyInto(checklistCopy2, checklistItems2);
                         }
@@ -173,8 +173,8 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                 if (editText3.getText().toString().isEmpty()) {
                     android.widget.Toast.makeText(altHolder.adapter.context, R.string.empty_password, 1).show();
                 } else if (folder.unlock(editText3.getText().toString())) {
-                    String title3 = note.title;
-                    String body3 = note.body;
+                    String text3 = note.text;
+                    String heading3 = note.heading;
                     ArrayList checklistItems3 = note.checklistItems;
                     int checklistMode3 = note.checklistMode;
                     ArrayList checklistCopy3 = null;
@@ -184,11 +184,11 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     ArrayList attachments3 = note.attachments;
                     ArrayList attachmentsCopy3 = Attachment.copyList(attachments3);
                     try {
-                        note.decrypt(editText3.getText().toString(), folder.passwordCheck);
+                        note.encryptFields(editText3.getText().toString(), folder.salt);
                     } catch (GeneralSecurityException | UnsupportedEncodingException e3) {
                         e3.printStackTrace();
-                        note.title = title3;
-                        note.body = body3;
+                        note.text = text3;
+                        note.heading = heading3;
                         if (checklistMode3 == 1) {
                             ChecklistItem.copyInto(checklistCopy3, checklistItems3);
                         }
@@ -204,8 +204,8 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         View folderButton3 = altHolder.folderButton;
                         com.google.android.material.snackbar.Snackbar.make(folderButton3, folderButton3.getResources().getText(R.string.message_note_moved_to_another_folder), com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
                     } else {
-                        note.title = title3;
-                        note.body = body3;
+                        note.text = text3;
+                        note.heading = heading3;
                         if (checklistMode3 == 1) {
                             ChecklistItem.copyInto(checklistCopy3, checklistItems3);
                         }

@@ -49,12 +49,12 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                 NoteViewHolder self = (NoteViewHolder) owner;
                 boolean result = false;
                 if(v instanceof ImageView) {
-                    // The note's color field is used as the folder id. That folder's password
-                    // check and lock state go along with the host's current password.
-                    NoteFolder folder = CompatUtils.getFolderById(self.note.color);
+                    // The note folder's salt and lock state go along with the host's current
+                    // password.
+                    NoteFolder folder = CompatUtils.getFolderById(self.note.folderId);
                     Context ctx = self.adapter.context;
                     // The adapter's host activity must be a MainActivity here.
-                    A_2.showPicture(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder != null ? folder.passwordCheck : "", true, folder != null && folder.hasPassword());
+                    A_2.showPicture(self.note, ctx, v, self.actionContainer, ((MainActivity)self.adapter.hostActivity).currentPassword, folder != null ? folder.salt : "", true, folder != null && folder.hasPassword());
                     result = true;
                 }
                 return result;

@@ -76,13 +76,13 @@ public class DataLayerTest extends AppTestBase {
         AppUtils.insertPicture(picture);
 
         Note loaded = AppUtils.loadNote(note.id, true);
-        loaded.body = "Groceries";
+        loaded.heading = "Groceries";
         loaded.checklistItems.get(1).checked = true;
         AppUtils.saveNote(loaded);
         A_2.updateChecklistItems(loaded.checklistItems);
 
         Note again = AppUtils.loadNote(note.id, true);
-        assertEquals("Groceries", again.body);
+        assertEquals("Groceries", again.heading);
         assertEquals(2, again.checklistItems.size());
         assertEquals("milk", again.checklistItems.get(0).text);
         assertFalse(again.checklistItems.get(0).checked);
@@ -97,13 +97,13 @@ public class DataLayerTest extends AppTestBase {
     @Test
     public void noteOfLockedFolderIsStoredEncryptedAndOnlyItsPasswordOpensIt() throws Exception {
         NoteFolder folder = CompatUtils.getFolderById(firstFolderId());
-        folder.passwordCheck = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
+        folder.salt = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
         CompatUtils.updateFolder(folder);
         Note fake = new Note(-1, "fake note", "", false, 0, false, 0, 0L, 0L, false, false, -1, folder.folderId, 0L, true, 0);
-        fake.decrypt("secret", folder.passwordCheck);
+        fake.encryptFields("secret", folder.salt);
         AppUtils.insertNote(fake);
         Note note = newNote("my text", "my heading", folder.folderId, 0);
-        note.decrypt("secret", folder.passwordCheck);
+        note.encryptFields("secret", folder.salt);
         AppUtils.insertNote(note);
 
         Cursor cursor = DatabaseHelper.getInstance().openDatabase()
@@ -117,9 +117,9 @@ public class DataLayerTest extends AppTestBase {
         assertTrue(folder.unlock("secret"));
         assertFalse(folder.unlock("wrong"));
         Note loaded = AppUtils.loadNote(note.id, false);
-        assertThrows(GeneralSecurityException.class, () -> AppUtils.loadNote(note.id, false).encrypt("wrong", folder.passwordCheck));
-        loaded.encrypt("secret", folder.passwordCheck);
-        assertEquals("my text", loaded.title);
-        assertEquals("my heading", loaded.body);
+        assertThrows(GeneralSecurityException.class, () -> AppUtils.loadNote(note.id, false).decryptFields("wrong", folder.salt));
+        loaded.decryptFields("secret", folder.salt);
+        assertEquals("my text", loaded.text);
+        assertEquals("my heading", loaded.heading);
     }
 }

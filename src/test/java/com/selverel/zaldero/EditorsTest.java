@@ -112,14 +112,14 @@ public class EditorsTest extends AppTestBase {
     // Locks the first folder with "secret" and stores the given notes of it encrypted.
     static NoteFolder lockFirstFolder(Note... notes) throws Exception {
         NoteFolder folder = CompatUtils.getFolderById(DataLayerTest.firstFolderId());
-        folder.passwordCheck = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
+        folder.salt = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
         CompatUtils.updateFolder(folder);
         Note fake = new Note(-1, "fake note", "", false, 0, false, 0, 0L, 0L, false, false, -1, folder.folderId, 0L, true, 0);
-        fake.decrypt("secret", folder.passwordCheck);
+        fake.encryptFields("secret", folder.salt);
         AppUtils.insertNote(fake);
         for (Note note : notes) {
             Note stored = AppUtils.loadNote(note.id, true);
-            stored.decrypt("secret", folder.passwordCheck);
+            stored.encryptFields("secret", folder.salt);
             AppUtils.saveNote(stored);
             if (stored.checklistMode == 1) A_2.updateChecklistItems(stored.checklistItems);
         }
@@ -247,9 +247,9 @@ public class EditorsTest extends AppTestBase {
         controller.pause();
         assertNotEquals("changed text", row("select Note from Notes where _id=?", note.id)[0]);
         Note stored = AppUtils.loadNote(note.id, false);
-        stored.encrypt("secret", folder.passwordCheck);
-        assertEquals("changed text", stored.title);
-        assertEquals("secret heading", stored.body);
+        stored.decryptFields("secret", folder.salt);
+        assertEquals("changed text", stored.text);
+        assertEquals("secret heading", stored.heading);
 
         ActivityController<EditNoteListActivity> listController = open(EditNoteListActivity.class, list, "secret");
         assertEquals("Plan", listController.get().noteText.getText().toString());
@@ -262,8 +262,8 @@ public class EditorsTest extends AppTestBase {
         listController.pause();
         assertNotEquals("first step", row("select Name from CheckItems where NoteId=?", list.id)[0]);
         stored = AppUtils.loadNote(list.id, false);
-        stored.encrypt("secret", folder.passwordCheck);
-        assertEquals("Plan", stored.body);
+        stored.decryptFields("secret", folder.salt);
+        assertEquals("Plan", stored.heading);
         assertEquals("[+] first step\n", stored.toChecklistText());
 
         // without the folder's password the editors close themselves
@@ -427,7 +427,7 @@ public class EditorsTest extends AppTestBase {
         editor.noteText.setText("Groceries");
         controller.pause();
         Note saved = AppUtils.loadNote(note.id, false);
-        assertEquals("Groceries", saved.body);
+        assertEquals("Groceries", saved.heading);
         assertEquals("[+] milk\n[ ] eggs\n[ ] bread\n[ ] butter\n[ ] jam\n", saved.toChecklistText());
     }
 

@@ -117,8 +117,8 @@ public class FolderLockTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.notesList.getVisibility());
         assertEquals(View.VISIBLE, activity.lockButton.getVisibility());
         assertEquals(2, activity.notes.size());
-        assertEquals("My heading", ((Note) activity.notes.get(1)).body);
-        assertEquals("my text", ((Note) activity.notes.get(1)).title);
+        assertEquals("My heading", ((Note) activity.notes.get(1)).heading);
+        assertEquals("my text", ((Note) activity.notes.get(1)).text);
         assertEquals("milk", ((Note) activity.notes.get(0)).checklistItems.get(0).text);
     }
 
@@ -155,14 +155,14 @@ public class FolderLockTest extends AppTestBase {
         MainActivity activity = launchMain().get();
         lockFolder(activity, "secret", "pet name");
         Note note = (Note) activity.notes.get(1);
-        note.body = "Changed";
+        note.heading = "Changed";
         note.synced = false;
 
         activity.lockButton.performClick();
 
         assertEquals(View.VISIBLE, activity.lockedLabel.getVisibility());
         assertEquals(View.GONE, activity.notesList.getVisibility());
-        assertEquals("Changed", note.body);
+        assertEquals("Changed", note.heading);
         assertEquals(3, row("select Title from Notes where _id=?", ids[0])[0].split(":").length);
 
         activity.lockedLabel.performClick();
@@ -173,8 +173,8 @@ public class FolderLockTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, activity.notesList.getVisibility());
         assertEquals(2, activity.notes.size());
-        assertEquals("Changed", ((Note) activity.notes.get(1)).body);
-        assertEquals("my text", ((Note) activity.notes.get(1)).title);
+        assertEquals("Changed", ((Note) activity.notes.get(1)).heading);
+        assertEquals("my text", ((Note) activity.notes.get(1)).text);
     }
 
     @Test

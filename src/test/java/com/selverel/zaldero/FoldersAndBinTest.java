@@ -84,15 +84,15 @@ public class FoldersAndBinTest extends AppTestBase {
         return null;
     }
 
-    // A folder locked with "secret" the way the data layer stores it: a check value and an
+    // A folder locked with "secret" the way the data layer stores it: a salt and an
     // encrypted fake note.
     static NoteFolder lockedFolder(String name) throws Exception {
         CompatUtils.insertFolder(new NoteFolder(-1, name, -1, "", ""));
         NoteFolder f = folder(name);
-        f.passwordCheck = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
+        f.salt = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
         CompatUtils.updateFolder(f);
         Note fake = new Note(-1, "fake note", "", false, 0, false, 0, 0L, 0L, false, false, -1, f.folderId, 0L, true, 0);
-        fake.decrypt("secret", f.passwordCheck);
+        fake.encryptFields("secret", f.salt);
         AppUtils.insertNote(fake);
         return f;
     }
@@ -242,7 +242,7 @@ public class FoldersAndBinTest extends AppTestBase {
         assertEquals(1, bin.adapter.getItemCount());
         assertEquals("older", card(bin, 0).titleView.getText().toString());
         Note back = AppUtils.loadNote(newer.id, false);
-        assertEquals(folder("Other").folderId, back.color);
+        assertEquals(folder("Other").folderId, back.folderId);
         assertEquals(1, count("Notes", "IsDeleted=0 and _id=?", newer.id));
     }
 
@@ -306,11 +306,11 @@ public class FoldersAndBinTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, bin.adapter.getItemCount());
         Note back = AppUtils.loadNote(note.id, true);
-        assertEquals(safe.folderId, back.color);
-        assertNotEquals("my text", back.title);
+        assertEquals(safe.folderId, back.folderId);
+        assertNotEquals("my text", back.text);
         assertEquals(1, count("Pictures", "NoteId=? and Image<>x'03'", note.id));
-        back.encrypt("secret", safe.passwordCheck);
-        assertEquals("my text", back.title);
+        back.decryptFields("secret", safe.salt);
+        assertEquals("my text", back.text);
         assertArrayEquals(new byte[]{3}, back.attachments.get(0).preview);
     }
 }

@@ -120,8 +120,8 @@ public class MainJobsTest extends AppTestBase {
         int work = addFolder("Work");
         addNote("", "Shopping", work, 1, "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
         Note text = addNote("call Bob", "Calls", work, 0);
-        text.locked = true;
-        text.sortOrder = 0xFFFFCC80;
+        text.hasBgColor = true;
+        text.bgColor = 0xFFFFCC80;
         AppUtils.updateNoteColors(text);
         AppUtils.insertPicture(new Attachment(-1, png(), png(), text.id));
         addFolder("Newer");
@@ -214,7 +214,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     static boolean deleted(Note note) {
-        return AppUtils.loadNote(note.id, false).starred;
+        return AppUtils.loadNote(note.id, false).isDeleted;
     }
 
     @Test
@@ -281,7 +281,7 @@ public class MainJobsTest extends AppTestBase {
 
         ItemTouchHelper.Callback callback = touchCallback(activity);
         assertTrue(callback.onMove(activity.notesList, card(activity, 0), card(activity, 1)));
-        assertEquals(lower.reminder, AppUtils.loadNote(upper.id, false).reminder);
+        assertEquals(lower.position, AppUtils.loadNote(upper.id, false).position);
         activity.refreshNotes();
         settle(activity);
         assertEquals("lower", card(activity, 0).titleView.getText().toString());
@@ -449,8 +449,8 @@ public class MainJobsTest extends AppTestBase {
         AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = find(colours.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 2, 0);
-        assertEquals(grid.getItemAtPosition(2), AppUtils.loadNote(stay.id, false).sortOrder);
-        assertTrue(AppUtils.loadNote(stay.id, false).locked);
+        assertEquals(grid.getItemAtPosition(2), AppUtils.loadNote(stay.id, false).bgColor);
+        assertTrue(AppUtils.loadNote(stay.id, false).hasBgColor);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(grid.getItemAtPosition(2), ((ColorDrawable) card(activity, 1).contentContainer.getBackground()).getColor());
 
@@ -460,18 +460,18 @@ public class MainJobsTest extends AppTestBase {
         folders.listView.getChildAt(0).findViewById(R.id.rb_item).performClick();
         folders.selectButton.performClick();
         settle(activity);
-        assertEquals(work, AppUtils.loadNote(move.id, false).color);
+        assertEquals(work, AppUtils.loadNote(move.id, false).folderId);
         assertEquals(1, activity.notesList.getAdapter().getItemCount());
     }
 
     @Test
     public void swipeInLockedFolderAsksFirstUnlessToldNotTo() throws Exception {
         NoteFolder folder = CompatUtils.getFolderById(DataLayerTest.firstFolderId());
-        folder.passwordCheck = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
+        folder.salt = Base64.encodeToString(new byte[128], Base64.NO_WRAP);
         CompatUtils.updateFolder(folder);
         for (String text : new String[]{"fake note", "first", "second"}) {
             Note note = new Note(-1, text, "", false, 0, false, 0, 0L, 0L, false, false, 0, folder.folderId, 0L, text.startsWith("fake"), 0);
-            note.decrypt("secret", folder.passwordCheck);
+            note.encryptFields("secret", folder.salt);
             AppUtils.insertNote(note);
         }
         MainActivity activity = launchMain().get();
@@ -495,11 +495,11 @@ public class MainJobsTest extends AppTestBase {
         warning.findViewById(R.id.dont_ask_again).performClick();
         press(warning, DialogInterface.BUTTON_POSITIVE);
         assertTrue(deleted(second));
-        assertEquals("second", AppUtils.loadNote(second.id, false).title);
+        assertEquals("second", AppUtils.loadNote(second.id, false).text);
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         settle(activity);
         assertFalse(deleted(second));
-        assertNotEquals("second", AppUtils.loadNote(second.id, false).title);
+        assertNotEquals("second", AppUtils.loadNote(second.id, false).text);
         assertEquals("second", card(activity, 0).titleView.getText().toString());
 
         Note first = card(activity, 1).note;

@@ -167,7 +167,7 @@ public class WidgetTest extends AppTestBase {
         assertEquals(widgetId, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         Note note = AppUtils.loadNote(noteIdOf(widgetId), false);
         assertEquals(1, note.checklistMode);
-        assertEquals(CompatUtils.getFolderIdByName(WIDGET_FOLDER), note.color);
+        assertEquals(CompatUtils.getFolderIdByName(WIDGET_FOLDER), note.folderId);
         assertEquals(1, note.checklistItems.size());
         assertEquals(app().getString(R.string.list_item_text), note.checklistItems.get(0).text);
     }
@@ -188,8 +188,8 @@ public class WidgetTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
         // A second widget's note goes to the folder the first one created.
-        int first = AppUtils.loadNote(noteIdOf(placeWidget(R.id.radioNote)), false).color;
-        assertEquals(first, AppUtils.loadNote(noteIdOf(placeWidget(R.id.radioCheckList)), false).color);
+        int first = AppUtils.loadNote(noteIdOf(placeWidget(R.id.radioNote)), false).folderId;
+        assertEquals(first, AppUtils.loadNote(noteIdOf(placeWidget(R.id.radioCheckList)), false).folderId);
         assertEquals(2, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().openDatabase(), "Folders"));
         DatabaseHelper.getInstance().closeDatabase();
     }
@@ -293,7 +293,7 @@ public class WidgetTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
-        assertEquals(colour, AppUtils.loadNote(noteIdOf(widgetId), false).sortOrder);
+        assertEquals(colour, AppUtils.loadNote(noteIdOf(widgetId), false).bgColor);
         assertEquals(colour, background(widgetId));
 
         shadowOf(manager()).getViewFor(widgetId).findViewById(R.id.pickColor).performClick();
@@ -301,7 +301,7 @@ public class WidgetTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertFalse(AppUtils.loadNote(noteIdOf(widgetId), false).locked);
+        assertFalse(AppUtils.loadNote(noteIdOf(widgetId), false).hasBgColor);
         assertEquals(Color.WHITE, background(widgetId));
 
         // Configured again, the widget's colour button is for its new note.

@@ -158,7 +158,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
             if (note != null) {
                 note.synced = false;  // important!
 
-                encryptionInfo = CompatUtils.getFolderById(note.color);
+                encryptionInfo = CompatUtils.getFolderById(note.folderId);
 
                 if (encryptionInfo != null) {
                     // if note has password - ask for password and decrypt note before editing:
@@ -182,7 +182,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
         // before editing decrypt note:
         if (encryptionInfo.hasPassword()) {
             try {
-                note.encrypt(password, encryptionInfo.passwordCheck);
+                note.decryptFields(password, encryptionInfo.salt);
             } catch (GeneralSecurityException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.error_decrypt_note_edit, Toast.LENGTH_LONG).show();
@@ -190,8 +190,8 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
             }
         }
 
-        titleView.setText(note.title);
-        bodyView.setText(note.body);
+        titleView.setText(note.text);
+        bodyView.setText(note.heading);
 
         if (!note.attachments.isEmpty()) {
             int imageWidth = android.support.v4.media.session.a_2.screenHeight(this) / 6;
@@ -202,7 +202,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
                 if (thumbnail != null) {
                     A_2.addThumbnail(this, imagesScroll,
                             imagesLayout, 0, thumbnail, attachment, note, this, false,
-                            encryptionInfo.hasPassword(), password, encryptionInfo.passwordCheck);
+                            encryptionInfo.hasPassword(), password, encryptionInfo.salt);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
     @Override
     public boolean onLongClick(View view) {
         if (view instanceof ImageView) {
-            A_2.showPicture(note, this, view, imagesLayout, password, encryptionInfo.passwordCheck, false,
+            A_2.showPicture(note, this, view, imagesLayout, password, encryptionInfo.salt, false,
                     encryptionInfo.hasPassword());
             return true;
         }
@@ -362,31 +362,31 @@ public class EditNoteActivity extends LockedActivity implements android.view.Vie
     public void saveEdits(boolean force) {
         if (!note.synced && (
                 force
-                || !note.body.equals(bodyView.getText().toString())
-                || !note.title.equals(titleView.getText().toString()))) {
+                || !note.heading.equals(bodyView.getText().toString())
+                || !note.text.equals(titleView.getText().toString()))) {
 
-            note.title = titleView.getText().toString();
-            note.body = bodyView.getText().toString();
+            note.text = titleView.getText().toString();
+            note.heading = bodyView.getText().toString();
             note.modifiedTime = System.currentTimeMillis();
 
             // save note to database:
             if (encryptionInfo.hasPassword()) {
-                if (!password.isEmpty() && !encryptionInfo.passwordCheck.isEmpty()) {
+                if (!password.isEmpty() && !encryptionInfo.salt.isEmpty()) {
                     // save encrypted note:
 
-                    String selectedTitle = note.title;
-                    String selectedBody = note.body;
+                    String selectedTitle = note.text;
+                    String selectedBody = note.heading;
                     ArrayList selectedAttaches = Attachment.copyList(note.attachments);
                     try {
-                        note.decrypt(password, encryptionInfo.passwordCheck);
+                        note.encryptFields(password, encryptionInfo.salt);
                     } catch (GeneralSecurityException | UnsupportedEncodingException e) {
                         e.printStackTrace();
                         return;
                     }
                     persistNote(note);
                     // restore clear data in "note":
-                    note.title = selectedTitle;
-                    note.body = selectedBody;
+                    note.text = selectedTitle;
+                    note.heading = selectedBody;
                     Attachment.copyInto(selectedAttaches, note.attachments);
                 }
             }

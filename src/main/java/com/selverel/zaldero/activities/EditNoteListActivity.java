@@ -210,7 +210,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             {
                 // Cleared so that the onPause save is not skipped.
                 note.synced = false;
-                folder = CompatUtils.getFolderById(note.color);
+                folder = CompatUtils.getFolderById(note.folderId);
                 if (folder != null)
                 {
                     if (folder.hasPassword() && password.isEmpty())
@@ -237,7 +237,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         {
             try
             {
-                note.encrypt(password, folder.passwordCheck);
+                note.decryptFields(password, folder.salt);
             }
             catch (GeneralSecurityException | UnsupportedEncodingException exc)
             {
@@ -246,7 +246,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 this.finish();
             }
         }
-        noteText.setText(note.body);
+        noteText.setText(note.heading);
         int itemsCount = note.checklistItems.size();
         for (int i = 0; i < itemsCount; ++i)
         {
@@ -277,7 +277,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 if (bitmap != null)
                 {
                     A_2.addThumbnail(this, attachmentsScroll, attachmentsLayout, 0, bitmap, attachment, note,
-                            this, false, folder.hasPassword(), this.password, folder.passwordCheck);
+                            this, false, folder.hasPassword(), this.password, folder.salt);
                 }
             }
         }
@@ -384,7 +384,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             LinearLayout layout = attachmentsLayout;
             Note note = this.note;
             boolean isEncrypted = folder.hasPassword();
-            A_2.showPicture(note, this, v, layout, password, folder.passwordCheck, false, isEncrypted);
+            A_2.showPicture(note, this, v, layout, password, folder.salt, false, isEncrypted);
             return true;
         }
         else
@@ -533,7 +533,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
         if (!note.synced)
         {
             boolean isChanged = false;
-            if (finishAfter || !note.body.equals(noteText.getText().toString()))
+            if (finishAfter || !note.heading.equals(noteText.getText().toString()))
                 isChanged = true;
             else
             {
@@ -552,7 +552,7 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
             }
             if (isChanged)
             {
-                note.body = noteText.getText().toString();
+                note.heading = noteText.getText().toString();
                 for (int i = 0, size = note.checklistItems.size(); i < size; ++i)
                 {
                     CheckBox checkBox = (CheckBox) checkBoxes.get(i);
@@ -565,20 +565,20 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                 note.modifiedTime = System.currentTimeMillis();
                 if (folder.hasPassword())
                 {
-                    // With an empty password or empty passwordCheck nothing is written for an encrypted
+                    // With an empty password or empty salt nothing is written for an encrypted
                     // folder.
-                    if (!password.isEmpty() && !folder.passwordCheck.isEmpty())
+                    if (!password.isEmpty() && !folder.salt.isEmpty())
                     {
                         // the note is encrypted only for storing, the plain content is restored afterwards
-                        String originalText = note.body;
-                        // Copies are taken first because encrypt overwrites the note's fields.
-                        // They are restored whether or not the write succeeds, so editing
+                        String originalText = note.heading;
+                        // Copies are taken first because encryptFields overwrites the note's
+                        // fields. They are restored whether or not the write succeeds, so editing
                         // continues on plain content.
                         ArrayList sourceCheckItems = ChecklistItem.copyList(note.checklistItems);
                         ArrayList sourceAttachments = Attachment.copyList(note.attachments);
                         try
                         {
-                            note.decrypt(password, folder.passwordCheck);
+                            note.encryptFields(password, folder.salt);
                         }
                         catch (GeneralSecurityException | UnsupportedEncodingException exc)
                         {
@@ -587,14 +587,14 @@ public class EditNoteListActivity extends LockedActivity implements View.OnClick
                         }
                         if (!saveNoteToDb(note))
                         {
-                            note.body = originalText;
+                            note.heading = originalText;
                             ChecklistItem.copyInto(sourceCheckItems, note.checklistItems);
                             Attachment.copyInto(sourceAttachments, note.attachments);
                             return;
                         }
                         else
                         {
-                            note.body = originalText;
+                            note.heading = originalText;
                             ChecklistItem.copyInto(sourceCheckItems, note.checklistItems);
                             Attachment.copyInto(sourceAttachments, note.attachments);
                         }

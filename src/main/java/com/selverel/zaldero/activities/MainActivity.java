@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         currentFolderId,
                         uiHandler,
                         currentPassword,
-                        folder.passwordCheck
+                        folder.salt
                 );
                 workerThread.start();
             }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     currentFolderId,
                                     uiHandler,
                                     currentPassword,
-                                    folder.passwordCheck
+                                    folder.salt
                             );
                             workerThread.start();
                         } else {
@@ -409,33 +409,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Note note = (Note) it.next();
                     if (!note.synced) {
                         AppUtils.loadPicturesWithData(note.attachments, note.id);
-                        NoteFolder folder = CompatUtils.getFolderById(note.color);
+                        NoteFolder folder = CompatUtils.getFolderById(note.folderId);
                         if (folder.hasPassword()) {
-                            // With no password held, or no check value on the folder, the note is
+                            // With no password held, or no salt on the folder, the note is
                             // left out of this batch.
-                            if (currentPassword.isEmpty() || folder.passwordCheck.isEmpty()) continue;
+                            if (currentPassword.isEmpty() || folder.salt.isEmpty()) continue;
                             Attachment.decryptItemFields(
                                     note.attachments,
-                                    CompatUtils.deriveKeys(currentPassword, folder.passwordCheck)
+                                    CompatUtils.deriveKeys(currentPassword, folder.salt)
                             );
-                            // The stored form comes from note.decrypt, so title, body, checklist and
-                            // attachments are copied first and put back after saving; the note in
-                            // the list keeps the values it had before the call.
-                            String noteTitle = note.title;
-                            String noteBody = note.body;
+                            // The stored form comes from note.encryptFields, so text, heading,
+                            // checklist and attachments are copied first and put back after
+                            // saving; the note in the list keeps the values it had before the call.
+                            String noteTitle = note.text;
+                            String noteBody = note.heading;
                             ArrayList copiedChecklist = null;
                             if (note.checklistMode == 1) {
                                 copiedChecklist = ChecklistItem.copyList(note.checklistItems);
                             }
                             ArrayList copiedAttachments = Attachment.copyList(note.attachments);
-                            note.decrypt(currentPassword, folder.passwordCheck);
+                            note.encryptFields(currentPassword, folder.salt);
                             AppUtils.saveNote(note);
                             if (note.checklistMode == 1) {
                                 A_2.updateChecklistItems(note.checklistItems);
                             }
                             AppUtils.updatePictures(note.attachments);
-                            note.title = noteTitle;
-                            note.body = noteBody;
+                            note.text = noteTitle;
+                            note.heading = noteBody;
                             if (note.checklistMode == 1 && copiedChecklist != null) {
                                 ChecklistItem.copyInto(copiedChecklist, note.checklistItems);
                             }
@@ -480,10 +480,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Folders column order matching the NoteFolder constructor arguments.
                 int folderId = cursor.getInt(0);
                 String name = cursor.getString(1);
-                int noteCount = cursor.getInt(2);
-                String hint = cursor.getString(3);
-                String passwordCheck = cursor.getString(4);
-                firstFolder = new NoteFolder(folderId, name, noteCount, hint, passwordCheck);
+                int index = cursor.getInt(2);
+                String salt = cursor.getString(3);
+                String hint = cursor.getString(4);
+                firstFolder = new NoteFolder(folderId, name, index, salt, hint);
             }
         } finally {
             cursor.close();

@@ -43,21 +43,20 @@ import app.notes.db.DatabaseHelper;
 public class NotesWidgetProvider extends AppWidgetProvider {
 
     /**
-     * A note qualifies only if it is non-null and not starred, and its folder exists, has no
+     * A note qualifies only if it is non-null and not deleted, and its folder exists, has no
      * password and has the widget folder's name. updateWidget applies the same checks before
      * showing content.
      */
     private static boolean isWidgetNote(Note note) {
-        if (note == null || note.starred) {
+        if (note == null || note.isDeleted) {
             return false;
         }
-        // note.color is looked up as a folder id.
-        NoteFolder folder = CompatUtils.getFolderById(note.color);
+        NoteFolder folder = CompatUtils.getFolderById(note.folderId);
         return folder != null && !folder.hasPassword() && folder.name.equals("jdghfj###WDG_FOLDER###wkjefhwjk");
     }
 
     public static void fillNoteIntent( Intent intent, Note note) {
-        intent.putExtra("folderId", note.color);
+        intent.putExtra("folderId", note.folderId);
         intent.putExtra("noteId", note.id);
         intent.putExtra("ps", "");
         intent.putExtra("isWidget", true);
@@ -78,12 +77,12 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         if (noteId > 0) {
             note = AppUtils.loadNote(noteId, false);
             if (note != null)
-                folder = CompatUtils.getFolderById(note.color);
+                folder = CompatUtils.getFolderById(note.folderId);
         }
-        // A missing id, a failed load or a starred note all show the "no note" text. With noteId 0
+        // A missing id, a failed load or a deleted note all show the "no note" text. With noteId 0
         // the load is skipped, so note is null. Click intents are cleared so earlier ones do not
         // fire.
-        if (noteId < 0 || note == null || note.starred) {
+        if (noteId < 0 || note == null || note.isDeleted) {
             rView.setViewVisibility(R.id.content, View.GONE);
             rView.setInt(R.id.rootLayout, "setBackgroundColor", Color.WHITE);
             rView.setTextViewText(R.id.title, "" );
@@ -109,9 +108,9 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         } else {
             rView.setViewVisibility(R.id.content, View.VISIBLE);
             rView.setViewVisibility(R.id.noNote, View.GONE);
-            rView.setTextViewText(R.id.edit_text, note.body);
-            // An empty body hides both the text and its divider.
-            if(note.body.isEmpty()) {
+            rView.setTextViewText(R.id.edit_text, note.heading);
+            // An empty heading hides both the heading and its divider.
+            if(note.heading.isEmpty()) {
                 rView.setViewVisibility(R.id.lineDivider, View.GONE);
                 rView.setViewVisibility(R.id.edit_text, View.GONE);
             } else {
@@ -129,9 +128,8 @@ public class NotesWidgetProvider extends AppWidgetProvider {
             }
             String dateStr2 =  DateUtils.formatDateTime(context,note.modifiedTime, dateFlags );
             rView.setTextViewText(R.id.title, context.getString(R.string.modified)+ " "+ dateStr2);
-            if (note.locked) {
-                // When note.locked is set, note.sortOrder is used as the background color.
-                rView.setInt(R.id.rootLayout, "setBackgroundColor", note.sortOrder);
+            if (note.hasBgColor) {
+                rView.setInt(R.id.rootLayout, "setBackgroundColor", note.bgColor);
             } else {
                 rView.setInt(R.id.rootLayout, "setBackgroundColor", Color.WHITE);
             }
