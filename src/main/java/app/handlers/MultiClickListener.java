@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import app.notes.ChecklistItem;
 import app.notes.Note;
 import app.notes.NoteFolder;
-import app.notes.adapter.NoteViewHolder2;
+import app.notes.adapter.RecycleBinViewHolder;
 import app.notes.adapter.PasswordDialogClickListener;
 import app.notes.db.DatabaseHelper;
 import app.task.SaveNoteTask;
@@ -266,7 +266,7 @@ case 4: {
         }
     } return;
 default: {
-        NoteViewHolder2 foo = (NoteViewHolder2)target;
+        RecycleBinViewHolder foo = (RecycleBinViewHolder)target;
         FolderListDialogFragment fragmentDialog = (FolderListDialogFragment)extra;
         NoteFolder folder = null;
         int pos = fragmentDialog.adapter.selectedPosition;

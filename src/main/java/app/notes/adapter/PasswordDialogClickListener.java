@@ -165,10 +165,10 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                     android.widget.Toast.makeText(noteViewHolder2.adapter.context, R.string.error_incorrect_password, 1).show();
                 }
                 break;
-            // Every mode other than 0 and 1 expects a NoteViewHolder2. Any other holder type
+            // Every mode other than 0 and 1 expects a RecycleBinViewHolder. Any other holder type
             // fails the cast.
             default:
-                NoteViewHolder2 altHolder = (NoteViewHolder2) holder;
+                RecycleBinViewHolder altHolder = (RecycleBinViewHolder) holder;
                 EditText editText3 = (EditText) dialog.requireDialog().findViewById(R.id.et_password);
                 if (editText3.getText().toString().isEmpty()) {
                     android.widget.Toast.makeText(altHolder.adapter.context, R.string.empty_password, 1).show();
@@ -198,7 +198,7 @@ public final class PasswordDialogClickListener implements android.view.View.OnCl
                         return;
                     }
                     if (altHolder.moveNoteToFolder(note, folder, true)) {
-                        NoteGridAdapter adapter3 = altHolder.adapter;
+                        RecycleBinAdapter adapter3 = altHolder.adapter;
                         adapter3.notes.remove(note);
                         altHolder.adapter.notifyItemRemoved(altHolder.getAdapterPosition());
                         View folderButton3 = altHolder.folderButton;

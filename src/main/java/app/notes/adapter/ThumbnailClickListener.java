@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Thumbnail tap handler shared by several holder kinds. Modes 0 and 1 expect a NoteViewHolder and any
- * other mode a NoteViewHolder2; a mismatch throws ClassCastException.
+ * other mode a RecycleBinViewHolder; a mismatch throws ClassCastException.
  */
 public final class ThumbnailClickListener implements View.OnClickListener, View.OnLongClickListener {
 
@@ -60,7 +60,7 @@ public final class ThumbnailClickListener implements View.OnClickListener, View.
                 return result;
             }
             default: {
-                NoteViewHolder2 self = (NoteViewHolder2) owner;
+                RecycleBinViewHolder self = (RecycleBinViewHolder) owner;
                 boolean result = false;
                 if(v instanceof ImageView) {
                     Context ctx = self.adapter.context;

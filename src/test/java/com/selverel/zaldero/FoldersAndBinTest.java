@@ -45,7 +45,7 @@ import app.handlers.FolderListDialogFragment;
 import app.notes.Attachment;
 import app.notes.Note;
 import app.notes.NoteFolder;
-import app.notes.adapter.NoteViewHolder2;
+import app.notes.adapter.RecycleBinViewHolder;
 import app.notes.db.DatabaseHelper;
 import zaldero.util.AppUtils;
 
@@ -123,9 +123,9 @@ public class FoldersAndBinTest extends AppTestBase {
         return Robolectric.buildActivity(RecycleBinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    static NoteViewHolder2 card(RecycleBinActivity bin, int position) {
+    static RecycleBinViewHolder card(RecycleBinActivity bin, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (NoteViewHolder2) bin.recyclerView.findViewHolderForAdapterPosition(position);
+        return (RecycleBinViewHolder) bin.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     // The restore button of a card, then the folder of that name in the picker and its select button.

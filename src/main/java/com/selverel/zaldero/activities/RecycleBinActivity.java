@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.compat.CompatUtils;
 import app.handlers.DialogActionListener;
-import app.notes.adapter.NoteGridAdapter;
+import app.notes.adapter.RecycleBinAdapter;
 import app.notes.db.DatabaseHelper;
 import listeners.LockedActivity;
 import zaldero.util.AppUtils;
@@ -43,7 +43,7 @@ public class RecycleBinActivity extends LockedActivity {
      * replacing it.
      */
     public final List deletedNotes = Collections.synchronizedList(new ArrayList<>());
-    public NoteGridAdapter adapter;
+    public RecycleBinAdapter adapter;
     public RecyclerView recyclerView;
 
     public final void loadDeletedNotes() {
@@ -129,7 +129,7 @@ public class RecycleBinActivity extends LockedActivity {
 
         // The adapter must exist before loadDeletedNotes runs, because loadDeletedNotes ends with
         // adapter.notifyDataSetChanged().
-        adapter = new NoteGridAdapter(this, deletedNotes);
+        adapter = new RecycleBinAdapter(this, deletedNotes);
         recyclerView.setAdapter(adapter);
 
         loadDeletedNotes();

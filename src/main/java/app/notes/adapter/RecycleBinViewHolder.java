@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import zaldero.util.AppUtils;
 import storage.DbUtils;
 
-public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public final NoteGridAdapter adapter;
+public final class RecycleBinViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final RecycleBinAdapter adapter;
     public Note note;
     public final LinearLayout headerLayout;
     public final LinearLayout checklistHolder;
@@ -43,7 +43,7 @@ public final class NoteViewHolder2 extends RecyclerView.ViewHolder implements Vi
     public final float contentTextSize;
     public final HorizontalScrollView imageScroll;
 
-    public NoteViewHolder2(NoteGridAdapter adapter, View view) {
+    public RecycleBinViewHolder(RecycleBinAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         // The layout root must be a CardView or this cast throws.

@@ -29,15 +29,15 @@ import app.notes.Note;
 import androidx.core.widget.CompoundButtonCompat;
 
 /**
- * Grid adapter that shows every note as deleted: the red time is always deletedTime after deleted_at,
+ * Adapter that shows every note as deleted: the red time is always deletedTime after deleted_at,
  * and thumbnails never get a password.
  */
-public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class RecycleBinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List<Note> notes;
     public final Context context;
 
-    public NoteGridAdapter(Context context, List<Note> notes) {
+    public RecycleBinAdapter(Context context, List<Note> notes) {
         this.notes = notes;
         this.context = context;
     }
@@ -55,7 +55,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        NoteViewHolder2 holder = (NoteViewHolder2) viewHolder;
+        RecycleBinViewHolder holder = (RecycleBinViewHolder) viewHolder;
         Note note = notes.get(position);
         holder.note = note;
 
@@ -66,7 +66,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.card.setOnClickListener(holder);
         holder.folderButton.setOnClickListener(holder);
 
-        NoteGridAdapter adapter = holder.adapter;
+        RecycleBinAdapter adapter = holder.adapter;
         float px = adapter.context.getResources().getDisplayMetrics().scaledDensity;
         // contentTextSize is in pixels, and dividing by scaledDensity turns it back into sp before
         // A_2.notesFontSize is added. For example, 42 px at scaledDensity 2.625 gives 16 sp, plus A_2.notesFontSize.
@@ -251,7 +251,7 @@ public final class NoteGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView adds the view itself.
         View view = inflater.inflate(R.layout.note_item2, parent, false);
-        return new NoteViewHolder2(this, view);
+        return new RecycleBinViewHolder(this, view);
     }
 
 }
