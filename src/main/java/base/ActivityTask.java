@@ -9,18 +9,18 @@ import com.google.android.gms.internal.play_billing.A_2;
 
 public final class ActivityTask implements Runnable {
 
-    public final int pid;
+    public final int mode;
 
     public final DonateActivity activity;
 
     public ActivityTask(DonateActivity donateActivity, int i) {
-        this.pid = i;
+        this.mode = i;
         this.activity = donateActivity;
     }
 
     @Override
     public final void run() {
-        switch (pid) {
+        switch (mode) {
             case 0:
                 if (A_2.c) {
                     // 0 is View.VISIBLE and 8 is View.GONE, which also frees the view's layout
@@ -32,7 +32,7 @@ public final class ActivityTask implements Runnable {
                     return;
                 }
             default:
-                // Every pid other than 0 lands here: a DonateTask is handed to runOnMainThread,
+                // Every mode other than 0 lands here: a DonateTask is handed to runOnMainThread,
                 // then billingClient.startConnection is called with the activity.
                 Handler handler = DonateActivity.MAIN_HANDLER;
                 DonateTask donateRunnable = new DonateTask(activity, true);

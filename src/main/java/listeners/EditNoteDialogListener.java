@@ -12,21 +12,21 @@ import com.selverel.zaldero.activities.EditNoteActivity;
 import zaldero.util.AppUtils;
 
 /**
- * pid picks the dialog served: 0 is the image source chooser, 1 and 2 open app settings, 3 saves
+ * mode picks the dialog served: 0 is the image source chooser, 1 and 2 open app settings, 3 saves
  * with true, and any higher value saves with false.
  */
 public final class EditNoteDialogListener implements DialogInterface.OnClickListener {
-    public final int pid;
+    public final int mode;
     public final EditNoteActivity activity;
 
     public EditNoteDialogListener(EditNoteActivity editNoteActivity, int i) {
-        pid = i;
+        mode = i;
         activity = editNoteActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        switch (pid) {
+        switch (mode) {
             case 0:
                 int DEFAULT_ID = EditNoteActivity.NONE;
                 // Item 0 takes a photo, item 1 picks an existing image.

@@ -12,22 +12,22 @@ import com.selverel.zaldero.activities.EditNoteListActivity;
 import zaldero.util.AppUtils;
 
 /**
- * The pid mapping differs from EditNoteDialogListener: 0 is the image source chooser, 1 saves with
+ * The mode mapping differs from EditNoteDialogListener: 0 is the image source chooser, 1 saves with
  * true, 2 saves with false, and 3 or any higher value opens app settings.
  */
 public final class NoteListDialogListener implements DialogInterface.OnClickListener {
-    public final int pid;
+    public final int mode;
     public final EditNoteListActivity activity;
 
     public NoteListDialogListener(EditNoteListActivity editNoteListActivity, int i) {
-        pid = i;
+        mode = i;
         activity = editNoteListActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         EditNoteListActivity EditNoteListactivity;
-        switch (pid) {
+        switch (mode) {
             case 0:
                 int DEFAULT_ID = EditNoteListActivity.DEFAULT_ID;
                 // Item 0 takes a photo, item 1 picks an existing image.
