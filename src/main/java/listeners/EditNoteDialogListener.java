@@ -1,5 +1,7 @@
 package listeners;
 
+import com.selverel.zaldero.R;
+
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,14 +87,14 @@ public final class EditNoteDialogListener implements DialogInterface.OnClickList
                 // finish() runs only when saveNote returns true; on false the screen stays open
                 // and no toast is shown. Toast length 1 is LENGTH_LONG.
                 if (EditNoteActivity.saveNote(editNoteActivity, editNoteActivity.note, true)) {
-                    Toast.makeText(editNoteActivity, 2131886270, 1).show();
+                    Toast.makeText(editNoteActivity, R.string.note_moved_to_bin, 1).show();
                     editNoteActivity.finish();
                 }
                 return;
             default:
                 EditNoteActivity editNoteActivity2 = activity;
                 if (EditNoteActivity.saveNote(editNoteActivity2, editNoteActivity2.note, false)) {
-                    Toast.makeText(editNoteActivity2, 2131886270, 1).show();
+                    Toast.makeText(editNoteActivity2, R.string.note_moved_to_bin, 1).show();
                     editNoteActivity2.finish();
                 }
                 return;

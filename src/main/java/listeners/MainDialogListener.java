@@ -1,5 +1,7 @@
 package listeners;
 
+import com.selverel.zaldero.R;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -64,7 +66,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 if (!A_2.noAskRestore) {
                     // When A_2.noAskRestore is false, a checkbox dialog is shown first; its listener is mode
                     // 1, which calls openFileImport.
-                    AppUtils.showCheckboxDialog(mainActivity, 2131886423, 2131886387, new MainDialogListener(mainActivity, 1), null, new DialogCallback(0));
+                    AppUtils.showCheckboxDialog(mainActivity, R.string.message_warning, R.string.restore_warning, new MainDialogListener(mainActivity, 1), null, new DialogCallback(0));
                     return;
                 } else {
                     mainActivity.openFileImport();
@@ -88,13 +90,13 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 A_2.saveString("", "psw");
                 A_2.saveString(A_2.appPasswordHint, "pswHnt");
                 MainActivity2.updateNavigationItems();
-                Toast.makeText(MainActivity2, 2131886378, 1).show();
+                Toast.makeText(MainActivity2, R.string.app_password_removed, 1).show();
                 return;
             default:
                 int NO_FOLDER5 = MainActivity.NO_FOLDER;
                 MainActivity MainActivity3 = activity;
                 FragmentManager fragmentManagerC = MainActivity3.getSupportFragmentManager();
-                AlertDialogFragment alertDialogFragmentNewInstance = AlertDialogFragment.newInstance(1, "", MainActivity3.getString(2131886166));
+                AlertDialogFragment alertDialogFragmentNewInstance = AlertDialogFragment.newInstance(1, "", MainActivity3.getString(R.string.enter_new_password));
                 // The tag "psw_crt_dialog" names the fragment in the FragmentManager.
                 alertDialogFragmentNewInstance.show(fragmentManagerC, "psw_crt_dialog");
                 return;

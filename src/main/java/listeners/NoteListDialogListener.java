@@ -1,5 +1,7 @@
 package listeners;
 
+import com.selverel.zaldero.R;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,14 +71,14 @@ public final class NoteListDialogListener implements DialogInterface.OnClickList
                 // The static saveNote of EditNoteActivity serves the list screen too; the long
                 // toast and finish() follow only when it returns true.
                 if (EditNoteActivity.saveNote(EditNoteListactivity, EditNoteListactivity.note, true)) {
-                    Toast.makeText(EditNoteListactivity, 2131886270, 1).show();
+                    Toast.makeText(EditNoteListactivity, R.string.note_moved_to_bin, 1).show();
                     EditNoteListactivity.finish();
                 }
                 return;
             case 2:
                 EditNoteListactivity = activity;
                 if (EditNoteActivity.saveNote(EditNoteListactivity, EditNoteListactivity.note, false)) {
-                    Toast.makeText(EditNoteListactivity, 2131886270, 1).show();
+                    Toast.makeText(EditNoteListactivity, R.string.note_moved_to_bin, 1).show();
                     EditNoteListactivity.finish();
                 }
                 return;

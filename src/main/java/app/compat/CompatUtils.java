@@ -1,5 +1,7 @@
 package app.compat;
 
+import com.selverel.zaldero.R;
+
 import app.notes.NoteFolder;
 
 import attrs.ThemedAttributes;
@@ -137,11 +139,11 @@ public abstract class CompatUtils {
 
     public static int getThemeBackgroundRes(String themeName) {
         if (themeName.equals("autumn"))
-            return 2131231015;
+            return R.drawable.text_panel_bkg_autumn;
         else if (themeName.equals("summer_forest"))
-            return 2131231017;
+            return R.drawable.text_panel_bkg_summer_forest;
         else
-            return 2131231014;
+            return R.drawable.text_panel_bkg;
     }
 
     public static int getThemeColor(String themeName) {
@@ -323,9 +325,9 @@ public abstract class CompatUtils {
 
     public static int getThemeLayoutRes(String themeName) {
         if (themeName.equals("autumn"))
-            return 2131230934;
+            return R.drawable.theme_image_autumn;
         else if (themeName.equals("summer_forest"))
-            return 2131230956;
+            return R.drawable.theme_image_summer_forest;
         else
             return 0;
     }
@@ -373,7 +375,7 @@ public abstract class CompatUtils {
     }
 
     public static final void setViewTag(View view, TagValue tagValue) {
-        view.setTag(2131296878, tagValue);
+        view.setTag(R.id.view_tree_owner_tag, tagValue);
     }
 
     public static void insertFolder(NoteFolder folder) {
@@ -799,13 +801,13 @@ public abstract class CompatUtils {
 
         if (version < 28) {
             ArrayList viewsWithListeners = KeyEventTag.viewsWithListeners;
-            KeyEventTag keyEventTag = (KeyEventTag) view.getTag(2131296806);
+            KeyEventTag keyEventTag = (KeyEventTag) view.getTag(R.id.tag_unhandled_key_event_manager);
             if (keyEventTag == null) {
                 keyEventTag = new KeyEventTag();
                 keyEventTag.trackedViews = null;
                 keyEventTag.capturedKeys = null;
                 keyEventTag.lastEvent = null;
-                view.setTag(2131296806, keyEventTag);
+                view.setTag(R.id.tag_unhandled_key_event_manager, keyEventTag);
             }
 
             Reference current = keyEventTag.lastEvent;
@@ -834,7 +836,7 @@ public abstract class CompatUtils {
                 if (ref != null) {
                     View matchedView = (View) ref.get();
                     if (matchedView != null && matchedView.isAttachedToWindow()) {
-                        ArrayList listeners = (ArrayList) matchedView.getTag(2131296807);
+                        ArrayList listeners = (ArrayList) matchedView.getTag(R.id.tag_unhandled_key_listeners);
                         if (listeners != null) {
                             int last = listeners.size() - 1;
                             if (last >= 0) {

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.text.util.Linkify;
@@ -25,18 +27,18 @@ public class AboutFragment extends AppCompatDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131492922, container, false);
-        TextView tvAppText =  v.findViewById(2131296865);
-        tvAppText.setText(Html.fromHtml(getResources().getString(2131886415)));
+        View v = inflater.inflate(R.layout.fragment_about, container, false);
+        TextView tvAppText =  v.findViewById(R.id.tv_about);
+        tvAppText.setText(Html.fromHtml(getResources().getString(R.string.about_text)));
         tvAppText.setLinkTextColor(0xffffff88);
         Linkify.addLinks(tvAppText, Linkify.ALL);
         tvAppText.setOnClickListener(new ActionClickListener(this, 1));
-        TextView tvPrivacyPolicy =  v.findViewById(2131296862);
+        TextView tvPrivacyPolicy =  v.findViewById(R.id.tv_privacy);
         tvPrivacyPolicy.setOnClickListener(new ActionClickListener(this, 2));
-        View mainLayout = v.findViewById(2131296571);
+        View mainLayout = v.findViewById(R.id.text_panel);
         mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.theme));
 
-        Button ok = v.findViewById(2131296359);
+        Button ok = v.findViewById(R.id.rate_button);
         ok.setOnClickListener(new ActionClickListener(this, 0));
         return v;
     }

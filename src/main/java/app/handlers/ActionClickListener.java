@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,32 +23,32 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
        switch (action) { case 0: {
-        AboutFragment foo = owner;
-        Uri uri = Uri.parse("market://details?id=" + foo.requireContext().getPackageName());
+        AboutFragment fragment = owner;
+        Uri uri = Uri.parse("market://details?id=" + fragment.requireContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            foo.getContext().startActivity(goToMarket);
+            fragment.getContext().startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(foo.getContext(),
-                    foo.getContext().getString(2131886278),
+            Toast.makeText(fragment.getContext(),
+                    fragment.getContext().getString(R.string.no_store_app),
                     Toast.LENGTH_LONG).show();
         }
     } return;
 case 1: {
-        AboutFragment foo = owner;
-        String[] TO = {foo.getString(2131886182)};
+        AboutFragment fragment = owner;
+        String[] TO = {fragment.getString(R.string.feedback_email)};
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", TO[0], null));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, foo.getString(2131886110) + ", " + foo.getString(2131886421));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.feedback_subject_app) + ", " + fragment.getString(R.string.feedback_subject_topic));
         Intent mailer = Intent.createChooser(emailIntent, "Choose an Email client :");
-        Object host = foo.getHost();
+        Object host = fragment.getHost();
         if (host == null) {
-            throw new IllegalStateException("Fragment " + foo + " not attached to Activity");
+            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
         }
-        foo.startActivity(mailer, null);
+        fragment.startActivity(mailer, null);
     } return;
 default: {
-        AboutFragment foo = owner;
-        FragmentManager fm = foo.requireActivity().getSupportFragmentManager();
+        AboutFragment fragment = owner;
+        FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
         RawTextFragment privacyFragment = new RawTextFragment();
         privacyFragment.show(fm, "privacy_dialog");
     }}}

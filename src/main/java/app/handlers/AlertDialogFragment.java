@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -45,18 +47,18 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         String msg = requireArguments().getString("msg");
         String title = requireArguments().getString("title");
 
-        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), 2131951935).create();
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.AppDialogTheme).create();
 
         LayoutInflater inflater = requireActivity().getLayoutInflater();
-        View view = inflater.inflate(2131492925, null);
+        View view = inflater.inflate(R.layout.dialog_new_password, null);
 
         // Attach the custom view without extra spacing.
         dialog.setView(view);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(title.isEmpty() ? getString(2131886164) : title);
+        dialog.setTitle(title.isEmpty() ? getString(R.string.password_dialog_title) : title);
         dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogClickHandler(0));
         dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogActionListener(0, this));
-        TextView tvMessage = view.findViewById(2131296857);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
         if (msg != null && !msg.isEmpty())
             tvMessage.setText(msg);
         else

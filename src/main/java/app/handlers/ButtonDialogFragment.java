@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ public class ButtonDialogFragment extends AppCompatDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(2131492902, container, false);
-        TextView tvMessage =  v.findViewById(2131296857);
+        TextView tvMessage =  v.findViewById(R.id.tv_message);
         tvMessage.setText(message);
         Button btnPositive =  v.findViewById(2131296375);
         btnPositive.setOnClickListener(positiveListener);

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
@@ -32,9 +34,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         ((AlertDialogFragment)owner).listener.getClass();
     } return;
 case 1: {
-        PasswordDialog foo = (PasswordDialog)owner;
-        PasswordDialogListener context = foo.listener;
-        int requestCode = foo.requestCode;
+        PasswordDialog passwordDialog = (PasswordDialog)owner;
+        PasswordDialogListener context = passwordDialog.listener;
+        int requestCode = passwordDialog.requestCode;
         MainActivity activity = (MainActivity)context;
         switch (requestCode) {
             case 0: {
@@ -46,23 +48,23 @@ case 1: {
         }
     } return;
 case 2: {
-        NoteViewHolder foo = (NoteViewHolder)(NoteHost)owner;
-        Note note = foo.note;
+        NoteViewHolder holder = (NoteViewHolder)(NoteHost)owner;
+        Note note = holder.note;
         note.hasBgColor = false;
         note.synced = false;
         AppUtils.updateNoteColors(note);
-        int i = foo.getAdapterPosition();
-        foo.adapter.notifyItemChanged(i);
+        int i = holder.getAdapterPosition();
+        holder.adapter.notifyItemChanged(i);
     } return;
 case 3: {
         int winColor = ChooseNoteColorActivity.NONE;
-        ChooseNoteColorActivity foo = (ChooseNoteColorActivity)owner;
+        ChooseNoteColorActivity activity = (ChooseNoteColorActivity)owner;
         dialog.dismiss();
-        foo.finish();
+        activity.finish();
     } return;
 default: {
         int curFolderId = RecycleBinActivity.DELETED_FILTER;
-        RecycleBinActivity foo = (RecycleBinActivity)owner;
+        RecycleBinActivity activity = (RecycleBinActivity)owner;
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -74,7 +76,7 @@ default: {
             DatabaseHelper.getInstance().closeDatabase();
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(foo, foo.getString(2131886167) + " \n" + e.getMessage(),
+            Toast.makeText(activity, activity.getString(R.string.database_error) + " \n" + e.getMessage(),
                     Toast.LENGTH_LONG).show();
             DbUtils.endTransaction(db);
             return;
@@ -84,6 +86,6 @@ default: {
         }
         db.endTransaction();
         DatabaseHelper.getInstance().closeDatabase();
-        foo.loadDeletedNotes();
+        activity.loadDeletedNotes();
     }}}
 }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,19 +46,19 @@ public class FolderListDialogFragment extends AppCompatDialogFragment {
         super.onCreate(savedInstanceState);
         excludeFolderId = requireArguments().getInt("excludeFolderId");
         includeEnc = requireArguments().getBoolean("includeEnc");
-        setStyle(0, 2131951935);
+        setStyle(0, R.style.AppDialogTheme);
         folders = new ArrayList<>();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131492928, container, false);
-        listView =  v.findViewById(2131296576);
-        selectButton =  v.findViewById(2131296358);
+        View v = inflater.inflate(R.layout.dialog_folder_list, container, false);
+        listView =  v.findViewById(R.id.folder_list);
+        selectButton =  v.findViewById(R.id.select_button);
         selectButton.setVisibility(View.VISIBLE);
 
-        searchLayout = v.findViewById(2131296833);
-        pathView = v.findViewById(2131296337);
+        searchLayout = v.findViewById(R.id.path_bar);
+        pathView = v.findViewById(R.id.path_text);
         if (pathText != null && !pathText.isEmpty()) {
             searchLayout.setVisibility(View.VISIBLE);
             pathView.setText(pathText);

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.view.View;
@@ -47,22 +49,22 @@ public final class MultiClickListener implements View.OnClickListener {
        switch (action) { case 0: {
         AlertDialogFragment f = (AlertDialogFragment)target;
         AppCompatDialog fragmentDialog = (AlertDialog)extra;
-        EditText etPic = fragmentDialog.findViewById(2131296706);
-        EditText etRe = fragmentDialog.findViewById(2131296707);
-        EditText etHint = fragmentDialog.findViewById(2131296708);
+        EditText etPic = fragmentDialog.findViewById(R.id.et_password);
+        EditText etRe = fragmentDialog.findViewById(R.id.et_password_repeat);
+        EditText etHint = fragmentDialog.findViewById(R.id.et_password_hint);
         if(etPic.getText().toString().isEmpty() | etRe.getText().toString().isEmpty()) {
-            Toast.makeText(f.getContext(), 2131886374, Toast
+            Toast.makeText(f.getContext(), R.string.password_fields_empty, Toast
                     .LENGTH_LONG).show();
         } else {
             if (!etPic.getText().toString().equals(etRe.getText().toString())) {
-                Toast.makeText(f.getContext(), 2131886376, Toast
+                Toast.makeText(f.getContext(), R.string.passwords_differ, Toast
                         .LENGTH_LONG).show();
             } else {
-                AlertDialogListener foo = f.listener;
+                AlertDialogListener listener = f.listener;
                 String newPassword = etPic.getText().toString();
                 String newHint = etHint.getText().toString();
                 int requestCode = f.requestCode;
-                MainActivity activity = (MainActivity)foo;
+                MainActivity activity = (MainActivity)listener;
                 switch (requestCode) {
                     case 0: {
                         String md5Str =  CompatUtils.md5Hex(newPassword);
@@ -71,12 +73,12 @@ public final class MultiClickListener implements View.OnClickListener {
                         A_2.saveString(md5Str, "psw");
                         A_2.saveString(newHint, "pswHnt");
                         activity.updateNavigationItems();
-                        Toast.makeText(activity, 2131886379, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.app_password_set, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 1: {
                         if (activity.workerThread == null || !activity.workerThread.isAlive()) {
-                            activity.showProgress(2131886274);
+                            activity.showProgress(R.string.locking_folder);
                             android.support.v4.media.session.a_2.lockOrientation(activity, true);
                             activity.currentPassword = newPassword;
                             activity.workerThread = new SaveNoteTask(activity.notes, activity.uiHandler, activity.currentFolderId, newPassword, newHint);
@@ -92,20 +94,20 @@ public final class MultiClickListener implements View.OnClickListener {
 case 1: {
         PasswordDialog f = (PasswordDialog)target;
         AppCompatDialog fragmentDialog = (AlertDialog)extra;
-        EditText etPic = fragmentDialog.findViewById(2131296706);
+        EditText etPic = fragmentDialog.findViewById(R.id.et_password);
         switch (f.requestCode) {
             case 0: {
                 if (!etPic.getText().toString().isEmpty()
                         && CompatUtils.md5Hex(etPic.getText().toString()).equals(A_2.appPasswordMd5)) {
                     f.confirmed = true;
-                    PasswordDialogListener foo = f.listener;
+                    PasswordDialogListener listener = f.listener;
                     int requestCode = f.requestCode;
                     String password = etPic.getText().toString();
-                    MainActivity activity = (MainActivity)foo;
+                    MainActivity activity = (MainActivity)listener;
                     activity.onDialogResult(password, requestCode);
                     fragmentDialog.dismiss();
                 } else {
-                    Toast.makeText(f.getContext(), 2131886426, Toast
+                    Toast.makeText(f.getContext(), R.string.error_incorrect_password, Toast
                             .LENGTH_LONG)
                             .show();
                 }
@@ -114,12 +116,12 @@ case 1: {
             case 1:
             case 2: {
                 if (etPic.getText().toString().isEmpty()) {
-                    Toast.makeText(f.getContext(), 2131886375, Toast.LENGTH_LONG).show();
+                    Toast.makeText(f.getContext(), R.string.empty_password, Toast.LENGTH_LONG).show();
                 } else {
-                    PasswordDialogListener foo = f.listener;
+                    PasswordDialogListener listener = f.listener;
                     int requestCode = f.requestCode;
                     String password = etPic.getText().toString();
-                    MainActivity activity = (MainActivity)foo;
+                    MainActivity activity = (MainActivity)listener;
                     activity.onDialogResult(password, requestCode);
                     fragmentDialog.dismiss();
                 }
@@ -128,9 +130,9 @@ case 1: {
         }
     } return;
 case 2: {
-        Snackbar foo = (Snackbar)target;
+        Snackbar snackbar = (Snackbar)target;
         ((View.OnClickListener)extra).onClick(view);
-        foo.dismiss();
+        snackbar.dismiss();
     } return;
 case 3: {
         EditNoteListActivity activity = (EditNoteListActivity)target;
@@ -151,7 +153,7 @@ case 3: {
             AppUtils.updateModifiedTime(noteId, currTime);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(activity, activity.getString(2131886167) + " \n" + e.getMessage(),
+            Toast.makeText(activity, activity.getString(R.string.database_error) + " \n" + e.getMessage(),
                     Toast.LENGTH_LONG).show();
             activity.note.checklistItems.add(index, item);
             return;
@@ -235,7 +237,7 @@ case 4: {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             item.checked = !item.checked;
-            Toast.makeText(activity, activity.getString(2131886167) + " \n" + e.getMessage(),
+            Toast.makeText(activity, activity.getString(R.string.database_error) + " \n" + e.getMessage(),
                     Toast.LENGTH_LONG).show();
             return;
         } finally {
@@ -249,7 +251,7 @@ case 4: {
         cb.setChecked(item.checked);
         if (item.checked) {
             ((EditText) activity.itemEditTexts.get(position)).setPaintFlags(((EditText) activity.itemEditTexts.get(position)).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            ((EditText) activity.itemEditTexts.get(position)).setTextColor(activity.getResources().getColor(2131099697));
+            ((EditText) activity.itemEditTexts.get(position)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             activity.checkItemsLayout.removeView((LinearLayout) b.getParent());
             activity.doneItemsLayout.addView((LinearLayout) b.getParent());
         } else {
@@ -266,32 +268,32 @@ case 4: {
         }
     } return;
 default: {
-        RecycleBinViewHolder foo = (RecycleBinViewHolder)target;
+        RecycleBinViewHolder holder = (RecycleBinViewHolder)target;
         FolderListDialogFragment fragmentDialog = (FolderListDialogFragment)extra;
         NoteFolder folder = null;
         int pos = fragmentDialog.adapter.selectedPosition;
         if (pos >= 0)
             folder = (NoteFolder) fragmentDialog.folders.get(pos);
         if (folder == null) {
-            Toast.makeText(foo.adapter.context, 2131886205, Toast.LENGTH_LONG).show();
+            Toast.makeText(holder.adapter.context, R.string.not_selected_folder, Toast.LENGTH_LONG).show();
             return;
         }
         fragmentDialog.dismiss();
-        Note note = foo.note;
+        Note note = holder.note;
         if (folder.hasPassword()) {
-            synchronized (foo.adapter.notes) {
-                FragmentActivity listener = (FragmentActivity)foo.adapter.context;
+            synchronized (holder.adapter.notes) {
+                FragmentActivity listener = (FragmentActivity)holder.adapter.context;
                 FragmentManager fm = listener.getSupportFragmentManager();
                 ConfirmInputDialog confInputFragment = ConfirmInputDialog.newInstance(folder.hint);
-                confInputFragment.positiveListener = new PasswordDialogClickListener(foo, confInputFragment, folder, note, 2);
+                confInputFragment.positiveListener = new PasswordDialogClickListener(holder, confInputFragment, folder, note, 2);
                 confInputFragment.show(fm, "psw_dialog2");
             }
         } else {
-            if (foo.moveNoteToFolder(foo.note, folder, false)) {
-                foo.adapter.notes.remove(foo.note);
-                foo.adapter.notifyItemRemoved(foo.getAdapterPosition());
-                View itemView = foo.folderButton;
-                Snackbar.make(itemView, itemView.getResources().getText(2131886360), Snackbar.LENGTH_SHORT).show();
+            if (holder.moveNoteToFolder(holder.note, folder, false)) {
+                holder.adapter.notes.remove(holder.note);
+                holder.adapter.notifyItemRemoved(holder.getAdapterPosition());
+                View itemView = holder.folderButton;
+                Snackbar.make(itemView, itemView.getResources().getText(R.string.message_note_moved_to_another_folder), Snackbar.LENGTH_SHORT).show();
             }
         }
     }}}

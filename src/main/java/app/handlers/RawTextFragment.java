@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,9 +29,9 @@ public class RawTextFragment extends AppCompatDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131492923, container, false);
-        TextView tvAppText =  v.findViewById(2131296862);
-        InputStream is = requireContext().getResources().openRawResource(2131820546);
+        View v = inflater.inflate(R.layout.fragment_raw_text, container, false);
+        TextView tvAppText =  v.findViewById(R.id.tv_privacy);
+        InputStream is = requireContext().getResources().openRawResource(R.raw.privacy_policy);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String text = null;
@@ -45,7 +47,7 @@ public class RawTextFragment extends AppCompatDialogFragment {
         }
         tvAppText.setText(text);
 
-        View mainLayout = v.findViewById(2131296571);
+        View mainLayout = v.findViewById(R.id.text_panel);
         mainLayout.setBackgroundResource(CompatUtils.getThemeBackgroundRes(A_2.theme));
         return v;
     }

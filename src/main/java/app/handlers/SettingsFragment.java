@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.selverel.zaldero.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -24,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(2132082691, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         // ------------------ Theme Preference ------------------
         ListPreference themePref = (ListPreference) this.findPreference("themePref");
@@ -39,7 +41,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // ------------------ Notes Font Size Preference ------------------
         ListPreference fontSizePref = (ListPreference) this.findPreference("notesFontSize");
         if (fontSizePref != null) {
-            String[] fontSizeArray = this.getResources().getStringArray(2130903044);
+            String[] fontSizeArray = this.getResources().getStringArray(R.array.font_size_entries);
             // A_2.notesFontSize is used as an index into the string array, so it must lie within the array's
             // bounds.
             fontSizePref.setSummary(fontSizeArray[A_2.notesFontSize]);
@@ -51,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (autoLockPref != null) {
             // The summary is the stored value, a space, then the string resource.
             autoLockPref.setSummary(A_2.autoLockMinutes + " "
-                    + this.getString(2131886266));
+                    + this.getString(R.string.timesShort));
             autoLockPref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 1));
         }
 
@@ -79,7 +81,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     public final String themeLabel(String theme) {
         Resources resources = getResources();
-        String[] themesEntries = resources.getStringArray(2130903042);
+        String[] themesEntries = resources.getStringArray(R.array.theme_entries);
         String result = "";
         switch (theme) {
             case "light":

@@ -1,5 +1,7 @@
 package zaldero.util;
 
+import com.selverel.zaldero.R;
+
 import actionmode.ActionModeHandle;
 
 import app.notes.adapter.ItemActionListener;
@@ -1625,9 +1627,9 @@ public abstract class AppUtils implements DelegateCallbacks {
      * dialog is shown.
      */
     public static void showCheckboxDialog(Context context, int titleResId, int messageResId, DialogInterface.OnClickListener positiveClickListener, final ItemActionListener l, final View.OnClickListener onClickListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
-        View checkBoxView = ((Activity) context).getLayoutInflater().inflate(2131492903, null);
-        View checkBox = (CheckBox) checkBoxView.findViewById(2131296390);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppDialogTheme);
+        View checkBoxView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_checkbox, null);
+        View checkBox = (CheckBox) checkBoxView.findViewById(R.id.dont_ask_again);
         builder.setTitle(titleResId);
         builder.setCancelable(false);
         builder.setMessage(messageResId);
@@ -1639,7 +1641,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     public static void showConfirmDialog(Context context, int titleResId, int messageResId, DialogInterface.OnClickListener positiveClickListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppDialogTheme);
         builder.setTitle(titleResId);
         builder.setCancelable(false);
         builder.setMessage(messageResId);
@@ -1673,7 +1675,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     public static void showInfoDialog(Context context, int titleResId, int messageResId) {
-        AlertDialog.Builder messageDialogBuilder = new AlertDialog.Builder(context, 2131951935);
+        AlertDialog.Builder messageDialogBuilder = new AlertDialog.Builder(context, R.style.AppDialogTheme);
         String title = context.getString(titleResId);
         messageDialogBuilder.setTitle(title);
         messageDialogBuilder.setMessage(context.getString(messageResId));
@@ -1726,7 +1728,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     }
 
     public static void showMessageDialog(Context context, String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951935);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppDialogTheme);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, null);

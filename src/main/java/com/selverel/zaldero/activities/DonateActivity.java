@@ -1135,9 +1135,9 @@ public class DonateActivity extends LockedActivity implements View.OnClickListen
     @Override
     public final boolean onOptionsItemSelected(MenuItem paramMenuItem)
     {
-        // Only item id 16908332 is handled here. It navigates up and consumes the event, and every
+        // Only android.R.id.home is handled here. It navigates up and consumes the event, and every
         // other item goes to the superclass.
-        if (paramMenuItem.getItemId() == 16908332)
+        if (paramMenuItem.getItemId() == android.R.id.home)
         {
             NavUtils.navigateUpFromSameTask(this);
             return true;

@@ -970,11 +970,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pickFileLauncher.launch(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.m_help) {
             // Single choice between backup (0) and restore (1), read by MainDialogListener mode 0.
-            new AlertDialog.Builder(this, 2131951935)
+            new AlertDialog.Builder(this, R.style.AppDialogTheme)
                     .setCancelable(true)
-                    .setTitle(getString(2131886260))
+                    .setTitle(getString(R.string.backup_restore_title))
                     .setPositiveButton(getString(android.R.string.ok), new MainDialogListener(this, 0))
-                    .setSingleChoiceItems(getResources().getStringArray(2130903040), -1, new DialogClickHandler(1))
+                    .setSingleChoiceItems(getResources().getStringArray(R.array.backup_restore_entries), -1, new DialogClickHandler(1))
                     .create()
                     .show();
         } else if (id == R.id.m_lock) {
@@ -982,9 +982,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A stored password leads to the confirm dialog to remove it. Otherwise A_2.noAskAppPassword chooses
             // between the warning with its check box and creating a password at once.
             if (psw != null && !psw.isEmpty()) {
-                AppUtils.showConfirmDialog(this, 2131886157, 2131886377, new MainDialogListener(this, 3));
+                AppUtils.showConfirmDialog(this, R.string.remove_app_password_title, R.string.remove_app_password_message, new MainDialogListener(this, 3));
             } else if (!A_2.noAskAppPassword) {
-                AppUtils.showCheckboxDialog(this, 2131886423, 2131886111, new MainDialogListener(this, 2), null, new DialogCallback(1));
+                AppUtils.showCheckboxDialog(this, R.string.message_warning, R.string.app_lock_warning, new MainDialogListener(this, 2), null, new DialogCallback(1));
             } else {
                 showPasswordCreateDialog();
             }
