@@ -27,6 +27,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.icu.text.DecimalFormatSymbols;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
@@ -122,11 +123,7 @@ import storage.DbUtils;
 import textlayout.TextMetricsParams;
 
 import textview.ActionModeCallbackWrapper;
-import textview.TextViewApi23;
-import textview.TextViewApi24;
-import textview.TextViewApi28;
 
-import tooltip.TooltipApi26;
 import tooltip.TooltipHandler;
 
 import viewcompat.DelegateCallbacks;
@@ -436,7 +433,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static TextMetricsParams getTextMetricsParams(TextView view) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextMetricsParams(TextViewApi28.getTextMetricsParams(view));
+            return new TextMetricsParams(view.getTextMetricsParams());
         }
         TextPaint paint = new TextPaint(view.getPaint());
         int sdkInt = Build.VERSION.SDK_INT;
@@ -452,16 +449,16 @@ public abstract class AppUtils implements DelegateCallbacks {
         }
         TextDirectionHeuristic defaultHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         if (sdk >= 23) {
-            breakStrategy = TextViewApi23.getBreakStrategy(view);
-            hyphenationFrequency = TextViewApi23.getHyphenationFrequency(view);
+            breakStrategy = view.getBreakStrategy();
+            hyphenationFrequency = view.getHyphenationFrequency();
         }
         TextDirectionHeuristic heuristic;
         // Password fields are always measured left-to-right.
         if (view.getTransformationMethod() instanceof PasswordTransformationMethod) {
             heuristic = TextDirectionHeuristics.LTR;
         } else if (sdk >= 28 && (view.getInputType() & 0xf) == 3) {
-            byte directionality = Character.getDirectionality(TextViewApi28
-                    .getDigitStrings(TextViewApi24.getDecimalFormatSymbols(view.getTextLocale()))[0].codePointAt(0));
+            byte directionality = Character.getDirectionality(
+                    DecimalFormatSymbols.getInstance(view.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                     : TextDirectionHeuristics.RTL;
         } else {
@@ -1341,7 +1338,7 @@ public abstract class AppUtils implements DelegateCallbacks {
     public static void setTopPaddingForFont(TextView textView, final int paddingPx) {
         A_2.checkNonnegative(paddingPx);
         if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, paddingPx);
+            textView.setFirstBaselineToTopHeight(paddingPx);
             return;
         }
         final Paint.FontMetricsInt fmi = textView.getPaint().getFontMetricsInt();
@@ -1572,7 +1569,7 @@ public abstract class AppUtils implements DelegateCallbacks {
      */
     public static void setTooltipText(View view, CharSequence tooltipText) {
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi26.setTooltipText(view, tooltipText);
+            view.setTooltipText(tooltipText);
         } else {
             TooltipHandler pending = TooltipHandler.pendingHandler;
             if (pending != null && pending.anchor == view) {
