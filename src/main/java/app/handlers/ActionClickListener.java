@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
+/**
+ * Clicks on the About screen: 0 the rate button opens the store page, 1 the about text starts a
+ * feedback mail, any other the privacy line opens the privacy policy.
+ */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final AboutFragment owner;
@@ -23,32 +27,29 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
        switch (action) { case 0: {
-        AboutFragment fragment = owner;
-        Uri uri = Uri.parse("market://details?id=" + fragment.requireContext().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + owner.requireContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            fragment.getContext().startActivity(goToMarket);
+            owner.getContext().startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(fragment.getContext(),
-                    fragment.getContext().getString(R.string.no_store_app),
+            Toast.makeText(owner.getContext(),
+                    owner.getContext().getString(R.string.no_store_app),
                     Toast.LENGTH_LONG).show();
         }
     } return;
 case 1: {
-        AboutFragment fragment = owner;
-        String[] TO = {fragment.getString(R.string.feedback_email)};
+        String[] TO = {owner.getString(R.string.feedback_email)};
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", TO[0], null));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.feedback_subject_app) + ", " + fragment.getString(R.string.feedback_subject_topic));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, owner.getString(R.string.feedback_subject_app) + ", " + owner.getString(R.string.feedback_subject_topic));
         Intent mailer = Intent.createChooser(emailIntent, "Choose an Email client :");
-        Object host = fragment.getHost();
+        Object host = owner.getHost();
         if (host == null) {
-            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
+            throw new IllegalStateException("Fragment " + owner + " not attached to Activity");
         }
-        fragment.startActivity(mailer, null);
+        owner.startActivity(mailer, null);
     } return;
 default: {
-        AboutFragment fragment = owner;
-        FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
+        FragmentManager fm = owner.requireActivity().getSupportFragmentManager();
         RawTextFragment privacyFragment = new RawTextFragment();
         privacyFragment.show(fm, "privacy_dialog");
     }}}

@@ -9,8 +9,6 @@ import com.google.android.gms.internal.play_billing.A_2;
 
 import java.io.Serializable;
 
-import androidx.fragment.app.Fragment;
-
 import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
@@ -30,18 +28,16 @@ public final class PreferenceChangeHandler implements OnPreferenceChangeListener
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         switch (this.kind) {
             case 0: /* Theme preference */ {
-                SettingsFragment fragment = this.owner;
                 String theme = (String) newValue;
                 // The theme is applied first, then stored under "themePref" and cached, and then
-                // preference.v receives its label.
+                // the preference's summary receives its label.
                 CompatUtils.applyTheme(theme);
                 A_2.saveString(theme, "themePref");
                 A_2.theme = theme;
-                preference.setSummary(fragment.themeLabel(theme));
+                preference.setSummary(owner.themeLabel(theme));
                 return true;
             }
             default: {
-                Fragment fragment = this.owner;
                 try {
                     // A value that is not a number falls back to 1. The text then reads, for
                     // example, "3 " followed by the timesShort string.
@@ -49,7 +45,7 @@ public final class PreferenceChangeHandler implements OnPreferenceChangeListener
                 } catch (NumberFormatException e) {
                     A_2.autoLockMinutes = 1;
                 }
-                preference.setSummary(A_2.autoLockMinutes + " " + fragment.getString(R.string.timesShort));
+                preference.setSummary(A_2.autoLockMinutes + " " + owner.getString(R.string.timesShort));
                 return true;
             }
         }

@@ -33,8 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Each lookup is null-checked. A key missing from the XML leaves that preference without a
         // summary or handler rather than failing.
         if (themePref != null) {
-            String current = A_2.theme;
-            themePref.setSummary(this.themeLabel(current));
+            themePref.setSummary(this.themeLabel(A_2.theme));
             themePref.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, 0));
         }
 

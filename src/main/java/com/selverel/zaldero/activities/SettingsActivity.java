@@ -29,10 +29,10 @@ public class SettingsActivity extends LockedActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Two named values of A_2.theme select their own styles. Any other value selects the base
         // theme.
-        String e = A_2.theme;
-        if (e.equals("autumn")) {
+        String theme = A_2.theme;
+        if (theme.equals("autumn")) {
             setTheme(R.style.AppAutumnTheme_NoActionBar);
-        } else if (e.equals("summer_forest")) {
+        } else if (theme.equals("summer_forest")) {
             setTheme(R.style.AppNatureTheme_NoActionBar);
         } else {
             setTheme(R.style.AppBaseTheme_NoActionBar);
